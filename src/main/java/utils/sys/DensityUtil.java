@@ -1,0 +1,11 @@
+package utils.sys;
+
+import android.content.Context;
+
+/** dp to pixel conversion. */
+public class DensityUtil {
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

@@ -1,0 +1,20 @@
+package utils.sys;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/** Short messages to the user. */
+public class ToastUtil {
+
+    public static void show(Context context, String text) {
+        show(context, text, Toast.LENGTH_SHORT);
+    }
+
+    public static void show(Context context, int resId) {
+        show(context, context.getString(resId), Toast.LENGTH_SHORT);
+    }
+
+    public static void show(Context context, String text, int duration) {
+        Toast.makeText(context, text, duration).show();
+    }
+}
