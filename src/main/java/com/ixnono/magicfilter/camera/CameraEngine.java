@@ -1097,6 +1097,9 @@ public class CameraEngine implements
         if (data != null) {
             if (previewSize != null && data.length != (previewSize.getWidth() * previewSize.getHeight() * ImageFormat.getBitsPerPixel(ImageFormat.NV21)) / 8) {
             }
+            if (internalPreviewFrameCallback != null)
+                internalPreviewFrameCallback.onFrame(data, camera);
+            camera.addCallbackBuffer(data);
         }
     }
 
