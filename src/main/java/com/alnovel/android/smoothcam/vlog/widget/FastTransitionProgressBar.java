@@ -182,15 +182,27 @@ public class FastTransitionProgressBar extends LinearLayout {
         });
     }
 
+    /** The recorder is stopped on the executor; the slot and the listener learn the file on the main thread. */
     private void finishScene() {
         sceneRunning = false;
         handler.removeCallbacks(sceneTick);
-        VideoManager.getInstance().stopRecording(false);
-        String path = VideoManager.getInstance().path;
-        setPath(path, currentSelectPosition);
-        if (onSceneListener != null) {
-            onSceneListener.onSceneFinished(path);
-        }
+        final int index = currentSelectPosition;
+        sceneExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                VideoManager.getInstance().stopRecording(false);
+                final String path = VideoManager.getInstance().path;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setPath(path, index);
+                        if (onSceneListener != null) {
+                            onSceneListener.onSceneFinished(path);
+                        }
+                    }
+                });
+            }
+        });
     }
 
     /** True when every slot has a file. */
