@@ -29,6 +29,7 @@ public class MediaInfoActivity extends BaseActivity {
 		}else{
 			textView.setText(R.string.video_info);
 		}
+		findViewById(R.id.tv_cancel).setOnClickListener(v -> finish());
 	}
 
 	@Override

@@ -201,7 +201,11 @@ public class VideoUtils {
                 }
             }
         }
-        mediaMetadataRetriever.release();
+        // release() declares IOException on newer SDKs; a failed release leaves nothing to undo.
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException ignored) {
+        }
         // 取最大高度为 bitmap高，所有宽度之和为bitmap宽，形成一张拼接图片
         int width = bitmaps.get(0).getWidth();
         int height = bitmaps.get(0).getHeight();
