@@ -13,6 +13,8 @@ import com.alnovel.android.smoothcam.R;
 import com.alnovel.android.smoothcam.databinding.ItemMediaInfoBinding;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -38,7 +40,11 @@ public class MediaInfoAdapter extends RecyclerView.Adapter<MediaInfoAdapter.View
             if (isPicture(path)) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(path, options);
+                try (FileInputStream in = new FileInputStream(file)) {
+                    BitmapFactory.decodeStream(in, null, options);
+                } catch (IOException e) {
+                    // Unreadable: the resolution row is left out.
+                }
                 if (options.outWidth > 0 && options.outHeight > 0) {
                     infos.add(new PhotoInfo(context.getString(R.string.media_info_resolution), options.outWidth + "x" + options.outHeight));
                 }
