@@ -159,7 +159,11 @@ public class ProtocolService {
         }
         dispatcher.execute(() -> {
             if (frame.cmd_id == CommProtocolCmd.CMD_APP_PUSH) {
-                EventBus.getDefault().post(new CommProtocolCmd.appPush(frame.body));
+                try {
+                    EventBus.getDefault().post(new CommProtocolCmd.appPush(frame.body));
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "appPush subscriber", e);
+                }
             }
             for (cmdHandler h : handlers) {
                 if (h.cmd_id == frame.cmd_id) {
