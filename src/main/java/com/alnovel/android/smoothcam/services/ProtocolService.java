@@ -139,6 +139,11 @@ public class ProtocolService {
                 return;
             } catch (RuntimeException e) {
                 Log.e(TAG, "read loop", e);
+                try {
+                    Thread.sleep(POLL_INTERVAL_MS);
+                } catch (InterruptedException ie) {
+                    return;
+                }
             }
         }
     }
