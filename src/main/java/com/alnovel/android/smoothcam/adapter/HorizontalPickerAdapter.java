@@ -71,7 +71,7 @@ public class HorizontalPickerAdapter extends RecyclerView.Adapter<HorizontalPick
     }
 
     public String getListPositionInfo() {
-        return mList.get(mHighlight);
+        return mList.get(mHighlight - ITEM_NUM + 1);
     }
 
     //高亮当前Item

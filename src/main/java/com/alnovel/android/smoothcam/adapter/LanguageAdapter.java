@@ -1,8 +1,8 @@
 /*
  * Lists language names with a check box marking one choice. setLanguageList installs the list and
  * preselects the given language, falling back to the first entry when it is absent. Clicking a
- * different row reports its name through ChoseLanguageListener, refreshes the previously checked
- * row and moves the selection index.
+ * different row reports its name through ChoseLanguageListener, moves the selection index and
+ * refreshes the previously and newly checked rows.
  */
 package com.alnovel.android.smoothcam.adapter;
 
@@ -60,6 +60,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
                 mListener.onChoseLanguage(mLanguageList.get(position));
                 notifyItemChanged(mSelectPosition);
                 mSelectPosition = position;
+                notifyItemChanged(position);
             }
         });
 

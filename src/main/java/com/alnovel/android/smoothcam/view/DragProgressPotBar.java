@@ -85,6 +85,8 @@ public class DragProgressPotBar extends View{
         potDistance = typedArray.getDimension(2, 20f);
 
         typedArray.recycle();
+        // Clickable, so onTouchEvent's super call claims the DOWN and the drag's MOVE and UP follow
+        setClickable(true);
 
         // Starts 3px right of the first dot (pots[0] = radius), which still maps to position 0
         // while potDistance > 3.

@@ -88,6 +88,8 @@ public class RippleIntroView extends RelativeLayout implements Runnable{
 		mCirclePaint.setColor(color);
 		
 		mArcPath = new Path();
+		// A layout skips its own onDraw unless told otherwise
+		setWillNotDraw(false);
 		
 	}
 	

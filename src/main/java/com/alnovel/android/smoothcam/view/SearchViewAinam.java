@@ -201,7 +201,7 @@ public class SearchViewAinam extends SearchViewAnimation {
                     if (animi_type == 3) {
                         animHandler.removeMessages(0);
                         invalidate();
-                        animHandler.sendEmptyMessage(0);
+                        animHandler.sendEmptyMessageDelayed(0, 500);
                     }
                     break;
             }

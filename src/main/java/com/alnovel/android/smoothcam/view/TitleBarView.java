@@ -124,9 +124,7 @@ public class TitleBarView extends RelativeLayout{
                     mRightTv.setTextColor(ta.getColor(index, getResources().getColor(R.color.black)));
                     break;
                 case 13: //右侧第三个文字尺寸
-                    // The one-argument setTextSize() treats the value as sp, unlike the center
-                    // title above, which passes PX.
-                    mRightTv.setTextSize(ta.getDimension(index, 16));
+                    mRightTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimension(index, 16));
                     break;
                 case 14: //右侧第三个文字是否可见
                     if (ta.getBoolean(index, true)) {

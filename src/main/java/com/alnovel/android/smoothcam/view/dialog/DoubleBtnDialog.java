@@ -192,8 +192,7 @@ public class DoubleBtnDialog extends BaseDialog {
         }
         // A title resource id takes precedence over a title string when both are set.
         if (mTitleTextRes != -1) {
-            mDialogContentTv.setVisibility(View.VISIBLE);
-            mDialogContentTv.setText(mTitleTextRes);
+            mDialogTitleTv.setText(mTitleTextRes);
         }
         else if (mTitleTextStr != null) {
             mDialogTitleTv.setText(mTitleTextStr);
