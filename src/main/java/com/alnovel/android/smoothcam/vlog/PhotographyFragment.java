@@ -48,6 +48,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.RawResourceDataSource;
 import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.alnovel.android.smoothcam.GimbalApplication;
 import com.alnovel.android.smoothcam.R;
 import com.alnovel.android.smoothcam.activity.CameraActivity;
@@ -1042,7 +1043,7 @@ public class PhotographyFragment extends Fragment
         if (stayIn) {
             simplePlayer.setVideoTextureView(textureView);
             simplePlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
-            simplePlayer.setVideoListener(new SimpleExoPlayer.VideoListener() {
+            PlayUtil.setVideoListener(simplePlayer, new VideoListener() {
                 @Override
                 public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                     TextureVideoView viewR = (TextureVideoView) textureView;
@@ -1574,7 +1575,7 @@ public class PhotographyFragment extends Fragment
         }
         textureView.setVisibility(View.VISIBLE);
         simlpePlayer.setVideoTextureView(textureView);
-        simlpePlayer.setVideoListener(new SimpleExoPlayer.VideoListener() {
+        PlayUtil.setVideoListener(simlpePlayer, new VideoListener() {
             @Override
             public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                 TextureVideoView viewR = (TextureVideoView) textureView;
