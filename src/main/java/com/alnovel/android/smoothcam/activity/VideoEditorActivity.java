@@ -184,7 +184,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
         // Clipping is skipped when the full video is kept. Milliseconds become whole seconds by
         // integer division, so 12750 becomes 12.
         if (!((startTime == 0) && (endTime == editor.getVideoDuration()))) {
-            epVideo.clip(startTime / 1000, endTime / 1000);
+            epVideo.clip(startTime / 1000, (endTime - startTime) / 1000);
         }
         if (isHasText) {
             // Temp PNG named by timestamp under the app's files "temp" directory. It is deleted
