@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
@@ -224,7 +225,13 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure() {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.dismiss();
+                        Toast.makeText(VideoEditorActivity.this, R.string.video_save_failure, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

@@ -448,7 +448,13 @@ public class VideoMainActivity extends BaseActivity implements RadioGroup.OnChec
 
                 @Override
                 public void onFailure() {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.dismiss();
+                            Toast.makeText(VideoMainActivity.this, R.string.video_save_failure, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
                 @Override
@@ -591,6 +597,13 @@ public class VideoMainActivity extends BaseActivity implements RadioGroup.OnChec
             @Override
             public void onFailure() {
                 Log.d(TAG, "onFailure: ");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.dismiss();
+                        Toast.makeText(VideoMainActivity.this, R.string.video_save_failure, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
