@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
@@ -184,7 +185,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
         // Clipping is skipped when the full video is kept. Milliseconds become whole seconds by
         // integer division, so 12750 becomes 12.
         if (!((startTime == 0) && (endTime == editor.getVideoDuration()))) {
-            epVideo.clip(startTime / 1000, endTime / 1000);
+            epVideo.clip(startTime / 1000, (endTime - startTime) / 1000);
         }
         if (isHasText) {
             // Temp PNG named by timestamp under the app's files "temp" directory. It is deleted
@@ -224,7 +225,13 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure() {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.dismiss();
+                        Toast.makeText(VideoEditorActivity.this, R.string.video_save_failure, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
