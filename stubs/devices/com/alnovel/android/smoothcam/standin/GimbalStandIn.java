@@ -97,8 +97,11 @@ public class GimbalStandIn {
     public boolean inBootloader = false;
     /** Ids that answer a status request. */
     public final Set<Integer> deviceIds = new HashSet<>(Arrays.asList(1, 2, 3, 4, 6));
-    /** Manufacturer data after "JC". */
-    public byte[] manufacturerTag = {0x02, 0x00, 0x4A, 'S', '7'};
+    /**
+     * Manufacturer data after "JC": 7 bytes, which are bytes 9..15 of the advertisement
+     * (CameraConstants.getManufacture); 02 00 4A opens CameraConstants.MANUFACTURE_TAG_S7PRO.
+     */
+    public byte[] manufacturerTag = {0x02, 0x00, 0x4A, 'S', '7', 'P', 'R'};
 
     // ---- state ----
     public volatile int workMode = 2;
