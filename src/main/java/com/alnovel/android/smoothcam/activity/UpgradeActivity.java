@@ -186,6 +186,8 @@ public class UpgradeActivity extends BasicActivity implements View.OnClickListen
 		};
 		bt_updateAll=(Button)footerView.findViewById(R.id.button_upgrade_all);
 		bt_updateAll.setOnClickListener(this);
+		bt_check=(Button)footerView.findViewById(R.id.button_stable_check);
+		bt_check.setOnClickListener(this);
 
 		refreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.white);
 		refreshLayout.setColorSchemeResources(R.color.accent, R.color.vpi__background_holo_dark, R.color.app_blue);
@@ -717,11 +719,11 @@ public class UpgradeActivity extends BasicActivity implements View.OnClickListen
 			HeartBeatConnection.getInstance().finish();
 			//启动升级
 			semaphore_upgrade_all.tryAcquire();
-			// Entry 0 in deviceIds uses list row 0 and firmware id 1.
+			// Entry 0 in deviceIds uses firmware id 1; every stage shows its state in the footer.
 			if (deviceIds.contains(0)) {
 				setButtonText(R.string.upgrade_imu, false);
 				DeviceUpgradeService m_service = new DeviceUpgradeService();
-				TextView imu_view = (TextView) deviceListView.getChildAt(0).findViewById(R.id.textView_imu_state);
+				TextView imu_view = (TextView) footerView.findViewById(R.id.textView_imu_state);
 				m_service.setEventHandler(new DeviceStatusEventHandler(imu_view, UPDATE_ALL));
 				String	fileName="firmware"+String.format("_%02x", 1)+".enc";
 				m_service.startUpgrade(1, CameraConstants.getFilePath(getApplication())+"/" + fileName);
@@ -735,8 +737,8 @@ public class UpgradeActivity extends BasicActivity implements View.OnClickListen
 					return;
 				}
 			}
-			// With DEVICES_SIZE 5, entries 1 to 4 use rows 1 to 4 and firmware ids 2, 3, 4 and 6;
-			// with 4, entries 1, 2 and 3 use firmware ids 3, 4 and 6 on rows 2, 3 and 2.
+			// With DEVICES_SIZE 5, entries 1 to 4 use firmware ids 2, 3, 4 and 6; with 4, entries 1, 2
+			// and 3 use firmware ids 3, 4 and 6.
 			if (deviceIds.contains(1) && CameraConstants.DEVICES_SIZE == 5) {
 				setButtonText(R.string.upgrade_motor1, false);
 				try {
@@ -746,7 +748,7 @@ public class UpgradeActivity extends BasicActivity implements View.OnClickListen
 					e.printStackTrace();
 				}
 				DeviceUpgradeService m_service = new DeviceUpgradeService();
-				TextView mortor_view = (TextView) deviceListView.getChildAt(1).findViewById(R.id.textView_imu_state);
+				TextView mortor_view = (TextView) footerView.findViewById(R.id.textView_imu_state);
 				m_service.setEventHandler(new DeviceStatusEventHandler(mortor_view, UPDATE_ALL));
 
 				String	fileName="firmware"+String.format("_%02x", 2)+".enc";
@@ -772,7 +774,7 @@ public class UpgradeActivity extends BasicActivity implements View.OnClickListen
 					e.printStackTrace();
 				}
 				DeviceUpgradeService m_service =new DeviceUpgradeService();
-				TextView mortor_view=(TextView)deviceListView.getChildAt(2).findViewById(R.id.textView_imu_state);
+				TextView mortor_view=(TextView)footerView.findViewById(R.id.textView_imu_state);
 				m_service.setEventHandler(new DeviceStatusEventHandler(mortor_view, UPDATE_ALL));
 
 				String	fileName="firmware"+String.format("_%02x", 3)+".enc";
@@ -797,7 +799,7 @@ public class UpgradeActivity extends BasicActivity implements View.OnClickListen
 					e.printStackTrace();
 				}
 				DeviceUpgradeService m_service =new DeviceUpgradeService();
-				TextView mortor_view=(TextView)deviceListView.getChildAt(3).findViewById(R.id.textView_imu_state);
+				TextView mortor_view=(TextView)footerView.findViewById(R.id.textView_imu_state);
 				m_service.setEventHandler(new DeviceStatusEventHandler(mortor_view, UPDATE_ALL));
 				String	fileName="firmware"+String.format("_%02x", 4)+".enc";
 				m_service.startUpgrade(4, CameraConstants.getFilePath(getApplication())+"/" + fileName);
@@ -822,7 +824,7 @@ public class UpgradeActivity extends BasicActivity implements View.OnClickListen
 					e.printStackTrace();
 				}
 				DeviceUpgradeService m_service =new DeviceUpgradeService();
-				TextView mortor_view=(TextView)deviceListView.getChildAt(CameraConstants.DEVICES_SIZE == 5 ? 4 : 2).findViewById(R.id.textView_imu_state);
+				TextView mortor_view=(TextView)footerView.findViewById(R.id.textView_imu_state);
 				m_service.setEventHandler(new DeviceStatusEventHandler(mortor_view, UPDATE_ALL));
 				String	fileName="firmware"+String.format("_%02x", 6)+".enc";
 				m_service.startUpgrade(6, CameraConstants.getFilePath(getApplication())+"/" + fileName);

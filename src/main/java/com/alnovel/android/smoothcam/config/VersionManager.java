@@ -58,8 +58,10 @@ public class VersionManager {
                     for (int i = 0; i < devices.size(); i++) {
                         int dev_version = devices.get(i).getDeviceSoftVersion();
                         int boot_version = Math.abs(devices.get(i).getBootloader());
-                        if(DeviceManageService.isConnected())
-                        devices.get(i).setDeviceNewVersion(devices.get(i).getDeviceSoftVersion());
+                        if(DeviceManageService.isConnected() && i < updates.size()) {
+                            devices.get(i).setDeviceNewVersion(DeviceInfo.packVersion(updates.get(i).getCurrentversion()));
+                            if (i < CameraConstants.DEVICES_SIZE && devices.get(i).getUpdate()) updateDevices.add(i);
+                        }
                     }
                     hasCompared = true;
                 }
@@ -101,7 +103,7 @@ public class VersionManager {
                 Log.d(TAG, "UpdateDevice");
                 int size = devices.size();
                 Log.i(TAG, "size:" + size);
-                for (int i = 0; i < size; i += 4) {
+                for (int i = 0; i < size; i++) {
                     int id = CameraConstants.getIdByIndex(i);
                     CommProtocolCmd.statusRequestAck status = getDeviceStatus(id);
                     if (status != null&&i<size) {
@@ -339,6 +341,7 @@ public class VersionManager {
                             CameraConstants.setDevicesSize(5);
                         }
                         Log.d(TAG, "getDeviceDir");
+                        getDeviceDir(CameraConstants.FIRMWARE_PREF);
                     }
                 } else {
                     Log.d(TAG, "result:" + result);
