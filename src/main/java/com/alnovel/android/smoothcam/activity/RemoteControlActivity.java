@@ -59,11 +59,12 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
     private String TAG = RemoteControlActivity.class.getSimpleName();
     /**
      * Loop condition for the joystick push thread; set true when JoystickTouch is built and false
-     * in onPause or finalize, which ends the loop.
+     * in onPause or finalize, which ends the loop; onResume starts a new loop.
      */
     private boolean flag_run = false;
 
     private RemoteJoystick viewJoystick;
+    private JoystickTouch joystickTouch;
     private TextView tvSocket;
     private Button btExit;
     TextView tvShotTime;
@@ -125,7 +126,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         viewJoystick.setLayoutParams(layoutParams);
         // Building JoystickTouch starts its push thread at once.
-        viewJoystick.setJoystickEvent(new JoystickTouch());
+        viewJoystick.setJoystickEvent(joystickTouch = new JoystickTouch());
 
         wvShow = findViewById(R.id.wv_show);
         WebSettings settings = wvShow.getSettings();
@@ -195,6 +196,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
                 if ((position + 1) == mode) {
                     llCameraMode.setVisibility(View.GONE);
                     lvCameraMode.setVisibility(View.GONE);
+                    choseMode = false;
                     return;
                 }
                 // The check command carries the zero-based position; the local mode and icons
@@ -224,6 +226,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
                 }
                 llCameraMode.setVisibility(View.GONE);
                 lvCameraMode.setVisibility(View.GONE);
+                choseMode = false;
             }
         });
 
@@ -447,6 +450,12 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
+        // onPause ended the push loop: a new push thread of the same JoystickTouch starts it again.
+        if (!flag_run) {
+            flag_run = true;
+            joystickTouch.pusher = joystickTouch.new pushThread();
+            joystickTouch.pusher.start();
+        }
     }
 
     /**

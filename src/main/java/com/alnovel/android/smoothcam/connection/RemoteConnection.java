@@ -27,8 +27,8 @@ import java.util.List;
  */
 public class RemoteConnection {
     private static final String TAG = "RemoteConnection";
-    /** Command port of the peer ("smoothcam.remote.port" overrides it). */
-    public static final int REMOTE_PORT = Integer.getInteger("smoothcam.remote.port", 8090);
+    /** Command port of the peer ("smoothcam.remote.port" overrides it, read at each send like the host). */
+    public static final int REMOTE_PORT = 8090;
     private static final int MAX_DATAGRAM = 2048;
 
     private static RemoteConnection instance;
@@ -81,7 +81,7 @@ public class RemoteConnection {
         try {
             s = socket();
             for (InetAddress address : targets()) {
-                s.send(new DatagramPacket(data, data.length, address, REMOTE_PORT));
+                s.send(new DatagramPacket(data, data.length, address, Integer.getInteger("smoothcam.remote.port", REMOTE_PORT)));
             }
         } catch (IOException e) {
             Log.w(TAG, "send failed: " + e);
