@@ -344,7 +344,7 @@ public abstract class ActivityCameraBinding extends ViewDataBinding {
    * setCameraActivity.
    */
   @Bindable
-  protected CameraActivity cameraActivity;
+  protected CameraActivity mCameraActivity;
 
   /**
    * Receives the views already resolved by ViewDataBinding, in exactly this parameter order. Many
@@ -487,7 +487,7 @@ public abstract class ActivityCameraBinding extends ViewDataBinding {
   public CameraActivity getCameraActivity() {
     // Returns the stored field directly, with no copy or lookup. Before the subclass assigns it,
     // this is null, which matches the Nullable annotation on the method.
-    return cameraActivity;
+    return mCameraActivity;
   }
 
   @NonNull
