@@ -35,6 +35,6 @@ android_resource_apk=$T/resources.ap_
 P
 # The compiled view of src/main/java: every file but those build-excludes.txt lists (files that don't compile yet)
 rm -rf "$T/java-view"; cp -r "$B/src/main/java" "$T/java-view"
-grep -v '^\s*\(#\|$\)' "$B/build-excludes.txt" | while read -r f; do rm -rf "$T/java-view/$f"; done
-[ -f "$B/build-excludes.local.txt" ] && grep -v '^\s*\(#\|$\)' "$B/build-excludes.local.txt" | while read -r f; do rm -rf "$T/java-view/$f"; done
+{ grep -v '^\s*\(#\|$\)' "$B/build-excludes.txt" || true; } | while read -r f; do rm -rf "$T/java-view/$f"; done
+[ -f "$B/build-excludes.local.txt" ] && { grep -v '^\s*\(#\|$\)' "$B/build-excludes.local.txt" || true; } | while read -r f; do rm -rf "$T/java-view/$f"; done
 true
