@@ -7,8 +7,9 @@
  * over grass with a yellow square that moves left and right (4 s a sweep), so tracking has
  * something to follow. feedFrame() makes one preview frame of it (NV21) and hands it to every
  * previewing camera (into the app's own callback buffers) and to every running MediaRecorder;
- * startFeeding() does so 30 times a second on the main looper (idleFor moves it on). The three
- * shadows are on in src/test/resources/robolectric.properties and act as Robolectric's own until
+ * startFeeding() does so 30 times a second on the main looper (idleFor moves it on). The shadows
+ * (StandInCamera, StandInMediaRecorder, StandInMediaMuxer, StandInYuvImage) are on in
+ * src/test/resources/robolectric.properties; the first three act as Robolectric's own until
  * install is called in the running test.
  */
 package com.alnovel.android.smoothcam.standin;
