@@ -3862,9 +3862,11 @@ public class CameraActivity extends BaseActivity
             return;
         }
 
-        // V2 runs on its own thread after the device has accepted the start.
+        // After the device has accepted the start, the cmd handler is registered again on its own
+        // thread (as takePano does), so the point pushes reach it.
         new Thread(() -> {
-            V2();
+            unregisterCmdHandler();
+            ProtocolService.getService().addCmdHandler(handler);
         }).start();
     }
 
