@@ -13,12 +13,14 @@ public class MediaScanner {
     private final Context context;
 
     private MediaScanner(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context;
     }
 
+    /** One instance per application (a new one when the process's application changes). */
     public static synchronized MediaScanner getInstance(Context context) {
-        if (instance == null) {
-            instance = new MediaScanner(context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != app) {
+            instance = new MediaScanner(app);
         }
         return instance;
     }

@@ -17,21 +17,20 @@ public class SPUtil {
     private static final String TAG_FIRST_USE = "first_use_app";
     private static final String TAG_SYSTEM_BLE_TIP = "show_enter_system_ble_tips";
 
-    private static volatile SPUtil instance;
+    private static SPUtil instance;
+    private final Context app;
     private final SharedPreferences sp;
 
-    private SPUtil(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    private SPUtil(Context app) {
+        this.app = app;
         sp = app.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
-    public static SPUtil getInstance(Context context) {
-        if (instance == null) {
-            synchronized (SPUtil.class) {
-                if (instance == null) {
-                    instance = new SPUtil(context);
-                }
-            }
+    /** One instance per application (a new one when the process's application changes). */
+    public static synchronized SPUtil getInstance(Context context) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.app != app) {
+            instance = new SPUtil(app);
         }
         return instance;
     }
