@@ -143,7 +143,7 @@ public class ConnectedFragment extends Fragment implements View.OnClickListener 
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getGimbalInfo(CommProtocolCmd.appPush push) {
-        if (push == null && getView() == null) {
+        if (push == null || getView() == null) {
             return;
         }
 

@@ -49,7 +49,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
         checkBox0.setChecked(true);
         // Confirming always stores system_path as the default file path, whatever the checkbox
         // shows.
-        view.findViewById(R.id.tv).setOnClickListener(new OnClickListener() {
+        view.findViewById(R.id.tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 preferences.edit().putString(WelcomeActivity.DEFAULT_FILE_PATH, WelcomeActivity.system_path).apply();
