@@ -515,10 +515,10 @@ public class PhotographyFragment extends Fragment
             retriever.setDataSource(getContext(), videoUri);
         } catch (Exception ex) {
             ex.printStackTrace();
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException ignored) { }
             return false;
         }
-        retriever.release();
+        try { retriever.release(); } catch (java.io.IOException ignored) { }
         return true;
     }
 
