@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,8 +62,8 @@ public class AppLauncher {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         if ("on".equals(System.getProperty("camera"))) CameraStandIn.install(app);
+        GimbalStandIn.setUpAdapter(); // the phone: Bluetooth LE on, location on
         if ("on".equals(System.getProperty("gimbal"))) {
-            GimbalStandIn.setUpAdapter();
             new GimbalStandIn("AA:BB:CC:DD:EE:01", "JCROBOT-S7").advertise();
         }
         stack.push(Robolectric.buildActivity(WelcomeActivity.class).setup());
@@ -124,6 +125,7 @@ public class AppLauncher {
                 continue;
             }
             if (top.isFinishing() && stack.size() > 1) {
+                System.out.println("-> " + top.getClass().getSimpleName() + " finishes");
                 stack.pop().pause().stop().destroy();
                 top().runOnUiThread(() -> { });
                 stack.peek().restart().resume();
@@ -142,6 +144,8 @@ public class AppLauncher {
         System.out.println("== " + top.getClass().getSimpleName() + (top.isFinishing() ? " (finishing)" : "") + " after " + step);
         View decor = top.getWindow().getDecorView();
         dump(decor, "  ");
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) System.out.println("  toast: \"" + toast + "\"");
         save(decor, top.getClass().getSimpleName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
