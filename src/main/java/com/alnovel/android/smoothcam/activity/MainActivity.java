@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                             // The left button switches to the media tab without requesting the
                             // permission.
                             SharedPreferences.Editor editor = preference.edit();
-                            editor.putString("LOCATION", "1");
+                            editor.putString("STORAGE", "1");
                             editor.apply();
                             ToastUtil.show(MainActivity.this, R.string.request_storage_permission);
                             resetOtherTabs();
