@@ -566,7 +566,8 @@ public class VideoMainActivity extends BaseActivity implements RadioGroup.OnChec
 
     /**
      * Final stage. It re-encodes output3 through EpEditor.exec into a new file with the first
-     * clip's bitRate and frameRate. On success output3 is deleted, leaving out as the saved video.
+     * clip's bitRate and frameRate. On success output3 is deleted, leaving out as the saved video,
+     * and the media scanner is told of it.
      */
     private void setMirror() {
 
@@ -586,6 +587,7 @@ public class VideoMainActivity extends BaseActivity implements RadioGroup.OnChec
                         if (file.exists()) {
                             file.delete();
                         }
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(out))));
 
                         dialog.dismiss();
                         Toast.makeText(VideoMainActivity.this, R.string.video_save_success, Toast.LENGTH_SHORT).show();

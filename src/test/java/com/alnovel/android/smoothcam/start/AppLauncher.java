@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alnovel.android.smoothcam.activity.WelcomeActivity;
+import com.alnovel.android.smoothcam.config.CameraConstants;
 import com.alnovel.android.smoothcam.standin.CameraStandIn;
 import com.alnovel.android.smoothcam.standin.GimbalStandIn;
 
@@ -43,6 +46,11 @@ import java.util.Deque;
  * a view id name is pressed; "back" presses Back; "wait:MS" lets time pass; "gimbal:CMD" feeds the gimbal
  * stand-in; "frames:N" feeds N camera frames. -Dgimbal=on advertises the gimbal stand-in, -Dcamera=on
  * installs the camera stand-in.
+ * Media steps: "video:S" makes an S-second video (with sound) in the app's media folder, as if shot (the
+ * screen is left and come back to); "item:ID:N[:ID2]" presses the N-th child of a list (or the view ID2 in
+ * it); "drag:ID:X1,Y1:X2,Y2[:HOLD_MS]" touches the view at (X1,Y1) (fractions of its size), holds, moves
+ * to (X2,Y2) and lets go; "text:ID:WORDS" types into a field (_ for spaces); "real:MS" lets real time
+ * pass too (work on other threads, e.g. ffmpeg).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,7 +85,7 @@ public class AppLauncher {
         }
     }
 
-    private void run(String step) {
+    private void run(String step) throws Exception {
         Activity top = top();
         if (step.equals("back")) {
             top.onBackPressed();
@@ -89,6 +97,25 @@ public class AppLauncher {
             for (int i = Integer.parseInt(step.substring(7)); i > 0; i--) {
                 CameraStandIn.feedFrame();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000 / CameraStandIn.FRAME_RATE));
+            }
+        } else if (step.startsWith("real:")) {
+            for (long t = Long.parseLong(step.substring(5)); t > 0; t -= 100) {
+                Thread.sleep(100);
+                settle(100);
+            }
+        } else if (step.startsWith("video:")) {
+            makeVideo(Integer.parseInt(step.substring(6)));
+        } else if (step.startsWith("item:") || step.startsWith("drag:") || step.startsWith("text:")) {
+            String[] p = step.split(":");
+            View v = find(top, p[1]);
+            if (p[0].equals("item")) {
+                System.out.println("-> press #" + p[1] + " item " + p[2]);
+                View item = ((ViewGroup) v).getChildAt(Integer.parseInt(p[2]));
+                (p.length > 3 ? item.findViewById(top.getResources().getIdentifier(p[3], "id", top.getPackageName())) : item).performClick();
+            } else if (p[0].equals("text")) {
+                ((TextView) v).setText(p[2].replace('_', ' '));
+            } else {
+                drag(v, p[2].split(","), p[3].split(","), p.length > 4 ? Long.parseLong(p[4]) : 100);
             }
         } else {
             int id = top.getResources().getIdentifier(step, "id", top.getPackageName());
@@ -127,12 +154,60 @@ public class AppLauncher {
             if (top.isFinishing() && stack.size() > 1) {
                 System.out.println("-> " + top.getClass().getSimpleName() + " finishes");
                 stack.pop().pause().stop().destroy();
+                returnResult(top);
                 top().runOnUiThread(() -> { });
                 stack.peek().restart().resume();
                 continue;
             }
             return;
         }
+    }
+
+    /** Hands a finished screen's result to the screen (or fragment) that started it for one. */
+    private void returnResult(Activity done) {
+        try {
+            shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // started with startActivity
+        }
+    }
+
+    private View find(Activity top, String name) {
+        int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        if (v == null) v = top.findViewById(id);
+        if (v == null) throw new IllegalArgumentException("no view #" + name + " on " + top.getClass().getSimpleName());
+        return v;
+    }
+
+    /** A finger on v: down at from, held, moved in steps to to, up (coordinates: fractions of v's size). */
+    private void drag(View v, String[] from, String[] to, long holdMs) {
+        float x0 = Float.parseFloat(from[0]) * v.getWidth(), y0 = Float.parseFloat(from[1]) * v.getHeight();
+        float x1 = Float.parseFloat(to[0]) * v.getWidth(), y1 = Float.parseFloat(to[1]) * v.getHeight();
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+        System.out.println("-> drag on #" + v.getResources().getResourceEntryName(v.getId()));
+    }
+
+    /** A video as the camera would leave it: the app's name in the app's folder, a moving picture and a tone. */
+    private void makeVideo(int seconds) throws Exception {
+        String path = CameraConstants.getNewOutputMediaFile(CameraConstants.MODE_VIDEO);
+        int n = new File(path).getParentFile().list().length;
+        Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
+                (n % 2 == 0 ? "testsrc" : "smptebars") + "=size=320x240:rate=25", "-f", "lavfi", "-i",
+                "sine=frequency=" + (300 + 100 * n), "-t", String.valueOf(seconds), "-pix_fmt", "yuv420p",
+                "-c:v", "libx264", "-c:a", "aac", path).inheritIO().start();
+        if (p.waitFor() != 0) throw new IllegalStateException("ffmpeg failed for " + path);
+        System.out.println("-> made video " + path);
+        stack.peek().pause().resume(); // the user comes back from the camera to the screen
     }
 
     private Activity top() {

@@ -121,7 +121,8 @@ public class EditorMusicFragment extends EditorBaseFragment {
 
         for (int i = 0; i < filesToFill.size(); i++) {
             InputStream inputStream = null;
-            switch (i) {
+            // By the file's own number (m1 is 0), so a missing file gets its own track.
+            switch (Integer.parseInt(filesToFill.get(i).getName().substring(1)) - 1) {
                 case 0:
                     inputStream = getActivity().getResources().openRawResource(R.raw.m1);
                     break;

@@ -50,8 +50,8 @@ public class EditorVideoFragment extends EditorBaseFragment {
     private int requestCode1 = 1;
     private int editorRequest = 2;
     /**
-     * Holds files added through the chooser and outputs from the editor, so deleteEditedVideo can
-     * remove them later.
+     * Holds the outputs from the editor, so deleteEditedVideo can remove them later (files added
+     * through the chooser are the user's own and stay).
      */
     private ArrayList<String> mEditedVideoPathList; // 视频编辑之后的地址
 
@@ -213,14 +213,12 @@ public class EditorVideoFragment extends EditorBaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Chooser result: the new file is tracked for deletion and appended to the activity's
-        // clips.
+        // Chooser result: the file is appended to the activity's clips.
         if (requestCode == requestCode1) {
             if (resultCode != Activity.RESULT_OK) {
                 return;
             }
             String path = data.getStringExtra("VideoPath");
-            mEditedVideoPathList.add(path);
             activity.addVideoPath(path);
         } else {
             // Editor result: only the selected clip is replaced by the edited file, and it keeps

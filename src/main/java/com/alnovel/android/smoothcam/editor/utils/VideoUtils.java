@@ -89,6 +89,11 @@ public class VideoUtils {
         videoInfo.width = Integer.parseInt(width);
         videoInfo.height = Integer.parseInt(height);
         videoInfo.duration = Integer.parseInt(duration);
+        // Bit rate (bits/s) and frame rate, for the exports that keep the clip's.
+        String bitRate = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        String frames = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
+        videoInfo.bitRate = bitRate == null ? 0 : Integer.parseInt(bitRate);
+        videoInfo.frameRate = frames == null || videoInfo.duration <= 0 ? 0 : Math.round(Long.parseLong(frames) * 1000f / videoInfo.duration);
         return videoInfo;
     }
 
