@@ -145,7 +145,15 @@ public class AppLauncher {
                 try {
                     Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                     System.out.println("-> starts " + cls.getSimpleName());
+                    ActivityController<? extends Activity> lower = stack.peek();
+                    lower.pause();
                     stack.push(Robolectric.buildActivity(cls, next).setup());
+                    if (lower.get().isFinishing()) {
+                        stack.remove(lower);
+                        lower.stop().destroy();
+                    } else {
+                        lower.stop();
+                    }
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
