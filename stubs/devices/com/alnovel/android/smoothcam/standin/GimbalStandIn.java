@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit;
  * State: work mode, battery, charging, overload, phone on device, yaw/pitch/roll, zoom wheel,
  * user parameters by index. Answers: status request (configured product/version codes and
  * firmware), user parameter get/set (index 5 = 1 starts calibration: progress pushes 0x16 up to 100
- * then done; index 11 = 1 resets the parameters), custom control (speed or tracking moves the
+ * then done, or failure at calibrationFailAt; index 11 = 1 resets the parameters), custom control (speed or tracking moves the
  * position), rotate points (start steps the position toward the point pushing 0x17, stop, moving
  * time-lapse over the loaded key frames), heartbeat (recorded with the phone attitude). Pushes on
  * request: status/mode/battery/buttons as appPush (0x02), zoom wheel (0x25).
@@ -113,6 +113,8 @@ public class GimbalStandIn {
     /** Degrees. */
     public volatile float roll, pitch, yaw;
     public volatile int zoomWheel = 0;
+    /** Calibration fails (status 3) on reaching this progress, as when the gimbal is moved; -1 never. */
+    public volatile int calibrationFailAt = -1;
     private volatile int zoomKeys = 0;
     private final Map<Integer, byte[]> defaults = new HashMap<>();
     private final Map<Integer, byte[]> params = new HashMap<>();
@@ -530,7 +532,10 @@ public class GimbalStandIn {
         cancel(calibration);
         final int[] progress = {0};
         calibration = worker.scheduleAtFixedRate(() -> {
-            if (progress[0] <= 100) {
+            if (calibrationFailAt >= 0 && progress[0] >= calibrationFailAt) {
+                push(CommProtocolCmd.CMD_ACA_PROGRESS, new byte[]{3, (byte) progress[0]});
+                cancel(calibration);
+            } else if (progress[0] <= 100) {
                 push(CommProtocolCmd.CMD_ACA_PROGRESS, new byte[]{1, (byte) progress[0]});
                 progress[0] += 10;
             } else {
@@ -717,7 +722,8 @@ public class GimbalStandIn {
      * Feeds the stand-in one command line, for the start and tests: "advertise", "pair",
      * "disconnect", "mode N", "battery N [charging]", "press photo|long|double|triple|camera|mode|modetriple",
      * "zoom up|down|off [option]", "wheel DELTA", "overload on|off", "phone on|off",
-     * "position ROLL PITCH YAW", "status", "status-every MS", "param INDEX VALUE".
+     * "position ROLL PITCH YAW", "status", "status-every MS", "param INDEX VALUE",
+     * "calibration-fail PERCENT" (-1: calibration succeeds).
      */
     public void feed(String line) {
         String[] w = line.trim().split("\\s+");
@@ -736,6 +742,7 @@ public class GimbalStandIn {
             case "status": pushStatus(); break;
             case "status-every": pushStatusEvery(Long.parseLong(w[1])); break;
             case "param": param(Integer.parseInt(w[1]), (byte) Integer.parseInt(w[2])); break;
+            case "calibration-fail": calibrationFailAt = Integer.parseInt(w[1]); break;
             default: throw new IllegalArgumentException("gimbal: unknown command " + line);
         }
     }

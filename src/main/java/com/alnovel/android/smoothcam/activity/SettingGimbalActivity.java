@@ -242,9 +242,8 @@ public class SettingGimbalActivity extends BaseActivity implements View.OnClickL
             });
         }
 
-        // Commits what the editor holds now. Puts made inside the posted UI runnables are saved by
-        // the next commit.
-        editor.commit();
+        // Posted after the UI runnables, so the values they put are committed too.
+        runOnUiThread(() -> editor.commit());
     }
 
     /**
@@ -495,9 +494,9 @@ public class SettingGimbalActivity extends BaseActivity implements View.OnClickL
             segmentedHvMode.check(R.id.button_hv_mode_hv);
         }
 
-        // Accepts both cached forms: (-103, -1] selects quick, 0..77 selects slow, and everything
-        // else selects medium, including -103 and any value above 77.
-        int value = sp.getInt(eqSegmentedRapidConfig,0);
+        // Read as a signed byte so both cached forms agree: the written -1 / -103 / 77 and the
+        // read-back 255 / 153 / 77. (-103, -1] selects quick, 0..77 slow, anything else medium.
+        int value = (byte) sp.getInt(eqSegmentedRapidConfig,0);
         if (-103 < value && value <= -1) {
             segmentedRapidConfig.check(R.id.button_rapid_config_quick);
         } else if (-103 < value && value <= 77) {
@@ -506,7 +505,7 @@ public class SettingGimbalActivity extends BaseActivity implements View.OnClickL
             segmentedRapidConfig.check(R.id.button_rapid_config_medium);
         }
 
-        value = sp.getInt(eqSegmentedSpeedHor,0);
+        value = (byte) sp.getInt(eqSegmentedSpeedHor,0);
         if (-103 < value && value <= -1) {
             segmentedSpeedHor.check(R.id.button_speed_quick_hor);
         } else if (-103 < value && value <= 77) {
@@ -515,7 +514,7 @@ public class SettingGimbalActivity extends BaseActivity implements View.OnClickL
             segmentedSpeedHor.check(R.id.button_speed_medium_hor);
         }
 
-        value = sp.getInt(eqSegmentedSpeedVer,0);
+        value = (byte) sp.getInt(eqSegmentedSpeedVer,0);
         if (-103 < value && value <= -1) {
             segmentedSpeedVer.check(R.id.button_speed_quick_ver);
         } else if (-103 < value && value <= 77) {

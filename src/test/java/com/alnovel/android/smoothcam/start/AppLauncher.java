@@ -6,12 +6,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alnovel.android.smoothcam.activity.WelcomeActivity;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -52,6 +55,7 @@ public class AppLauncher {
     private final String dir = System.getProperty("screens", "target/screens");
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int shot;
+    private final java.util.Map<Class<?>, ServiceController<? extends Service>> services = new java.util.HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -77,7 +81,7 @@ public class AppLauncher {
         }
     }
 
-    private void run(String step) {
+    private void run(String step) throws Exception {
         Activity top = top();
         if (step.equals("back")) {
             top.onBackPressed();
@@ -93,30 +97,69 @@ public class AppLauncher {
         } else {
             int id = top.getResources().getIdentifier(step, "id", top.getPackageName());
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-            if (v == null) v = top.findViewById(id);
+            View v = dialog != null && dialog.isShowing() ? shown(dialog.getWindow().getDecorView(), id) : null;
+            if (v == null) v = shown(top.getWindow().getDecorView(), id);
             if (v == null) throw new IllegalArgumentException("no view #" + step + " on " + top.getClass().getSimpleName());
             System.out.println("-> press #" + step);
-            v.performClick();
+            View row = v; // a tap reaches the nearest view that takes it: a clickable parent or a list row
+            while (!row.hasOnClickListeners() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+            if (!row.hasOnClickListeners() && row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int pos = list.getPositionForView(row);
+                list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+            } else if (row.hasOnClickListeners()) {
+                row.performClick();
+            } else {
+                v.performClick();
+            }
         }
     }
 
+    /** The first view with that id that is on screen (hidden views with the same id are skipped). */
+    private static View shown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() == id) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Lets time pass on the main looper, and follows the screens started or finished meanwhile. */
-    private void settle(long ms) {
+    private void settle(long ms) throws Exception {
+        long start = System.currentTimeMillis();
         for (long t = 0; t <= ms; t += 100) {
+            // the looper's clock keeps pace with the real one, in which the devices answer
+            Thread.sleep(Math.max(0, t - (System.currentTimeMillis() - start)));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             follow();
         }
     }
 
-    private void follow() {
+    private void follow() throws Exception {
         while (true) {
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null && service.getComponent() != null) { // services run as started
+                try {
+                    Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                    ServiceController<? extends Service> sc = services.get(cls);
+                    if (sc == null) services.put(cls, sc = Robolectric.buildService(cls, service).create());
+                    sc.withIntent(service).startCommand(0, 0);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                continue;
+            }
             Activity top = top();
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 try {
                     Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    if (backTo(cls, next)) continue;
                     System.out.println("-> starts " + cls.getSimpleName());
                     stack.push(Robolectric.buildActivity(cls, next).setup());
                 } catch (ClassNotFoundException e) {
@@ -133,6 +176,31 @@ public class AppLauncher {
             }
             return;
         }
+    }
+
+    /**
+     * An intent to a screen already in the stack with CLEAR_TOP, or to a singleTask screen, closes the
+     * screens above it; singleTask (or SINGLE_TOP) keeps it and hands it the intent (onNewIntent).
+     */
+    private boolean backTo(Class<? extends Activity> cls, Intent next) throws Exception {
+        boolean singleTask = top().getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode
+                == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK;
+        boolean keep = singleTask || (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        if (!singleTask && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) return false;
+        boolean inStack = false;
+        for (ActivityController<? extends Activity> c : stack) inStack |= c.get().getClass() == cls;
+        if (!inStack) return false;
+        while (top().getClass() != cls) {
+            System.out.println("-> " + top().getClass().getSimpleName() + " finishes");
+            stack.pop().pause().stop().destroy();
+        }
+        if (!keep) {
+            stack.pop().pause().stop().destroy();
+            return false;
+        }
+        System.out.println("-> back to " + cls.getSimpleName() + " (new intent)");
+        stack.peek().newIntent(next).restart().resume();
+        return true;
     }
 
     private Activity top() {
@@ -165,6 +233,7 @@ public class AppLauncher {
             }
         }
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        if (v instanceof android.widget.CompoundButton && ((android.widget.CompoundButton) v).isChecked()) text += " (checked)";
         System.out.println(indent + v.getClass().getSimpleName() + id + text
                 + " [" + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + "]");
         if (v instanceof ViewGroup) {
