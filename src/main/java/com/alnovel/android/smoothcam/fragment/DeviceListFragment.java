@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -38,10 +39,12 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.alnovel.android.smoothcam.R;
+import com.alnovel.android.smoothcam.activity.RemoteControlActivity;
 import com.alnovel.android.smoothcam.bean.Device;
 import com.alnovel.android.smoothcam.config.CameraConstants;
 import com.alnovel.android.smoothcam.connection.RemoteConnection;
 import com.alnovel.android.smoothcam.event.BleEvent;
+import com.alnovel.android.smoothcam.event.DataServerEvent;
 import com.alnovel.android.smoothcam.event.SettingGimbalEvent;
 import com.alnovel.android.smoothcam.event.TimerIntervalEvent;
 
@@ -431,6 +434,7 @@ public class DeviceListFragment extends DialogFragment {
     @Override
     public void onPause() {
         super.onPause();
+        EventBus.getDefault().unregister(this);
         scanLeDevice(false);
         deviceAdapter = null;
         deviceList.clear();
@@ -449,6 +453,18 @@ public class DeviceListFragment extends DialogFragment {
         super.onResume();
         scanLeDevice(true);
         addConnectedDevices();
+        EventBus.getDefault().register(this);
+        addRemoteDevices();
+    }
+
+    /**
+     * A Wi-Fi remote camera answered addRemoteDevices' "connection" with its address: the remote
+     * control screen opens for it and the dialog closes.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRemoteDeviceFound(DataServerEvent event) {
+        startActivity(new Intent(getActivity(), RemoteControlActivity.class).putExtra("address", new String(event.getData())));
+        dismiss();
     }
 
     /**

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.alnovel.android.smoothcam.R;
 import com.alnovel.android.smoothcam.connection.RemoteConnection;
+import com.alnovel.android.smoothcam.fragment.DeviceListFragment;
 import com.alnovel.android.smoothcam.standin.RemoteCameraPeer;
 import com.alnovel.android.smoothcam.view.RemoteJoystick;
 
@@ -148,6 +149,16 @@ public class RemoteControlActivityTest {
         stick.onJoystickChanged(7, 7);
         Thread.sleep(400);
         assertEquals(released, peer.controlFrames);                         // nothing off Wi-Fi
+    }
+
+    @Test
+    public void cameraDeviceListFindsTheRemoteCameraAndOpensItsScreen() throws Exception {
+        new DeviceListFragment().getDialog(0, activity.getSupportFragmentManager(), null);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RemoteControlActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(peer.address(), next.getStringExtra("address"));
+        assertEquals("connection", peer.commands.get(0));
     }
 
     private static void wifi(boolean on) {

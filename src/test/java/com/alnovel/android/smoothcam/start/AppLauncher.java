@@ -9,14 +9,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alnovel.android.smoothcam.activity.WelcomeActivity;
+import com.alnovel.android.smoothcam.homepage.HomePageActivity;
 import com.alnovel.android.smoothcam.standin.CameraStandIn;
 import com.alnovel.android.smoothcam.standin.GimbalStandIn;
+import com.alnovel.android.smoothcam.standin.RemoteCameraPeer;
+import com.ixnono.magicfilter.encoder.video.TextureMovieEncoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +34,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -42,7 +50,8 @@ import java.util.Deque;
  * view tree (class, id name, text, bounds) and saves a PNG of it. -Dpress="step step ..." runs steps in order:
  * a view id name is pressed; "back" presses Back; "wait:MS" lets time pass; "gimbal:CMD" feeds the gimbal
  * stand-in; "frames:N" feeds N camera frames. -Dgimbal=on advertises the gimbal stand-in, -Dcamera=on
- * installs the camera stand-in.
+ * installs the camera stand-in, -Dremote=on runs the Wi-Fi remote's camera, -Dlauncher=home starts the
+ * second launcher entry (HomePageActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,7 +75,9 @@ public class AppLauncher {
         if ("on".equals(System.getProperty("gimbal"))) {
             new GimbalStandIn("AA:BB:CC:DD:EE:01", "JCROBOT-S7").advertise();
         }
-        stack.push(Robolectric.buildActivity(WelcomeActivity.class).setup());
+        if ("on".equals(System.getProperty("remote"))) remote(app);
+        Class<? extends Activity> first = "home".equals(System.getProperty("launcher")) ? home(app) : WelcomeActivity.class;
+        stack.push(Robolectric.buildActivity(first).setup());
         settle(3000);
         show("start");
         for (String step : System.getProperty("press", "").trim().split("\\s+")) {
@@ -75,6 +86,24 @@ public class AppLauncher {
             settle(500);
             show(step);
         }
+    }
+
+    /** -Dremote=on: the Wi-Fi remote's camera (RemoteCameraPeer) on loopback, the setting pointed at it, the phone on Wi-Fi. */
+    private static void remote(Application app) throws Exception {
+        System.setProperty("smoothcam.remote.host", InetAddress.getLoopbackAddress().getHostAddress());
+        new RemoteCameraPeer();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /**
+     * -Dlauncher=home: the second launcher entry, HomePageActivity. The storage path is set up as
+     * WelcomeActivity does it (the saved path, else the system camera folder), since that screen is skipped.
+     */
+    private static Class<? extends Activity> home(Application app) {
+        TextureMovieEncoder.default_path = PreferenceManager.getDefaultSharedPreferences(app)
+                .getString(WelcomeActivity.DEFAULT_FILE_PATH, WelcomeActivity.system_path);
+        return HomePageActivity.class;
     }
 
     private void run(String step) {
