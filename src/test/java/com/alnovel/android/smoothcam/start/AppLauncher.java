@@ -6,15 +6,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alnovel.android.smoothcam.activity.WelcomeActivity;
@@ -30,26 +33,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The program's start under Robolectric (not a test: Surefire's name patterns skip it; RunApp runs it).
  * Runs GimbalApplication and the launcher activity, follows every screen it starts, prints each screen's
  * view tree (class, id name, text, bounds) and saves a PNG of it. -Dpress="step step ..." runs steps in order:
  * a view id name is pressed; "back" presses Back; "wait:MS" lets time pass; "gimbal:CMD" feeds the gimbal
- * stand-in; "frames:N" feeds N camera frames. -Dgimbal=on advertises the gimbal stand-in, -Dcamera=on
+ * stand-in; "frames:N" feeds N camera frames; "item:LIST_ID:N" presses row N of a list. -Dgimbal=on advertises the gimbal stand-in, -Dcamera=on
  * installs the camera stand-in, -Dremote=on runs the Wi-Fi remote's camera, -Dlauncher=home starts the
  * second launcher entry (HomePageActivity).
  */
@@ -61,6 +70,7 @@ public class AppLauncher {
     private final String dir = System.getProperty("screens", "target/screens");
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int shot;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -99,10 +109,14 @@ public class AppLauncher {
     /**
      * -Dlauncher=home: the second launcher entry, HomePageActivity. The storage path is set up as
      * WelcomeActivity does it (the saved path, else the system camera folder), since that screen is skipped.
+     * The phone's storage has room and the app's cache holds 48 KB from an earlier use.
      */
-    private static Class<? extends Activity> home(Application app) {
+    private static Class<? extends Activity> home(Application app) throws Exception {
         TextureMovieEncoder.default_path = PreferenceManager.getDefaultSharedPreferences(app)
                 .getString(WelcomeActivity.DEFAULT_FILE_PATH, WelcomeActivity.system_path);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8 << 20, 4 << 20, 4 << 20); // 32 GB, 16 GB free
+        Files.write(new File(app.getCacheDir(), "earlier-use.tmp").toPath(), new byte[48 * 1024]);      // cache of an earlier use
         return HomePageActivity.class;
     }
 
@@ -114,6 +128,15 @@ public class AppLauncher {
             settle(Long.parseLong(step.substring(5)));
         } else if (step.startsWith("gimbal:")) {
             GimbalStandIn.current().feed(step.substring(7).replace('_', ' '));
+        } else if (step.startsWith("item:")) {
+            String[] a = step.split(":");    // item:LIST_ID:N presses row N of a list (top dialog first, then the top screen)
+            int id = top.getResources().getIdentifier(a[1], "id", top.getPackageName());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View list = dialog != null && dialog.isShowing() && dialog.findViewById(id) != null ? dialog.findViewById(id) : top.findViewById(id);
+            int n = Integer.parseInt(a[2]);
+            System.out.println("-> press row " + n + " of #" + a[1]);
+            if (list instanceof AdapterView) ((AdapterView<?>) list).performItemClick(((ViewGroup) list).getChildAt(n), n, n);
+            else ((ViewGroup) list).getChildAt(n).performClick();
         } else if (step.startsWith("frames:")) {
             for (int i = Integer.parseInt(step.substring(7)); i > 0; i--) {
                 CameraStandIn.feedFrame();
@@ -147,10 +170,27 @@ public class AppLauncher {
                 try {
                     Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                     System.out.println("-> starts " + cls.getSimpleName());
+                    ActivityController<? extends Activity> below = stack.peek();    // as Android does: paused, then stopped once covered
+                    if (!top.isFinishing()) below.pause();
                     stack.push(Robolectric.buildActivity(cls, next).setup());
+                    if (!top.isFinishing()) below.stop();
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
+                continue;
+            }
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null && service.getComponent() != null) {    // a started service is created once, then told each start
+                String name = service.getComponent().getClassName();
+                if (!services.containsKey(name)) {
+                    System.out.println("-> starts service " + name.substring(name.lastIndexOf('.') + 1));
+                    try {
+                        services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create());
+                    } catch (ClassNotFoundException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                services.get(name).withIntent(service).startCommand(0, services.size());
                 continue;
             }
             if (top.isFinishing() && stack.size() > 1) {
