@@ -10,9 +10,13 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,8 +24,11 @@ import android.widget.TextView;
 
 import com.alnovel.android.smoothcam.activity.WelcomeActivity;
 import com.alnovel.android.smoothcam.config.CameraConstants;
+import com.alnovel.android.smoothcam.homepage.HomePageActivity;
 import com.alnovel.android.smoothcam.standin.CameraStandIn;
 import com.alnovel.android.smoothcam.standin.GimbalStandIn;
+import com.alnovel.android.smoothcam.standin.RemoteCameraPeer;
+import com.ixnono.magicfilter.encoder.video.TextureMovieEncoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,13 +41,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The program's start under Robolectric (not a test: Surefire's name patterns skip it; RunApp runs it).
@@ -54,6 +68,8 @@ import java.util.Deque;
  * it); "drag:ID:X1,Y1:X2,Y2[:HOLD_MS]" touches the view at (X1,Y1) (fractions of its size), holds, moves
  * to (X2,Y2) and lets go; "text:ID:WORDS" types into a field (_ for spaces); "real:MS" lets real time
  * pass too (work on other threads, e.g. ffmpeg).
+ * -Dremote=on runs the Wi-Fi remote's camera, -Dlauncher=home starts the second launcher entry
+ * (HomePageActivity); "item:LIST_ID:N" presses row N of a list.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,7 +94,9 @@ public class AppLauncher {
         if ("on".equals(System.getProperty("gimbal"))) {
             new GimbalStandIn("AA:BB:CC:DD:EE:01", "JCROBOT-S7").advertise();
         }
-        stack.push(Robolectric.buildActivity(WelcomeActivity.class).setup());
+        if ("on".equals(System.getProperty("remote"))) remote(app);
+        Class<? extends Activity> first = "home".equals(System.getProperty("launcher")) ? home(app) : WelcomeActivity.class;
+        stack.push(Robolectric.buildActivity(first).setup());
         settle(3000);
         show("start");
         for (String step : System.getProperty("press", "").trim().split("\\s+")) {
@@ -89,6 +107,28 @@ public class AppLauncher {
         }
     }
 
+    /** -Dremote=on: the Wi-Fi remote's camera (RemoteCameraPeer) on loopback, the setting pointed at it, the phone on Wi-Fi. */
+    private static void remote(Application app) throws Exception {
+        System.setProperty("smoothcam.remote.host", InetAddress.getLoopbackAddress().getHostAddress());
+        new RemoteCameraPeer();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /**
+     * -Dlauncher=home: the second launcher entry, HomePageActivity. The storage path is set up as
+     * WelcomeActivity does it (the saved path, else the system camera folder), since that screen is skipped.
+     * The phone's storage has room and the app's cache holds 48 KB from an earlier use.
+     */
+    private static Class<? extends Activity> home(Application app) throws Exception {
+        TextureMovieEncoder.default_path = PreferenceManager.getDefaultSharedPreferences(app)
+                .getString(WelcomeActivity.DEFAULT_FILE_PATH, WelcomeActivity.system_path);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8 << 20, 4 << 20, 4 << 20); // 32 GB, 16 GB free
+        Files.write(new File(app.getCacheDir(), "earlier-use.tmp").toPath(), new byte[48 * 1024]);      // cache of an earlier use
+        return HomePageActivity.class;
+    }
+
     private void run(String step) throws Exception {
         Activity top = top();
         if (step.equals("back")) {
@@ -97,6 +137,15 @@ public class AppLauncher {
             settle(Long.parseLong(step.substring(5)));
         } else if (step.startsWith("gimbal:")) {
             GimbalStandIn.current().feed(step.substring(7).replace('_', ' '));
+        } else if (step.startsWith("item:")) {
+            String[] a = step.split(":");    // item:LIST_ID:N presses row N of a list (top dialog first, then the top screen)
+            int id = top.getResources().getIdentifier(a[1], "id", top.getPackageName());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View list = dialog != null && dialog.isShowing() && dialog.findViewById(id) != null ? dialog.findViewById(id) : top.findViewById(id);
+            int n = Integer.parseInt(a[2]);
+            System.out.println("-> press row " + n + " of #" + a[1]);
+            if (list instanceof AdapterView) ((AdapterView<?>) list).performItemClick(((ViewGroup) list).getChildAt(n), n, n);
+            else ((ViewGroup) list).getChildAt(n).performClick();
         } else if (step.startsWith("frames:")) {
             for (int i = Integer.parseInt(step.substring(7)); i > 0; i--) {
                 CameraStandIn.feedFrame();
