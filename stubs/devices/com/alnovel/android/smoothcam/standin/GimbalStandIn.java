@@ -64,6 +64,11 @@ import java.util.concurrent.TimeUnit;
  * position), rotate points (start steps the position toward the point pushing 0x17, stop, moving
  * time-lapse over the loaded key frames), heartbeat (recorded with the phone attitude). Pushes on
  * request: status/mode/battery/buttons as appPush (0x02), zoom wheel (0x25).
+ *
+ * Firmware upgrade (DeviceUpgradeService's commands, to any of deviceIds): 0x30 start [size, CRC-32],
+ * 0x31 data [offset, bytes] stored in order, 0x32 end (acked after CHECK_MS); each acked [0] status (0 = ok). At the end a
+ * complete image with the right CRC becomes that device's firmware: the version it reports is the
+ * one in the image's first 4 bytes (firmwareImage makes such images).
  */
 public class GimbalStandIn {
     public static final UUID UART_SERVICE = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
@@ -95,6 +100,11 @@ public class GimbalStandIn {
     public int firmwareBootloader = 0x00000101;
     public int firmwareApp = 0x00030402;
     public boolean inBootloader = false;
+    /** Firmware per device id, once flashed (or set); the others run firmwareApp. */
+    public final Map<Integer, Integer> firmware = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Images being received by device id: {size, crc} and the bytes. */
+    private final Map<Integer, long[]> flashing = new HashMap<>();
+    private final Map<Integer, byte[]> flashImage = new HashMap<>();
     /** Ids that answer a status request. */
     public final Set<Integer> deviceIds = new HashSet<>(Arrays.asList(1, 2, 3, 4, 6));
     /**
@@ -465,7 +475,15 @@ public class GimbalStandIn {
                 heartbeats++;
                 break;
             case CommProtocolCmd.CMD_STATUS_REQUEST:
-                if (deviceIds.contains(f.id_receiver)) send(1, f.cmd_id, f.id_receiver, statusBody());
+                if (deviceIds.contains(f.id_receiver)) send(1, f.cmd_id, f.id_receiver, statusBody(f.id_receiver));
+                break;
+            case UPGRADE_START:
+            case UPGRADE_DATA:
+                if (deviceIds.contains(f.id_receiver)) send(1, f.cmd_id, f.id_receiver, new byte[]{(byte) flash(f.id_receiver, f.cmd_id, b)});
+                break;
+            case UPGRADE_END: // checking the image in flash takes a while
+                if (deviceIds.contains(f.id_receiver)) worker.schedule(() -> send(1, f.cmd_id, f.id_receiver,
+                        new byte[]{(byte) flash(f.id_receiver, f.cmd_id, b)}), CHECK_MS, TimeUnit.MILLISECONDS);
                 break;
             case CommProtocolCmd.CMD_USER_PARAM_GET:
                 if (f.id_receiver == MAIN_CONTROLLER) send(1, f.cmd_id, f.id_receiver, paramGet(u8(b, 0)));
@@ -484,13 +502,54 @@ public class GimbalStandIn {
         }
     }
 
-    private byte[] statusBody() {
+    private static final int UPGRADE_START = 0x30, UPGRADE_DATA = 0x31, UPGRADE_END = 0x32;
+    private static final long CHECK_MS = 200;
+
+    /** A firmware image as this gimbal reads it: the version (packed a.b.c.d) in 4 bytes, then size - 4 bytes of code. */
+    public static byte[] firmwareImage(int version, int size) {
+        byte[] image = new byte[Math.max(4, size)];
+        for (int i = 4; i < image.length; i++) image[i] = (byte) (i * 31 + version);
+        put32(image, 0, version);
+        return image;
+    }
+
+    /** One upgrade step for device id; returns the ack status (0 = ok, 1 = refused). */
+    private int flash(int id, int cmd, byte[] b) {
+        if (cmd == UPGRADE_START) {
+            int size = s16(b, 0) & 0xFFFF | s16(b, 2) << 16;
+            if (b == null || b.length < 8 || size < 4) return 1;
+            flashing.put(id, new long[]{size, (s16(b, 4) & 0xFFFF | s16(b, 6) << 16) & 0xFFFFFFFFL, 0});
+            flashImage.put(id, new byte[size]);
+            return 0;
+        }
+        long[] state = flashing.get(id);
+        byte[] image = flashImage.get(id);
+        if (state == null) return 1;
+        if (cmd == UPGRADE_DATA) {
+            int offset = s16(b, 0) & 0xFFFF | s16(b, 2) << 16;
+            int length = b == null ? 0 : b.length - 4;
+            // in order; a block sent again (its ack lost) is stored again
+            if (length <= 0 || offset > state[2] || offset + length > image.length) return 1;
+            System.arraycopy(b, 4, image, offset, length);
+            state[2] = Math.max(state[2], offset + length);
+            return 0;
+        }
+        flashing.remove(id);
+        flashImage.remove(id);
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(image);
+        if (state[2] != image.length || crc.getValue() != state[1]) return 1;
+        firmware.put(id, s16(image, 0) & 0xFFFF | s16(image, 2) << 16);
+        return 0;
+    }
+
+    private byte[] statusBody(int id) {
         byte[] body = new byte[21];
         System.arraycopy(productCode, 0, body, 0, Math.min(4, productCode.length));
         System.arraycopy(versionCode, 0, body, 4, Math.min(4, versionCode.length));
         put32(body, 8, serialNumber);
         put32(body, 12, firmwareBootloader);
-        put32(body, 16, firmwareApp);
+        put32(body, 16, firmware.getOrDefault(id, firmwareApp));
         body[20] = (byte) (inBootloader ? 1 : 0);
         return body;
     }

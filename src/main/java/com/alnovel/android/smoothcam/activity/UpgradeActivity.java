@@ -181,7 +181,8 @@ public class UpgradeActivity extends BasicActivity implements View.OnClickListen
 			@Override
 			public void onDownLoadProgress(String currentStep, long downProcess, File file) {
 				Log.e("activity_upgrade", currentStep + "  process:" + downProcess);
-				downloadAll(downProcess, VersionManager.getInstance().updates.size());
+				// On the main thread: the bar's dialog is shown there, after the download has started.
+				runOnUiThread(() -> downloadAll(downProcess, VersionManager.getInstance().updates.size()));
 			}
 		};
 		bt_updateAll=(Button)footerView.findViewById(R.id.button_upgrade_all);
@@ -564,6 +565,8 @@ public class UpgradeActivity extends BasicActivity implements View.OnClickListen
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							// The footer's one state line serves every stage; the last one hid it.
+							text_view.setVisibility(View.VISIBLE);
 							text_view.setText(R.string.prepare);
 						}
 					});

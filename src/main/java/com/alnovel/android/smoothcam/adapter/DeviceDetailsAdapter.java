@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.alnovel.android.smoothcam.R;
 import com.alnovel.android.smoothcam.activity.UpgradeActivity;
 import com.alnovel.android.smoothcam.bean.DeviceInfo;
+import com.alnovel.android.smoothcam.config.CameraConstants;
+import com.alnovel.android.smoothcam.config.VersionManager;
 
 import java.math.BigInteger;
 import java.util.List;
@@ -97,6 +99,14 @@ public class DeviceDetailsAdapter extends BaseAdapter {
             holder.newPrefix.setVisibility(View.INVISIBLE);
         }
 		holder.imuTitle.setText(deviceInfos.get(position).getDeviceName());
+        // A device the server has newer firmware for gets its own upgrade button (one device at a time).
+        TextView upgrade = (TextView) view.findViewById(R.id.textView_upgrade);
+        upgrade.setVisibility(deviceInfos.get(position).getUpdate() && VersionManager.getInstance().canUpdate ? View.VISIBLE : View.GONE);
+        upgrade.setText(R.string.upgrade_one);
+        upgrade.setOnClickListener(v -> {
+            v.setClickable(false);
+            ((UpgradeActivity) context).doUpgrade(CameraConstants.getIdByIndex(position), (TextView) v);
+        });
         return view;
     }
 

@@ -79,7 +79,7 @@ public class RxPermissions {
         if (!toAsk.isEmpty()) {
             fragment.requestPermissions(toAsk.toArray(new String[0]));
         }
-        return Observable.concat(answers);
+        return Observable.merge(answers);
     }
 
     /** Runtime permissions exist from Android 6; before that everything in the manifest is held. */

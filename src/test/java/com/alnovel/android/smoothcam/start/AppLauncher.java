@@ -6,16 +6,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alnovel.android.smoothcam.activity.WelcomeActivity;
 import com.alnovel.android.smoothcam.standin.CameraStandIn;
+import com.alnovel.android.smoothcam.standin.FirmwareServer;
 import com.alnovel.android.smoothcam.standin.GimbalStandIn;
 
 import org.junit.Test;
@@ -24,9 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,15 +40,21 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The program's start under Robolectric (not a test: Surefire's name patterns skip it; RunApp runs it).
  * Runs GimbalApplication and the launcher activity, follows every screen it starts, prints each screen's
  * view tree (class, id name, text, bounds) and saves a PNG of it. -Dpress="step step ..." runs steps in order:
- * a view id name is pressed; "back" presses Back; "wait:MS" lets time pass; "gimbal:CMD" feeds the gimbal
- * stand-in; "frames:N" feeds N camera frames. -Dgimbal=on advertises the gimbal stand-in, -Dcamera=on
- * installs the camera stand-in.
+ * a view id name is pressed; "back" presses Back; "wait:MS" lets time pass (also in real time); "gimbal:CMD" feeds the gimbal
+ * stand-in; "frames:N" feeds N camera frames; "text:WORDS" presses the row or view showing WORDS (_ for
+ * spaces); "revoke:NAME" takes a permission away (android.permission.NAME); "permit:NAME,NAME|none" answers the
+ * pending system permission dialog (the named granted, the rest denied). -Dgimbal=on advertises the gimbal
+ * stand-in, -Dcamera=on installs the camera stand-in, -Dftp=on serves generated firmware (FirmwareServer).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +64,7 @@ public class AppLauncher {
     private final String dir = System.getProperty("screens", "target/screens");
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int shot;
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -63,6 +76,7 @@ public class AppLauncher {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         if ("on".equals(System.getProperty("camera"))) CameraStandIn.install(app);
         GimbalStandIn.setUpAdapter(); // the phone: Bluetooth LE on, location on
+        if ("on".equals(System.getProperty("ftp"))) ftp();
         if ("on".equals(System.getProperty("gimbal"))) {
             new GimbalStandIn("AA:BB:CC:DD:EE:01", "JCROBOT-S7").advertise();
         }
@@ -77,12 +91,26 @@ public class AppLauncher {
         }
     }
 
+    /**
+     * -Dftp=on: the firmware FTP server on loopback (the setting pointed at it) with a release for the
+     * gimbal stand-in's product (MS70/0002) that is newer than its firmware (0.3.4.2) on every device.
+     */
+    private static void ftp() throws Exception {
+        File root = java.nio.file.Files.createTempDirectory("ftp").toFile();
+        FirmwareServer.start(root).publish("MS70", "0002", "v2", 3000, "0.3.5.0", "0.3.5.0", "0.3.5.0", "0.3.5.0", "0.3.5.1");
+        System.out.println("-> firmware server on port " + System.getProperty("smoothcam.ftp.port") + ", files in " + root);
+    }
+
     private void run(String step) {
         Activity top = top();
         if (step.equals("back")) {
             top.onBackPressed();
-        } else if (step.startsWith("wait:")) {
-            settle(Long.parseLong(step.substring(5)));
+        } else if (step.startsWith("wait:")) {   // in real time too: the devices and servers run on their own threads
+            for (long t = Long.parseLong(step.substring(5)); t > 0; t -= 10) {
+                java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                follow();
+            }
         } else if (step.startsWith("gimbal:")) {
             GimbalStandIn.current().feed(step.substring(7).replace('_', ' '));
         } else if (step.startsWith("frames:")) {
@@ -90,6 +118,14 @@ public class AppLauncher {
                 CameraStandIn.feedFrame();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000 / CameraStandIn.FRAME_RATE));
             }
+        } else if (step.startsWith("text:")) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View shown = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), step.substring(5).replace('_', ' ')) : null;
+            pressText(shown != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView(), step.substring(5).replace('_', ' '));
+        } else if (step.startsWith("revoke:")) {
+            shadowOf(top.getApplication()).denyPermissions("android.permission." + step.substring(7));
+        } else if (step.startsWith("permit:")) {
+            permit(top, Arrays.asList(step.substring(7).split(",")));
         } else {
             int id = top.getResources().getIdentifier(step, "id", top.getPackageName());
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -99,6 +135,53 @@ public class AppLauncher {
             System.out.println("-> press #" + step);
             v.performClick();
         }
+    }
+
+    /** Presses the shown view with this text: its list row (AdapterView) or its nearest clickable ancestor. */
+    private static void pressText(View root, String text) {
+        View v = find(root, text);
+        if (v == null) throw new IllegalArgumentException("no view shows \"" + text + "\"");
+        System.out.println("-> press \"" + text + "\"");
+        for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) child.getParent();
+                int n = list.getPositionForView(child);
+                list.performItemClick(child, n, list.getItemIdAtPosition(n));
+                return;
+            }
+            if (child.isClickable()) {
+                child.performClick();
+                return;
+            }
+        }
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (!(v instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Answers the system permission dialog the screen opened: the named (short) permissions granted, the rest denied. */
+    private static void permit(Activity top, List<String> granted) {
+        ShadowActivity.IntentForResult request = shadowOf(top).getNextStartedActivityForResult();
+        if (request == null) throw new IllegalStateException("no permission request on " + top.getClass().getSimpleName());
+        String[] names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            boolean yes = granted.contains(names[i].substring(names[i].lastIndexOf('.') + 1));
+            if (yes) shadowOf(top.getApplication()).grantPermissions(names[i]);
+            results[i] = yes ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            System.out.println("-> " + names[i] + (yes ? " granted" : " denied"));
+        }
+        shadowOf(top).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
     /** Lets time pass on the main looper, and follows the screens started or finished meanwhile. */
@@ -111,6 +194,19 @@ public class AppLauncher {
 
     private void follow() {
         while (true) {
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null && service.getComponent() != null) {   // started services run, as the system runs them
+                try {
+                    Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                    System.out.println("-> starts service " + cls.getSimpleName());
+                    ServiceController<? extends Service> running = services.get(cls);
+                    if (running == null) services.put(cls, running = Robolectric.buildService(cls, service).create());
+                    running.withIntent(service).startCommand(0, 1);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                continue;
+            }
             Activity top = top();
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
