@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -26,6 +27,7 @@ import com.alnovel.android.smoothcam.activity.WelcomeActivity;
 import com.alnovel.android.smoothcam.config.CameraConstants;
 import com.alnovel.android.smoothcam.homepage.HomePageActivity;
 import com.alnovel.android.smoothcam.standin.CameraStandIn;
+import com.alnovel.android.smoothcam.standin.FirmwareServer;
 import com.alnovel.android.smoothcam.standin.GimbalStandIn;
 import com.alnovel.android.smoothcam.standin.RemoteCameraPeer;
 import com.ixnono.magicfilter.encoder.video.TextureMovieEncoder;
@@ -40,6 +42,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -52,8 +55,10 @@ import java.net.InetAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -70,6 +75,9 @@ import java.util.Map;
  * pass too (work on other threads, e.g. ffmpeg).
  * -Dremote=on runs the Wi-Fi remote's camera, -Dlauncher=home starts the second launcher entry
  * (HomePageActivity); "item:LIST_ID:N" presses row N of a list.
+ * "text:WORDS" presses the row or view showing WORDS (_ for spaces); "revoke:NAME" takes a permission away
+ * (android.permission.NAME); "permit:NAME,NAME|none" answers the pending system permission dialog (the named
+ * granted, the rest denied); -Dftp=on serves generated firmware (FirmwareServer).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,6 +99,7 @@ public class AppLauncher {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         if ("on".equals(System.getProperty("camera"))) CameraStandIn.install(app);
         GimbalStandIn.setUpAdapter(); // the phone: Bluetooth LE on, location on
+        if ("on".equals(System.getProperty("ftp"))) ftp();
         if ("on".equals(System.getProperty("gimbal"))) {
             new GimbalStandIn("AA:BB:CC:DD:EE:01", "JCROBOT-S7").advertise();
         }
@@ -129,12 +138,27 @@ public class AppLauncher {
         return HomePageActivity.class;
     }
 
+
+    /**
+     * -Dftp=on: the firmware FTP server on loopback (the setting pointed at it) with a release for the
+     * gimbal stand-in's product (MS70/0002) that is newer than its firmware (0.3.4.2) on every device.
+     */
+    private static void ftp() throws Exception {
+        File root = java.nio.file.Files.createTempDirectory("ftp").toFile();
+        FirmwareServer.start(root).publish("MS70", "0002", "v2", 3000, "0.3.5.0", "0.3.5.0", "0.3.5.0", "0.3.5.0", "0.3.5.1");
+        System.out.println("-> firmware server on port " + System.getProperty("smoothcam.ftp.port") + ", files in " + root);
+    }
+
     private void run(String step) throws Exception {
         Activity top = top();
         if (step.equals("back")) {
             top.onBackPressed();
-        } else if (step.startsWith("wait:")) {
-            settle(Long.parseLong(step.substring(5)));
+        } else if (step.startsWith("wait:")) {   // in real time too: the devices and servers run on their own threads
+            for (long t = Long.parseLong(step.substring(5)); t > 0; t -= 10) {
+                java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                follow();
+            }
         } else if (step.startsWith("gimbal:")) {
             GimbalStandIn.current().feed(step.substring(7).replace('_', ' '));
         } else if (step.startsWith("item:")) {
@@ -151,6 +175,14 @@ public class AppLauncher {
                 CameraStandIn.feedFrame();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000 / CameraStandIn.FRAME_RATE));
             }
+        } else if (step.startsWith("text:") && step.split(":").length == 2) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View shown = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), step.substring(5).replace('_', ' ')) : null;
+            pressText(shown != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView(), step.substring(5).replace('_', ' '));
+        } else if (step.startsWith("revoke:")) {
+            shadowOf(top.getApplication()).denyPermissions("android.permission." + step.substring(7));
+        } else if (step.startsWith("permit:")) {
+            permit(top, Arrays.asList(step.substring(7).split(",")));
         } else if (step.startsWith("real:")) {
             for (long t = Long.parseLong(step.substring(5)); t > 0; t -= 100) {
                 Thread.sleep(100);
@@ -204,6 +236,53 @@ public class AppLauncher {
         return null;
     }
 
+    /** Presses the shown view with this text: its list row (AdapterView) or its nearest clickable ancestor. */
+    private static void pressText(View root, String text) {
+        View v = find(root, text);
+        if (v == null) throw new IllegalArgumentException("no view shows \"" + text + "\"");
+        System.out.println("-> press \"" + text + "\"");
+        for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) child.getParent();
+                int n = list.getPositionForView(child);
+                list.performItemClick(child, n, list.getItemIdAtPosition(n));
+                return;
+            }
+            if (child.isClickable()) {
+                child.performClick();
+                return;
+            }
+        }
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (!(v instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Answers the system permission dialog the screen opened: the named (short) permissions granted, the rest denied. */
+    private static void permit(Activity top, List<String> granted) {
+        ShadowActivity.IntentForResult request = shadowOf(top).getNextStartedActivityForResult();
+        if (request == null) throw new IllegalStateException("no permission request on " + top.getClass().getSimpleName());
+        String[] names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            boolean yes = granted.contains(names[i].substring(names[i].lastIndexOf('.') + 1));
+            if (yes) shadowOf(top.getApplication()).grantPermissions(names[i]);
+            results[i] = yes ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            System.out.println("-> " + names[i] + (yes ? " granted" : " denied"));
+        }
+        shadowOf(top).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    }
+
     /** Lets time pass on the main looper, and follows the screens started or finished meanwhile. */
     private void settle(long ms) throws Exception {
         long start = System.currentTimeMillis();
@@ -218,12 +297,13 @@ public class AppLauncher {
     private void follow() throws Exception {
         while (true) {
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (service != null && service.getComponent() != null) { // services run as started
+            if (service != null && service.getComponent() != null) {   // started services run, as the system runs them
                 try {
                     Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
-                    ServiceController<? extends Service> sc = services.get(cls);
-                    if (sc == null) services.put(cls, sc = Robolectric.buildService(cls, service).create());
-                    sc.withIntent(service).startCommand(0, 0);
+                    System.out.println("-> starts service " + cls.getSimpleName());
+                    ServiceController<? extends Service> running = services.get(cls);
+                    if (running == null) services.put(cls, running = Robolectric.buildService(cls, service).create());
+                    running.withIntent(service).startCommand(0, 1);
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
