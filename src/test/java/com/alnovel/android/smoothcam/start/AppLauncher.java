@@ -6,7 +6,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -41,7 +43,8 @@ import java.util.Deque;
  * Runs GimbalApplication and the launcher activity, follows every screen it starts, prints each screen's
  * view tree (class, id name, text, bounds) and saves a PNG of it. -Dpress="step step ..." runs steps in order:
  * a view id name is pressed; "back" presses Back; "wait:MS" lets time pass; "gimbal:CMD" feeds the gimbal
- * stand-in; "frames:N" feeds N camera frames. -Dgimbal=on advertises the gimbal stand-in, -Dcamera=on
+ * stand-in; "frames:N" feeds N camera frames; "media:photo:N" / "media:video:N" make media files;
+ * "ID@N" / "long:ID@N" tap / long-press the N-th shown view with that id; "swipe:ID:left|right" drags across it. -Dgimbal=on advertises the gimbal stand-in, -Dcamera=on
  * installs the camera stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +66,13 @@ public class AppLauncher {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         if ("on".equals(System.getProperty("camera"))) CameraStandIn.install(app);
         GimbalStandIn.setUpAdapter(); // the phone: Bluetooth LE on, location on
+        // the phone has an app that takes shared files (ACTION_SEND)
+        ComponentName share = new ComponentName("com.example.share", "com.example.share.ShareActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(share);
+        IntentFilter sendFilter = new IntentFilter(Intent.ACTION_SEND);
+        sendFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        sendFilter.addDataType("*/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(share, sendFilter);
         if ("on".equals(System.getProperty("gimbal"))) {
             new GimbalStandIn("AA:BB:CC:DD:EE:01", "JCROBOT-S7").advertise();
         }
@@ -77,7 +87,7 @@ public class AppLauncher {
         }
     }
 
-    private void run(String step) {
+    private void run(String step) throws Exception {
         Activity top = top();
         if (step.equals("back")) {
             top.onBackPressed();
@@ -85,11 +95,17 @@ public class AppLauncher {
             settle(Long.parseLong(step.substring(5)));
         } else if (step.startsWith("gimbal:")) {
             GimbalStandIn.current().feed(step.substring(7).replace('_', ' '));
+        } else if (step.startsWith("media:")) {
+            makeMedia(step.substring(6));
         } else if (step.startsWith("frames:")) {
             for (int i = Integer.parseInt(step.substring(7)); i > 0; i--) {
                 CameraStandIn.feedFrame();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000 / CameraStandIn.FRAME_RATE));
             }
+        } else if (step.startsWith("swipe:")) {
+            swipe(top, step.substring(6));
+        } else if (step.contains("@")) {
+            pressNth(top, step);
         } else {
             int id = top.getResources().getIdentifier(step, "id", top.getPackageName());
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -98,6 +114,84 @@ public class AppLauncher {
             if (v == null) throw new IllegalArgumentException("no view #" + step + " on " + top.getClass().getSimpleName());
             System.out.println("-> press #" + step);
             v.performClick();
+        }
+    }
+
+    /**
+     * "[long:]ID@N": taps (or long-presses) the N-th (from 1) view with that id shown on the top screen, as a
+     * finger would: the view itself or, when it takes no taps, the nearest enclosing view that does (a list row).
+     */
+    private void pressNth(Activity top, String step) {
+        boolean lng = step.startsWith("long:");
+        String name = step.substring(lng ? 5 : 0, step.indexOf('@'));
+        int n = Integer.parseInt(step.substring(step.indexOf('@') + 1));
+        java.util.List<View> found = new java.util.ArrayList<>();
+        collect(top.getWindow().getDecorView(), top.getResources().getIdentifier(name, "id", top.getPackageName()), found);
+        if (found.size() < n) throw new IllegalArgumentException("no " + n + ". view #" + name + " shown on " + top.getClass().getSimpleName());
+        View v = found.get(n - 1);
+        while (!(lng ? v.isLongClickable() : v.isClickable()) && v.getParent() instanceof View) v = (View) v.getParent();
+        System.out.println("-> " + (lng ? "long-press" : "press") + " #" + name + " no. " + n);
+        if (lng) v.performLongClick(); else v.performClick();
+    }
+
+    /** "swipe:ID:left|right": a finger drags across three quarters of the shown view with that id. */
+    private void swipe(Activity top, String what) {
+        String[] parts = what.split(":");
+        java.util.List<View> found = new java.util.ArrayList<>();
+        collect(top.getWindow().getDecorView(), top.getResources().getIdentifier(parts[0], "id", top.getPackageName()), found);
+        if (found.isEmpty()) throw new IllegalArgumentException("no view #" + parts[0] + " shown on " + top.getClass().getSimpleName());
+        View v = found.get(0);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float y = at[1] + v.getHeight() / 2f, from = at[0] + v.getWidth() * ("left".equals(parts[1]) ? 0.875f : 0.125f);
+        float step = v.getWidth() * 0.75f / 10 * ("left".equals(parts[1]) ? -1 : 1);
+        long t = android.os.SystemClock.uptimeMillis();
+        View root = top.getWindow().getDecorView();
+        System.out.println("-> swipe #" + parts[0] + " " + parts[1]);
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, from + i * step, y, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, from + 10 * step, y, 0));
+    }
+
+    private static void collect(View v, int id, java.util.List<View> out) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
+        if (v.getId() == id) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
+        }
+    }
+
+    /**
+     * "media:photo:N" / "media:video:N": N pictures (Bitmap.compress) or 2 s clips (ffmpeg) in the app's media
+     * folder, named as the app names its media (time_hash.ext), two minutes apart (videos at even minutes
+     * before now, pictures at odd ones).
+     */
+    private void makeMedia(String what) throws Exception {
+        boolean video = what.startsWith("video:");
+        int n = Integer.parseInt(what.substring(what.indexOf(':') + 1));
+        File folder = new File(com.ixnono.magicfilter.encoder.video.TextureMovieEncoder.default_path);
+        folder.mkdirs();
+        long now = System.currentTimeMillis() / 1000 * 1000;
+        for (int i = 0; i < n; i++) {
+            long t = now - (2 * i + (video ? 0 : 1)) * 60_000L;
+            File f = new File(folder, utils.sys.TimeUtil.getMediaTime(t) + "_"
+                    + utils.string.MD5.getStringMD5(String.valueOf(t)).substring(0, 7) + (video ? ".mp4" : ".jpg"));
+            if (video) {
+                Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
+                        "testsrc=size=320x240:rate=15:duration=2", "-c:v", "libx264", "-preset", "ultrafast",
+                        "-pix_fmt", "yuv420p", f.getPath()).inheritIO().start();
+                if (p.waitFor() != 0) throw new IllegalStateException("ffmpeg failed for " + f);
+            } else {
+                Bitmap b = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+                b.eraseColor(android.graphics.Color.HSVToColor(new float[]{i * 67 % 360, 0.7f, 0.9f}));
+                try (FileOutputStream out = new FileOutputStream(f)) {
+                    b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+            }
+            f.setLastModified(t);
+            System.out.println("-> made " + f);
         }
     }
 
@@ -114,11 +208,19 @@ public class AppLauncher {
             Activity top = top();
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+            if (next != null && next.getComponent() == null) {
+                Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT);
+                Intent shown = inner != null ? inner : next;
+                System.out.println("-> sends " + shown.getAction() + " " + shown.getType() + " " + shown.getExtras());
+                continue;
+            }
+            if (next != null) {
                 try {
                     Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                     System.out.println("-> starts " + cls.getSimpleName());
+                    ActivityController<? extends Activity> caller = stack.peek().pause();
                     stack.push(Robolectric.buildActivity(cls, next).setup());
+                    caller.stop();
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }

@@ -152,9 +152,14 @@ public class MediaFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMediaEvent(MediaEvent event) {
         // Code 1 asks to delete the selection, code 0 (the boolean form) opens or closes manage
-        // mode; the other codes are the pages' own reports to the host screen.
+        // mode, code 5 (manage mode over) closes it; 13 and 17 are for the host screen.
         if (event.getDelete() == 1) {
             deleteSelected();
+        } else if (event.getDelete() == 5) {
+            // A page deleted its selection: every page leaves manage mode with the host.
+            manage = false;
+            selected.clear();
+            refresh();
         } else if (event.getDelete() == 0) {
             manage = event.isOpenManager();
             if (!manage) {
