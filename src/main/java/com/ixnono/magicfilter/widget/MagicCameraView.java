@@ -484,12 +484,10 @@ public class MagicCameraView extends GLSurfaceView implements GLSurfaceView.Rend
         } else {
             final SurfaceTexture created = new SurfaceTexture(textureId);
             created.setOnFrameAvailableListener(s -> requestRender());
+            // The surface is there: the camera is opened (if not yet) and previews into it.
             post(() -> {
                 surfaceTexture = created;
-                if (CameraEngine.isCameraOpened()) {
-                    CameraEngine.setPreviewTexture(created);
-                    CameraEngine.startPreview();
-                }
+                openCamera();
             });
         }
     }
