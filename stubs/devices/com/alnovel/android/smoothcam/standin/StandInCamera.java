@@ -5,7 +5,8 @@
  * queued buffer and is dropped when none is queued; the queue is cleared by setPreviewCallback,
  * setOneShotPreviewCallback and setPreviewCallbackWithBuffer(null)), takes frames from
  * CameraStandIn.feedFrame while previewing, and takePicture stops the preview and posts a real
- * JPEG of the scene at the picture size, turned by the parameters' rotation, to the callbacks.
+ * JPEG of the scene at the picture size, turned by the parameters' rotation, to the callbacks;
+ * autoFocus succeeds 300 ms after it is asked.
  */
 package com.alnovel.android.smoothcam.standin;
 
@@ -87,6 +88,17 @@ public class StandInCamera extends ShadowCamera {
     protected void addCallbackBuffer(byte[] buffer) {
         super.addCallbackBuffer(buffer);
         if (buffer != null) buffers.add(buffer);
+    }
+
+    /** The lens finds focus 300 ms after it is asked to (the callback comes on the main looper). */
+    @Implementation
+    @Override
+    protected void autoFocus(Camera.AutoFocusCallback callback) {
+        super.autoFocus(callback);
+        if (!CameraStandIn.installed() || callback == null) return;
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (hasRequestedAutoFocus()) invokeAutoFocusCallback(true, real);
+        }, 300);
     }
 
     @Implementation

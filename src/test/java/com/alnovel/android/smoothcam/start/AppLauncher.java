@@ -41,7 +41,8 @@ import java.util.Deque;
  * Runs GimbalApplication and the launcher activity, follows every screen it starts, prints each screen's
  * view tree (class, id name, text, bounds) and saves a PNG of it. -Dpress="step step ..." runs steps in order:
  * a view id name is pressed; "back" presses Back; "wait:MS" lets time pass; "gimbal:CMD" feeds the gimbal
- * stand-in; "frames:N" feeds N camera frames. -Dgimbal=on advertises the gimbal stand-in, -Dcamera=on
+ * stand-in; "frames:N" feeds N camera frames; "item:LIST:N" presses entry N of a list; "landscape"/"portrait"
+ * turns the phone (its accelerometer). -Dgimbal=on advertises the gimbal stand-in, -Dcamera=on
  * installs the camera stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,8 @@ public class AppLauncher {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         if ("on".equals(System.getProperty("camera"))) CameraStandIn.install(app);
         GimbalStandIn.setUpAdapter(); // the phone: Bluetooth LE on, location on
+        shadowOf(app.getSystemService(android.hardware.SensorManager.class)) // and an accelerometer
+                .addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
         if ("on".equals(System.getProperty("gimbal"))) {
             new GimbalStandIn("AA:BB:CC:DD:EE:01", "JCROBOT-S7").advertise();
         }
@@ -85,6 +88,18 @@ public class AppLauncher {
             settle(Long.parseLong(step.substring(5)));
         } else if (step.startsWith("gimbal:")) {
             GimbalStandIn.current().feed(step.substring(7).replace('_', ' '));
+        } else if (step.startsWith("item:")) {
+            String[] w = step.split(":");
+            androidx.recyclerview.widget.RecyclerView list = top.findViewById(top.getResources().getIdentifier(w[1], "id", top.getPackageName()));
+            View row = list.findViewHolderForAdapterPosition(Integer.parseInt(w[2])).itemView;
+            View layout = row.findViewById(top.getResources().getIdentifier("item_layout", "id", top.getPackageName()));
+            System.out.println("-> press item " + w[2] + " of #" + w[1]);
+            (layout != null ? layout : row).performClick();
+        } else if (step.equals("landscape") || step.equals("portrait")) {
+            android.hardware.SensorManager sm = top.getSystemService(android.hardware.SensorManager.class);
+            shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                    .setSensor(sm.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER))
+                    .setValues(new float[]{step.equals("landscape") ? 9.8f : 0, step.equals("landscape") ? 0 : 9.8f, 0}).build());
         } else if (step.startsWith("frames:")) {
             for (int i = Integer.parseInt(step.substring(7)); i > 0; i--) {
                 CameraStandIn.feedFrame();
