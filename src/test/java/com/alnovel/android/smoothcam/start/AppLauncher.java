@@ -69,7 +69,8 @@ import java.util.Map;
  * view tree (class, id name, text, bounds) and saves a PNG of it. -Dpress="step step ..." runs steps in order:
  * a view id name is pressed; "back" presses Back; "wait:MS" lets time pass; "gimbal:CMD" feeds the gimbal
  * stand-in; "frames:N" feeds N camera frames; "media:photo:N" / "media:video:N" make media files;
- * "ID@N" / "long:ID@N" tap / long-press the N-th shown view with that id; "swipe:ID:left|right" drags across it. -Dgimbal=on advertises the gimbal stand-in, -Dcamera=on
+ * "ID@N" / "long:ID@N" tap / long-press the N-th shown view with that id; "swipe:ID:left|right" drags across it. "landscape"/"portrait"
+ * turns the phone (its accelerometer). -Dgimbal=on advertises the gimbal stand-in, -Dcamera=on
  * installs the camera stand-in.
  * Media steps: "video:S" makes an S-second video (with sound) in the app's media folder, as if shot (the
  * screen is left and come back to); "item:ID:N[:ID2]" presses the N-th child of a list (or the view ID2 in
@@ -110,6 +111,8 @@ public class AppLauncher {
         sendFilter.addCategory(Intent.CATEGORY_DEFAULT);
         sendFilter.addDataType("*/*");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(share, sendFilter);
+        shadowOf(app.getSystemService(android.hardware.SensorManager.class)) // and an accelerometer
+                .addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
         if ("on".equals(System.getProperty("gimbal"))) {
             new GimbalStandIn("AA:BB:CC:DD:EE:01", "JCROBOT-S7").advertise();
         }
@@ -180,10 +183,17 @@ public class AppLauncher {
             System.out.println("-> press row " + n + " of #" + a[1]);
             View row = ((ViewGroup) list).getChildAt(n);
             if (a.length > 3) row.findViewById(top.getResources().getIdentifier(a[3], "id", top.getPackageName())).performClick();
+            else if (row.findViewById(top.getResources().getIdentifier("item_layout", "id", top.getPackageName())) != null)
+                row.findViewById(top.getResources().getIdentifier("item_layout", "id", top.getPackageName())).performClick();
             else if (list instanceof AdapterView) ((AdapterView<?>) list).performItemClick(row, n, n);
             else row.performClick();
         } else if (step.startsWith("media:")) {
             makeMedia(step.substring(6));
+        } else if (step.equals("landscape") || step.equals("portrait")) {
+            android.hardware.SensorManager sm = top.getSystemService(android.hardware.SensorManager.class);
+            shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                    .setSensor(sm.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER))
+                    .setValues(new float[]{step.equals("landscape") ? 9.8f : 0, step.equals("landscape") ? 0 : 9.8f, 0}).build());
         } else if (step.startsWith("frames:")) {
             for (int i = Integer.parseInt(step.substring(7)); i > 0; i--) {
                 CameraStandIn.feedFrame();
