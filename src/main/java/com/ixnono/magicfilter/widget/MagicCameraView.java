@@ -174,6 +174,16 @@ public class MagicCameraView extends GLSurfaceView implements GLSurfaceView.Rend
         requestRender();
     }
 
+    /**
+     * The view's surface comes with its window: the camera opens into it then (the activity only
+     * restarts the preview on later resumes, and opens it itself after a switch).
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        openCamera();
+    }
+
     /** Stops recording, releases the camera and the preview texture. */
     public void onDestory() {
         stopRecording();

@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.alnovel.android.smoothcam.bean.Device;
+import com.alnovel.android.smoothcam.config.CameraConstants;
 import com.alnovel.android.smoothcam.config.VersionManager;
 import com.alnovel.android.smoothcam.connection.DeviceControl;
 import com.alnovel.android.smoothcam.connection.HeartBeatConnection;
@@ -134,6 +135,10 @@ public class DeviceManageService extends Service {
 
                     m_event_handler.eventReport(BLE_DEVICE_CONNECTED);
                     DeviceControl.isMadDog = false;
+                    // The model, from the manufacturer tag the scan stored for this address.
+                    String tag = String.valueOf(CameraConstants.BLEDeviceManufactureMap.get(m_device_addr));
+                    CameraConstants.isS7 = tag.startsWith(CameraConstants.MANUFACTURE_TAG_S7);
+                    CameraConstants.isS7pro = tag.startsWith(CameraConstants.MANUFACTURE_TAG_S7PRO);
                     isFirstConnect = false;
                     Log.d("UartService", "Discovered the gatt service:end ");
 

@@ -1480,6 +1480,11 @@ public class PhotographyFragment extends Fragment
                             // from onCountDownFinish.
                             onCountDownEnd();
                             cancel();
+                            // Reached only when no tick came below 1 s (a timer on time to the
+                            // millisecond): the count ends here then.
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                                callBack.onCountDownFinish();
+                            }
                         }
 
                     };

@@ -6,10 +6,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -35,13 +39,16 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The program's start under Robolectric (not a test: Surefire's name patterns skip it; RunApp runs it).
  * Runs GimbalApplication and the launcher activity, follows every screen it starts, prints each screen's
  * view tree (class, id name, text, bounds) and saves a PNG of it. -Dpress="step step ..." runs steps in order:
- * a view id name is pressed; "back" presses Back; "wait:MS" lets time pass; "gimbal:CMD" feeds the gimbal
- * stand-in; "frames:N" feeds N camera frames. -Dgimbal=on advertises the gimbal stand-in, -Dcamera=on
+ * a view id name is pressed; "back" presses Back; "wait:MS" lets time pass (the looper's and real); "gimbal:CMD" feeds the gimbal
+ * stand-in; "ID:N" taps row N of the list view ID; "item:ID:N" presses the N-th child of a list; "frames:N" feeds N camera frames; "drag:ID:X1,Y1:X2,Y2[:HOLD_MS]"
+ * touches the view at (X1,Y1) (fractions of its size), holds, moves to (X2,Y2) and lets go. -Dgimbal=on advertises the gimbal stand-in, -Dcamera=on
  * installs the camera stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +59,7 @@ public class AppLauncher {
     private final String dir = System.getProperty("screens", "target/screens");
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int shot;
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -77,25 +85,47 @@ public class AppLauncher {
         }
     }
 
-    private void run(String step) {
+    private void run(String step) throws Exception {
         Activity top = top();
         if (step.equals("back")) {
             top.onBackPressed();
         } else if (step.startsWith("wait:")) {
-            settle(Long.parseLong(step.substring(5)));
+            for (long t = Long.parseLong(step.substring(5)); t > 0; t -= 100) {
+                Thread.sleep(100);                           // real time passes too (the app's timers, threads)
+                settle(0);
+            }
         } else if (step.startsWith("gimbal:")) {
             GimbalStandIn.current().feed(step.substring(7).replace('_', ' '));
         } else if (step.startsWith("frames:")) {
             for (int i = Integer.parseInt(step.substring(7)); i > 0; i--) {
                 CameraStandIn.feedFrame();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000 / CameraStandIn.FRAME_RATE));
+                Thread.sleep(1000 / CameraStandIn.FRAME_RATE);
+            }
+        } else if (step.startsWith("item:") || step.startsWith("drag:")) {
+            String[] p = step.split(":");
+            View v = find(top, p[1]);
+            if (p[0].equals("item")) {
+                System.out.println("-> press #" + p[1] + " item " + p[2]);
+                ((ViewGroup) v).getChildAt(Integer.parseInt(p[2])).performClick();
+            } else {
+                drag(v, p[2].split(","), p[3].split(","), p.length > 4 ? Long.parseLong(p[4]) : 100);
             }
         } else {
+            String[] item = step.split(":");                 // "ID:N" taps row N of the list #ID
+            step = item[0];
             int id = top.getResources().getIdentifier(step, "id", top.getPackageName());
             Dialog dialog = ShadowDialog.getLatestDialog();
             View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
             if (v == null) v = top.findViewById(id);
             if (v == null) throw new IllegalArgumentException("no view #" + step + " on " + top.getClass().getSimpleName());
+            if (item.length > 1) {
+                int n = Integer.parseInt(item[1]);
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
+                System.out.println("-> tap row " + n + " of #" + step);
+                list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+                return;
+            }
             System.out.println("-> press #" + step);
             v.performClick();
         }
@@ -111,6 +141,19 @@ public class AppLauncher {
 
     private void follow() {
         while (true) {
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null && service.getComponent() != null) {   // started services run, as the system runs them
+                try {
+                    Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                    System.out.println("-> starts service " + cls.getSimpleName());
+                    ServiceController<? extends Service> running = services.get(cls);
+                    if (running == null) services.put(cls, running = Robolectric.buildService(cls, service).create());
+                    running.withIntent(service).startCommand(0, 1);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                continue;
+            }
             Activity top = top();
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -135,6 +178,31 @@ public class AppLauncher {
         }
     }
 
+    private View find(Activity top, String name) {
+        int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        if (v == null) v = top.findViewById(id);
+        if (v == null) throw new IllegalArgumentException("no view #" + name + " on " + top.getClass().getSimpleName());
+        return v;
+    }
+
+    /** A finger on v: down at from, held, moved in steps to to, up (coordinates: fractions of v's size). */
+    private void drag(View v, String[] from, String[] to, long holdMs) {
+        float x0 = Float.parseFloat(from[0]) * v.getWidth(), y0 = Float.parseFloat(from[1]) * v.getHeight();
+        float x1 = Float.parseFloat(to[0]) * v.getWidth(), y1 = Float.parseFloat(to[1]) * v.getHeight();
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+        System.out.println("-> drag on #" + v.getResources().getResourceEntryName(v.getId()));
+    }
+
     private Activity top() {
         return stack.peek().get();
     }
@@ -146,6 +214,9 @@ public class AppLauncher {
         dump(decor, "  ");
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) System.out.println("  toast: \"" + toast + "\"");
+        GimbalStandIn g = GimbalStandIn.current();
+        if (g != null && g.isConnected()) System.out.println(String.format("  gimbal: %d commands, pitch %.1f yaw %.1f",
+                g.received.size(), g.pitch, g.yaw));
         save(decor, top.getClass().getSimpleName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {

@@ -21,8 +21,8 @@ import java.util.concurrent.ExecutorService;
 
 public class Inception {
     private static final String TAG = "Inception";
-    /** Speed of the move to the start point (the unit of DeviceControl.panoramaStart). */
-    static final int START_POINT_SPEED = 600;
+    /** Time (ms) of the move to the start point, before the countdown. */
+    static final int START_POINT_TIME = 1500;
     /** Roll speed in joystick units, as RemoteControlActivity sends them. */
     static final int ROLL_SPEED = 60;
     /** The fragment's 3 s countdown and the recorder's start. */
@@ -50,7 +50,7 @@ public class Inception {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                CommProtocolCmd.RotatePointAck ack = DeviceControl.panoramaStart(0, 0, START_POINT_SPEED);
+                CommProtocolCmd.RotatePointAck ack = DeviceControl.panoramaStart(0, 0, START_POINT_TIME);
                 if (session != mine) {
                     return;
                 }

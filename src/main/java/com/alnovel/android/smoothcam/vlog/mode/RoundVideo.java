@@ -2,7 +2,7 @@
  * The gimbal's part of the surround (orbit) vlog: the user walks an arc around the subject while
  * the gimbal turns the other way to keep it framed. prepare() sends the gimbal to the start of
  * the turn (ORBIT_YAW degrees to one side, level pitch); start() turns it across to the other
- * side at SWEEP_SPEED, which takes about the 13 s of the take. Both run on the executor, since
+ * side in SWEEP_TIME, about the 13 s of the take. Both run on the executor, since
  * DeviceControl.panoramaStart waits for the gimbal's ack.
  */
 package com.alnovel.android.smoothcam.vlog.mode;
@@ -13,16 +13,16 @@ import java.util.concurrent.ExecutorService;
 
 public class RoundVideo {
     static final int ORBIT_YAW = 60;
-    /** Speed of the move to the start (the unit of DeviceControl.panoramaStart). */
-    static final int PREPARE_SPEED = 600;
-    /** 2 x 60 degrees in about 12 s. */
-    static final int SWEEP_SPEED = 100;
+    /** Time (ms) of the move to the start: it runs in the last 2 s of the countdown. */
+    static final int PREPARE_TIME = 1500;
+    /** Time (ms) of the 2 x 60 degree sweep, within the 13 s take. */
+    static final int SWEEP_TIME = 12000;
 
     public static void prepare(ExecutorService executor) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                DeviceControl.panoramaStart(0, -ORBIT_YAW, PREPARE_SPEED);
+                DeviceControl.panoramaStart(0, -ORBIT_YAW, PREPARE_TIME);
             }
         });
     }
@@ -31,7 +31,7 @@ public class RoundVideo {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                DeviceControl.panoramaStart(0, ORBIT_YAW, SWEEP_SPEED);
+                DeviceControl.panoramaStart(0, ORBIT_YAW, SWEEP_TIME);
             }
         });
     }

@@ -39,9 +39,9 @@ public class FastTransitionProgressBar extends LinearLayout {
     /** The whip starts this long before the scene ends. */
     private static final int TRANSITION_LEAD = 700;
     private static final int PROGRESS_STEP = 50;
-    /** Gimbal angles (degrees) and speed of the re-centring and of the whip. */
-    private static final int CENTER_SPEED = 600;
-    private static final int WHIP_SPEED = 1800;
+    /** Gimbal angles (degrees), and times (ms) of the re-centring (in the countdown's last 2 s) and of the whip (within TRANSITION_LEAD). */
+    private static final int CENTER_TIME = 1500;
+    private static final int WHIP_TIME = 600;
     private static final int WHIP_YAW = 60;
     private static final int WHIP_PITCH = 40;
 
@@ -75,9 +75,9 @@ public class FastTransitionProgressBar extends LinearLayout {
                     @Override
                     public void run() {
                         if (horizontal) {
-                            DeviceControl.panoramaStart(0, WHIP_YAW, WHIP_SPEED);
+                            DeviceControl.panoramaStart(0, WHIP_YAW, WHIP_TIME);
                         } else {
-                            DeviceControl.panoramaStart(WHIP_PITCH, 0, WHIP_SPEED);
+                            DeviceControl.panoramaStart(WHIP_PITCH, 0, WHIP_TIME);
                         }
                     }
                 });
@@ -155,7 +155,7 @@ public class FastTransitionProgressBar extends LinearLayout {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                DeviceControl.panoramaStart(0, 0, CENTER_SPEED);
+                DeviceControl.panoramaStart(0, 0, CENTER_TIME);
             }
         });
     }
