@@ -71,6 +71,7 @@ import java.util.Map;
  * stand-in; "frames:N" feeds N camera frames; "media:photo:N" / "media:video:N" make media files;
  * "ID@N" / "long:ID@N" tap / long-press the N-th shown view with that id; "swipe:ID:left|right" drags across it. "landscape"/"portrait"
  * turns the phone (its accelerometer). -Dgimbal=on advertises the gimbal stand-in, -Dcamera=on
+ * "ID:N" taps row N of the list view ID.
  * installs the camera stand-in.
  * Media steps: "video:S" makes an S-second video (with sound) in the app's media folder, as if shot (the
  * screen is left and come back to); "item:ID:N[:ID2]" presses the N-th child of a list (or the view ID2 in
@@ -198,6 +199,16 @@ public class AppLauncher {
             for (int i = Integer.parseInt(step.substring(7)); i > 0; i--) {
                 CameraStandIn.feedFrame();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000 / CameraStandIn.FRAME_RATE));
+                Thread.sleep(1000 / CameraStandIn.FRAME_RATE);
+            }
+        } else if (step.startsWith("item:") || step.startsWith("drag:")) {
+            String[] p = step.split(":");
+            View v = find(top, p[1]);
+            if (p[0].equals("item")) {
+                System.out.println("-> press #" + p[1] + " item " + p[2]);
+                ((ViewGroup) v).getChildAt(Integer.parseInt(p[2])).performClick();
+            } else {
+                drag(v, p[2].split(","), p[3].split(","), p.length > 4 ? Long.parseLong(p[4]) : 100);
             }
         } else if (step.startsWith("swipe:")) {
             swipe(top, step.substring(6));
@@ -231,11 +242,20 @@ public class AppLauncher {
                 drag(v, p[2].split(","), p[3].split(","), p.length > 4 ? Long.parseLong(p[4]) : 100);
             }
         } else {
+            String[] item = step.split(":");                 // "ID:N" taps row N of the list #ID
+            step = item[0];
             int id = top.getResources().getIdentifier(step, "id", top.getPackageName());
             Dialog dialog = ShadowDialog.getLatestDialog();
             View v = dialog != null && dialog.isShowing() ? shown(dialog.getWindow().getDecorView(), id) : null;
             if (v == null) v = shown(top.getWindow().getDecorView(), id);
             if (v == null) throw new IllegalArgumentException("no view #" + step + " on " + top.getClass().getSimpleName());
+            if (item.length > 1) {
+                int n = Integer.parseInt(item[1]);
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
+                System.out.println("-> tap row " + n + " of #" + step);
+                list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+                return;
+            }
             System.out.println("-> press #" + step);
             View row = v; // a tap reaches the nearest view that takes it: a clickable parent or a list row
             while (!row.hasOnClickListeners() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
@@ -538,6 +558,9 @@ public class AppLauncher {
         dump(decor, "  ");
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) System.out.println("  toast: \"" + toast + "\"");
+        GimbalStandIn g = GimbalStandIn.current();
+        if (g != null && g.isConnected()) System.out.println(String.format("  gimbal: %d commands, pitch %.1f yaw %.1f",
+                g.received.size(), g.pitch, g.yaw));
         save(decor, top.getClass().getSimpleName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
