@@ -81,6 +81,8 @@ public class TrackingTest {
 
     @Test
     public void objectTrackingFollowsTheSquare() throws Exception {
+        // the media folder, as the splash screen sets it
+        com.ixnono.magicfilter.encoder.video.TextureMovieEncoder.default_path = RuntimeEnvironment.getApplication().getExternalCacheDir().getPath();
         CameraStandIn.install(RuntimeEnvironment.getApplication());
         GimbalStandIn.setUpAdapter();
         gimbal = new GimbalStandIn("AA:BB:CC:DD:EE:01", "JCROBOT-S7").advertise();
