@@ -184,11 +184,16 @@ public class CameraActivityTest {
         open();
         press(R.id.rl_picture_mode);
         item(R.id.rv_mode_item, 1); // 2 s
+        long clicked = System.currentTimeMillis();
         activity.findViewById(R.id.rl_take_picture).performClick();
-        run(300);
-        assertEquals(0, media(".jpg").length);
+        idle(100);
+        android.view.ViewGroup container = activity.findViewById(R.id.container);
+        TextView countDown = (TextView) container.getChildAt(container.getChildCount() - 1);
+        assertTrue(countDown.getText().toString(), countDown.getText().toString().matches("[12]s"));
         for (int i = 0; i < 100 && media(".jpg").length == 0; i++) run(100);
         assertEquals(1, media(".jpg").length);
+        // the first tick comes at once, the last a second later: no photo before that
+        assertTrue(System.currentTimeMillis() - clicked >= 900);
 
         View shutter = activity.findViewById(R.id.rl_take_picture);
         touch(shutter, MotionEvent.ACTION_DOWN, 10);
