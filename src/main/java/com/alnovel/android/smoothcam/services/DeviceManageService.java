@@ -12,6 +12,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.alnovel.android.smoothcam.GimbalApplication;
 import com.alnovel.android.smoothcam.bean.Device;
 import com.alnovel.android.smoothcam.config.VersionManager;
 import com.alnovel.android.smoothcam.connection.DeviceControl;
@@ -125,6 +126,8 @@ public class DeviceManageService extends Service {
                     Log.i(TAG, "m_uart_service.tx_buffer_clear().");
                     //start heart beat connection
                     HeartBeatConnection.getInstance().start();
+                    // the phone attitude the heartbeat carries (otherwise only set up on a return from the background)
+                    new BodyAttitude(DeviceManageService.this).setListener(GimbalApplication.getApplication());
 
                     //start version check
                     VersionManager.getInstance().start(DeviceManageService.this);

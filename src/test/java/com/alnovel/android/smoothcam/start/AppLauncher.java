@@ -6,9 +6,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,14 +41,16 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The program's start under Robolectric (not a test: Surefire's name patterns skip it; RunApp runs it).
  * Runs GimbalApplication and the launcher activity, follows every screen it starts, prints each screen's
  * view tree (class, id name, text, bounds) and saves a PNG of it. -Dpress="step step ..." runs steps in order:
  * a view id name is pressed; "back" presses Back; "wait:MS" lets time pass; "gimbal:CMD" feeds the gimbal
- * stand-in; "frames:N" feeds N camera frames. -Dgimbal=on advertises the gimbal stand-in, -Dcamera=on
- * installs the camera stand-in.
+ * stand-in; "frames:N" feeds N camera frames; "ID:N" taps row N of the list #ID. -Dgimbal=on advertises the
+ * gimbal stand-in, -Dcamera=on installs the camera stand-in. Started services are run; the phone is held upright.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +60,7 @@ public class AppLauncher {
     private final String dir = System.getProperty("screens", "target/screens");
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int shot;
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -62,7 +71,8 @@ public class AppLauncher {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         if ("on".equals(System.getProperty("camera"))) CameraStandIn.install(app);
-        GimbalStandIn.setUpAdapter(); // the phone: Bluetooth LE on, location on
+        GimbalStandIn.setUpAdapter(); // the phone: Bluetooth LE on, location on, held upright (rotation sensor)
+        shadowOf(app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GAME_ROTATION_VECTOR));
         if ("on".equals(System.getProperty("gimbal"))) {
             new GimbalStandIn("AA:BB:CC:DD:EE:01", "JCROBOT-S7").advertise();
         }
@@ -91,11 +101,20 @@ public class AppLauncher {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000 / CameraStandIn.FRAME_RATE));
             }
         } else {
+            String[] item = step.split(":");                 // "ID:N" taps row N of the list #ID
+            step = item[0];
             int id = top.getResources().getIdentifier(step, "id", top.getPackageName());
             Dialog dialog = ShadowDialog.getLatestDialog();
             View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
             if (v == null) v = top.findViewById(id);
             if (v == null) throw new IllegalArgumentException("no view #" + step + " on " + top.getClass().getSimpleName());
+            if (item.length > 1) {
+                int n = Integer.parseInt(item[1]);
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
+                System.out.println("-> tap row " + n + " of #" + step);
+                list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+                return;
+            }
             System.out.println("-> press #" + step);
             v.performClick();
         }
@@ -105,12 +124,29 @@ public class AppLauncher {
     private void settle(long ms) {
         for (long t = 0; t <= ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+            Sensor rotation = sensors.getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR);
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(rotation).setValues(new float[]{0.7071f, 0, 0}).setTimestamp(t).build(), rotation);
             follow();
         }
     }
 
     private void follow() {
         while (true) {
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null && service.getComponent() != null) {   // started services run, as the system runs them
+                try {
+                    Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                    System.out.println("-> starts service " + cls.getSimpleName());
+                    ServiceController<? extends Service> running = services.get(cls);
+                    if (running == null) services.put(cls, running = Robolectric.buildService(cls, service).create());
+                    running.withIntent(service).startCommand(0, 1);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                continue;
+            }
             Activity top = top();
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -118,6 +154,7 @@ public class AppLauncher {
                 try {
                     Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                     System.out.println("-> starts " + cls.getSimpleName());
+                    if (!top.isFinishing()) stack.peek().pause().stop();   // covered by the new screen
                     stack.push(Robolectric.buildActivity(cls, next).setup());
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
