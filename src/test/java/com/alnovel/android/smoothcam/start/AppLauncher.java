@@ -71,8 +71,7 @@ import java.util.Map;
  * stand-in; "frames:N" feeds N camera frames; "media:photo:N" / "media:video:N" make media files;
  * "ID@N" / "long:ID@N" tap / long-press the N-th shown view with that id; "swipe:ID:left|right" drags across it. "landscape"/"portrait"
  * turns the phone (its accelerometer). -Dgimbal=on advertises the gimbal stand-in, -Dcamera=on
- * "ID:N" taps row N of the list view ID.
- * installs the camera stand-in.
+ * installs the camera stand-in; "ID:N" taps row N of the list view ID. Started services run; the phone is held upright.
  * Media steps: "video:S" makes an S-second video (with sound) in the app's media folder, as if shot (the
  * screen is left and come back to); "item:ID:N[:ID2]" presses the N-th child of a list (or the view ID2 in
  * it); "drag:ID:X1,Y1:X2,Y2[:HOLD_MS]" touches the view at (X1,Y1) (fractions of its size), holds, moves
@@ -103,7 +102,9 @@ public class AppLauncher {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         if ("on".equals(System.getProperty("camera"))) CameraStandIn.install(app);
-        GimbalStandIn.setUpAdapter(); // the phone: Bluetooth LE on, location on
+        GimbalStandIn.setUpAdapter(); // the phone: Bluetooth LE on, location on, held upright (rotation sensor)
+        shadowOf(app.getSystemService(android.hardware.SensorManager.class)).addSensor(
+                org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_GAME_ROTATION_VECTOR));
         if ("on".equals(System.getProperty("ftp"))) ftp();
         // the phone has an app that takes shared files (ACTION_SEND)
         ComponentName share = new ComponentName("com.example.share", "com.example.share.ShareActivity");
@@ -416,6 +417,10 @@ public class AppLauncher {
             // the looper's clock keeps pace with the real one, in which the devices answer
             Thread.sleep(Math.max(0, t - (System.currentTimeMillis() - start)));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            android.hardware.SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(android.hardware.SensorManager.class);
+            android.hardware.Sensor rotation = sensors.getDefaultSensor(android.hardware.Sensor.TYPE_GAME_ROTATION_VECTOR);
+            shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                    .setSensor(rotation).setValues(new float[]{0.7071f, 0, 0}).setTimestamp(t).build(), rotation);
             follow();
         }
     }
