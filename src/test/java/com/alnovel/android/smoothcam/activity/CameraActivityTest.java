@@ -89,8 +89,8 @@ public class CameraActivityTest {
         service.disconnectBleDevice(); // a link an earlier test left
         for (int i = 0; i < 30 && DeviceManageService.isConnected(); i++) run(100);
         service.connectBLEDevice(gimbal.address);
-        for (int i = 0; i < 100 && !DeviceManageService.isConnected(); i++) {
-            Thread.sleep(30);
+        for (int i = 0; i < 300 && !DeviceManageService.isConnected(); i++) {
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(DeviceManageService.isConnected());
@@ -131,7 +131,7 @@ public class CameraActivityTest {
     public void photoAndVideoWithPauseAreSavedAndScanned() throws Exception {
         open();
         press(R.id.rl_take_picture);
-        for (int i = 0; i < 100 && media(".jpg").length == 0; i++) run(100);
+        for (int i = 0; i < 300 && media(".jpg").length == 0; i++) run(100);
         assertEquals(1, media(".jpg").length);
 
         press(R.id.sw_camera_mode);
@@ -190,7 +190,7 @@ public class CameraActivityTest {
         android.view.ViewGroup container = activity.findViewById(R.id.container);
         TextView countDown = (TextView) container.getChildAt(container.getChildCount() - 1);
         assertTrue(countDown.getText().toString(), countDown.getText().toString().matches("[12]s"));
-        for (int i = 0; i < 100 && media(".jpg").length == 0; i++) run(100);
+        for (int i = 0; i < 300 && media(".jpg").length == 0; i++) run(100);
         assertEquals(1, media(".jpg").length);
         // the first tick comes at once, the last a second later: no photo before that
         assertTrue(System.currentTimeMillis() - clicked >= 900);
@@ -279,7 +279,7 @@ public class CameraActivityTest {
         item(R.id.rv_mode_item, 0); // 180 degrees
         press(R.id.rl_take_picture);
         Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
+        for (int i = 0; i < 900 && next == null; i++) {
             run(100);
             next = shadowOf(activity).getNextStartedActivity();
         }

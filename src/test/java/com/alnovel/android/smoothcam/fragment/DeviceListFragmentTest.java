@@ -40,7 +40,7 @@ public class DeviceListFragmentTest {
         boolean ok = false;
         for (int i = 0; i < 300 && !(ok = done.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
+            Thread.sleep(50);   // the looper keeps pace with the real time the stand-in answers in
         }
         assertTrue(ok);
     }

@@ -16,7 +16,6 @@ import com.alnovel.android.smoothcam.config.CameraConstants;
 import com.alnovel.android.smoothcam.config.VersionManager;
 import com.alnovel.android.smoothcam.connection.HeartBeatConnection;
 import com.alnovel.android.smoothcam.fragment.DeviceListFragmentTest;
-import com.alnovel.android.smoothcam.protocol.CommProtocolCmd;
 import com.alnovel.android.smoothcam.protocol.math.Quaternion;
 import com.alnovel.android.smoothcam.standin.CameraStandIn;
 import com.alnovel.android.smoothcam.standin.GimbalStandIn;
@@ -75,9 +74,8 @@ public class DeviceManageServiceTest {
         assertEquals(q.x, gimbal.phoneAttitude[1], 1e-3);
         assertEquals(q.z, gimbal.phoneAttitude[3], 1e-3);
 
-        CommProtocolCmd.statusRequestAck status = VersionManager.getInstance().getDeviceStatus(1);
-        assertEquals(gimbal.firmwareApp, status.firmware_app);
         pump(() -> "S5PR".equals(VersionManager.getInstance().getProductCode()));
+        assertEquals(gimbal.firmwareApp, VersionManager.getInstance().getFirmwareapp());
         assertEquals("0003", VersionManager.getInstance().getVersionCode());
         assertEquals(4, CameraConstants.DEVICES_SIZE);                 // version 0003: no BLE module to list
 
