@@ -5,7 +5,10 @@
  * phone camera reports (StandInCamera), and an H.264 encoder whose output StandInMediaMuxer and
  * StandInMediaRecorder turn into real MP4 files. What the cameras see is a made-up scene: sky
  * over grass with a yellow square that moves left and right (4 s a sweep), so tracking has
- * something to follow. feedFrame() makes one preview frame of it (NV21) and hands it to every
+ * something to follow, all around the phone: cells of the sky and grass are a little lighter or
+ * darker, and the camera sees the part of them where the gimbal stand-in points it (its yaw), the
+ * sky up as the phone is held (its accelerometer), so shots taken as the gimbal turns overlap (a
+ * panorama). feedFrame() makes one preview frame of it (NV21) and hands it to every
  * previewing camera (into the app's own callback buffers) and to every running MediaRecorder;
  * startFeeding() does so 30 times a second on the main looper (idleFor moves it on). The shadows
  * (StandInCamera, StandInMediaRecorder, StandInMediaMuxer, StandInYuvImage) are on in
@@ -20,6 +23,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -31,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -47,12 +55,20 @@ public final class CameraStandIn {
     /** The largest frame the stand-in encoder takes: NV12 of 1920x1088 (the cameras' largest video size). */
     private static final int MAX_ENCODER_FRAME = 1920 * 1088 * 3 / 2;
     private static final int[] ORIENTATION = {90, 270};
+    /** The lens' view angle (degrees) across the picture's longer side. */
+    private static final float VIEW_LONG = 66.1f;
+    /** The scene's cells: their side in degrees, and how much lighter or darker each one is. */
+    private static final float CELL = 2f;
+    private static final int TEXTURE = 20;
 
     static final List<StandInCamera> previewing = new CopyOnWriteArrayList<>();
     static final List<StandInMediaRecorder> recording = new CopyOnWriteArrayList<>();
     private static Object installedFor;
     private static long frame;
     private static Runnable ticker;
+    /** Degrees the phone is turned from upright (0, 90: its right side up, 180, 270), as its accelerometer says. */
+    private static volatile int hold;
+    private static SensorEventListener holdListener;
 
     private CameraStandIn() {
     }
@@ -62,6 +78,7 @@ public final class CameraStandIn {
         stopFeeding();
         installedFor = RuntimeEnvironment.getApplication();
         frame = 0;
+        watchHold(context);
         previewing.clear();
         recording.clear();
         ShadowCamera.clearCameraInfo();
@@ -137,8 +154,8 @@ public final class CameraStandIn {
         return frame;
     }
 
-    /** Centre of the square at frame n, as parts of the upright picture's width and height. */
-    public static float[] squareCentre(long n) {
+    /** Centre of the square at frame n (a fraction: between frames), as parts of the upright picture's width and height. */
+    public static float[] squareCentre(double n) {
         double t = n / (double) FRAME_RATE;
         return new float[]{(float) (0.5 + 0.3 * Math.sin(2 * Math.PI * t / 4)), 0.3f};
     }
@@ -148,11 +165,51 @@ public final class CameraStandIn {
         return ORIENTATION[cameraId == 1 ? 1 : 0];
     }
 
-    /** Colour of the scene at (x, y) of a w x h upright picture with the square centred at c. */
-    private static int colourAt(int x, int y, int w, int h, float[] c) {
+    /** Follows the phone's accelerometer (its events, also when it is added later) for the way the phone is held. */
+    private static void watchHold(Context context) {
+        hold = 0;
+        SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        holdListener = new SensorEventListener() {
+            @Override
+            public void onSensorChanged(SensorEvent e) {
+                if (holdListener != this || e.sensor == null || e.sensor.getType() != Sensor.TYPE_ACCELEROMETER) return;
+                float x = e.values[0], y = e.values[1];
+                hold = Math.abs(x) > Math.abs(y) ? (x > 0 ? 90 : 270) : (y >= 0 ? 0 : 180);
+            }
+
+            @Override
+            public void onAccuracyChanged(Sensor sensor, int accuracy) {
+            }
+        };
+        sm.registerListener(holdListener, accelerometer != null ? accelerometer : ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER),
+                SensorManager.SENSOR_DELAY_NORMAL);
+    }
+
+    /** Where the camera points: the gimbal stand-in's yaw (degrees), 0 without one. */
+    private static float yaw() {
+        GimbalStandIn gimbal = GimbalStandIn.current();
+        return gimbal == null ? 0 : gimbal.yaw;
+    }
+
+    /** Colour of the scene at (x, y) of a w x h upright picture with the square centred at c, the camera turned to yaw. */
+    private static int colourAt(int x, int y, int w, int h, float[] c, float yaw) {
         float half = SQUARE_SIDE * Math.min(w, h) / 2;
         if (Math.abs(x - c[0] * w) < half && Math.abs(y - c[1] * h) < half) return SQUARE;
-        return y < h / 2 ? SKY : GRASS;
+        // the pixel's direction from the picture's centre, as the phone is held: right and up in the world
+        float du = x - w / 2f, dv = y - h / 2f;
+        float right = hold == 90 ? dv : hold == 270 ? -dv : hold == 180 ? -du : du;
+        float up = hold == 90 ? du : hold == 270 ? -du : hold == 180 ? dv : -dv;
+        int base = up > 0 ? SKY : GRASS;
+        float degrees = VIEW_LONG / Math.max(w, h);
+        int cx = (int) Math.floor((yaw + right * degrees) / CELL);
+        int cy = (int) Math.floor(up * degrees / CELL);
+        int hash = cx * 73856093 ^ cy * 19349663;
+        hash ^= hash >>> 13;
+        hash *= 0x5bd1e995;
+        hash ^= hash >>> 15;
+        int d = (hash & 1) == 0 ? TEXTURE : -TEXTURE;
+        return 0xff000000 | clamp(((base >> 16) & 0xff) + d) << 16 | clamp(((base >> 8) & 0xff) + d) << 8 | clamp((base & 0xff) + d);
     }
 
     /** Where sensor pixel (sx, sy) of a w x h frame lands when the frame is turned upright. */
@@ -175,14 +232,15 @@ public final class CameraStandIn {
     }
 
     /** Frame n as the sensor (turned by orientation) gives it: w x h NV21, full-range BT.601. */
-    static byte[] nv21(long n, int w, int h, int orientation) {
+    static byte[] nv21(double n, int w, int h, int orientation) {
         boolean turn = orientation == 90 || orientation == 270;
         int uw = turn ? h : w, uh = turn ? w : h;
         float[] c = squareCentre(n);
+        float yaw = yaw();
         byte[] out = new byte[w * h * 3 / 2];
         for (int sy = 0; sy < h; sy++) {
             for (int sx = 0; sx < w; sx++) {
-                int argb = colourAt(uprightX(sx, sy, w, h, orientation), uprightY(sx, sy, w, h, orientation), uw, uh, c);
+                int argb = colourAt(uprightX(sx, sy, w, h, orientation), uprightY(sx, sy, w, h, orientation), uw, uh, c, yaw);
                 int r = (argb >> 16) & 0xff, g = (argb >> 8) & 0xff, b = argb & 0xff;
                 out[sy * w + sx] = (byte) clamp(0.299f * r + 0.587f * g + 0.114f * b);
                 if (((sx | sy) & 1) == 0) {
@@ -206,6 +264,7 @@ public final class CameraStandIn {
         boolean turn = rotation == 90 || rotation == 270;
         int ow = turn ? h : w, oh = turn ? w : h;
         float[] c = squareCentre(frame);
+        float yaw = yaw();
         int[] argb = new int[ow * oh];
         for (int y = 0; y < oh; y++) {
             for (int x = 0; x < ow; x++) {
@@ -217,7 +276,7 @@ public final class CameraStandIn {
                     case 270: sx = w - 1 - y; sy = x; break;
                     default: sx = x; sy = y;
                 }
-                argb[y * ow + x] = colourAt(uprightX(sx, sy, w, h, orientation), uprightY(sx, sy, w, h, orientation), uw, uh, c);
+                argb[y * ow + x] = colourAt(uprightX(sx, sy, w, h, orientation), uprightY(sx, sy, w, h, orientation), uw, uh, c, yaw);
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(argb, ow, oh, Bitmap.Config.ARGB_8888);

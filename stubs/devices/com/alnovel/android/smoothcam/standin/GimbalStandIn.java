@@ -128,7 +128,7 @@ public class GimbalStandIn {
     private volatile int zoomKeys = 0;
     private final Map<Integer, byte[]> defaults = new HashMap<>();
     private final Map<Integer, byte[]> params = new HashMap<>();
-    /** Points {pitch, yaw, ms} run by the moving time-lapse. */
+    /** Points {pitch, yaw (tenths of a degree, as the protocol gives them), ms} run by the moving time-lapse. */
     public final List<int[]> keyFrames = new CopyOnWriteArrayList<>();
 
     // ---- what the app sent ----
@@ -640,7 +640,7 @@ public class GimbalStandIn {
     }
 
     /**
-     * Moves through points {pitch, yaw, ms} in STEP_MS steps, pushing 0x17 state 1 with the time
+     * Moves through points {pitch, yaw (tenths of a degree), ms} in STEP_MS steps, pushing 0x17 state 1 with the time
      * left after each step, state 2 at the end; state 3 at once while the motors are overloaded.
      */
     private void runPoints(final List<int[]> points) {
@@ -660,7 +660,7 @@ public class GimbalStandIn {
             int steps = (int) Math.max(1, p[2] / STEP_MS);
             step[0]++;
             float k = Math.min(1f, step[0] / (float) steps);
-            moveTo(roll, from[0] + (p[0] - from[0]) * k, from[1] + (p[1] - from[1]) * k);
+            moveTo(roll, from[0] + (p[0] / 10f - from[0]) * k, from[1] + (p[1] / 10f - from[1]) * k);
             left[0] = (int) Math.max(0, left[0] - STEP_MS);
             if (k >= 1f) {
                 points.remove(0);

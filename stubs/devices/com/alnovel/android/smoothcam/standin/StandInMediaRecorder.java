@@ -3,8 +3,9 @@
  * ShadowMediaRecorder, which writes no file. Started after CameraStandIn.install, it takes the
  * scene's frames from CameraStandIn.feedFrame at the video size, as the sensor of its camera
  * gives them (VideoSource.CAMERA: the camera set; SURFACE, Camera2: the back camera): one every
- * 1/captureRate s of the camera's clock for a time-lapse or slow motion (setCaptureRate), else
- * every frame; none while paused. stop() makes the output file a real MP4 of them played at the
+ * 1/captureRate s of the camera's clock for a time-lapse (setCaptureRate), else every frame; for
+ * slow motion (a capture rate above the frame rate) also the scene between fed frames, so that
+ * captureRate frames come per second of the camera's clock; none while paused. stop() makes the output file a real MP4 of them played at the
  * video frame rate with the orientation hint, and throws as a device does when no frame came.
  */
 package com.alnovel.android.smoothcam.standin;
@@ -67,7 +68,9 @@ public class StandInMediaRecorder extends ShadowMediaRecorder {
     boolean offer(long n) {
         double t = n / (double) CameraStandIn.FRAME_RATE;
         if (paused || t + 1e-6 < nextFrameTime || getVideoWidth() <= 0 || getOutputPath() == null) return false;
-        nextFrameTime = t + 1.0 / (captureRate > 0 ? captureRate : CameraStandIn.FRAME_RATE);
+        double rate = captureRate > 0 ? captureRate : CameraStandIn.FRAME_RATE;
+        int takes = (int) Math.max(1, Math.round(rate / CameraStandIn.FRAME_RATE));
+        nextFrameTime = t + takes / rate;
         Camera camera = getCamera();
         int orientation = CameraStandIn.orientation(
                 getVideoSource() == MediaRecorder.VideoSource.CAMERA && camera != null ? StandInCamera.idOf(camera) : 0);
@@ -76,7 +79,9 @@ public class StandInMediaRecorder extends ShadowMediaRecorder {
                 writer = new Mp4Writer(getOutputPath(), "nv21", getVideoWidth(), getVideoHeight(),
                         getVideoFrameRate() > 0 ? getVideoFrameRate() : CameraStandIn.FRAME_RATE, orientationHint);
             }
-            writer.frame(CameraStandIn.nv21(n, getVideoWidth(), getVideoHeight(), orientation));
+            for (int i = 0; i < takes; i++) {
+                writer.frame(CameraStandIn.nv21(n + i / (double) takes, getVideoWidth(), getVideoHeight(), orientation));
+            }
             return true;
         } catch (IOException e) {
             Log.e(TAG, "recording to " + getOutputPath(), e);

@@ -4617,7 +4617,7 @@ public class CameraActivity extends BaseActivity
                     showLockedRotorMessage();
                 }
             });
-            settingCamera(false);
+            runOnUiThread(() -> settingCamera(false)); // it makes a Handler and touches views: not on the gimbal's thread
         } else {
             Log.i("panotest", index_pano_pics + "");
             // Success events arriving when no pictures remain are ignored.

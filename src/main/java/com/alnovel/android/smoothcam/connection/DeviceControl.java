@@ -75,7 +75,7 @@ public class DeviceControl {
     }
 
     /**
-     * Moves the gimbal to (pitch, yaw) degrees within time ms, for one panorama step. The ack only
+     * Moves the gimbal to (pitch, yaw), tenths of a degree, within time ms, for one panorama step. The ack only
      * accepts the move; RotatePointPush reports its end.
      */
     public static CommProtocolCmd.RotatePointAck panoramaStart(int pitch, int yaw, int time) {

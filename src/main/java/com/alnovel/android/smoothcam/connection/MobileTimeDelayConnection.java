@@ -160,7 +160,7 @@ public class MobileTimeDelayConnection {
         }
         service.addCmdHandler(pointHandler);
         try {
-            CommProtocolCmd.RotatePointAck ack = DeviceControl.panoramaStart(pitch, yaw, timeMs);
+            CommProtocolCmd.RotatePointAck ack = DeviceControl.panoramaStart(pitch * 10, yaw * 10, timeMs);
             if (ack == null || ack.status != 0) return NO_ANSWER;
             long end = System.currentTimeMillis() + timeMs + MOVE_GRACE_MS;
             synchronized (lock) {

@@ -212,7 +212,7 @@ public class CommProtocolCmd {
 
     /**
      * Body of CMD_ROTATE_POINTS: [0] sub-command, [1] index, [2..3] pitch, [4..5] yaw (signed
-     * degrees), [6..7] time to get there in ms.
+     * tenths of a degree, as the panorama tables give them), [6..7] time to get there in ms.
      */
     public static class RotatePoint {
         private final byte[] bytes = new byte[8];

@@ -111,7 +111,7 @@ public class MobileTimeLapseRunTest {
         List<Location> points = Arrays.asList(new Location(-20, 45, 0, 3), new Location(10, -60, 0, 3));
         runOnMainUntilDone(new Mobile_Time_Lapse_Photography(points, hand));
         assertEquals(Arrays.asList(6, 0), messages);
-        assertEquals(Arrays.asList("-20,45"), gimbal.moves);
+        assertEquals(Arrays.asList("-200,450"), gimbal.moves); // tenths of a degree on the wire
     }
 
     @Test
