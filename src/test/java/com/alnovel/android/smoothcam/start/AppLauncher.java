@@ -586,6 +586,7 @@ public class AppLauncher {
         }
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
         if (v instanceof android.widget.CompoundButton && ((android.widget.CompoundButton) v).isChecked()) text += " (checked)";
+        if (v instanceof android.widget.ProgressBar && !((android.widget.ProgressBar) v).isIndeterminate()) text += " (" + ((android.widget.ProgressBar) v).getProgress() + "%)";
         System.out.println(indent + v.getClass().getSimpleName() + id + text
                 + " [" + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + "]");
         if (v instanceof ViewGroup) {
