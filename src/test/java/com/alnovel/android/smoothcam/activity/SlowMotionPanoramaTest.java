@@ -21,6 +21,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnovel.android.smoothcam.R;
+import com.alnovel.android.smoothcam.protocol.CommProtocol;
+import com.alnovel.android.smoothcam.protocol.CommProtocolCmd;
 import com.alnovel.android.smoothcam.services.DeviceManageService;
 import com.alnovel.android.smoothcam.services.HandlerService;
 import com.alnovel.android.smoothcam.standin.CameraStandIn;
@@ -44,6 +46,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.time.Duration;
 
 /** J13 slow motion (Camera2) and J12 panorama stitching, on the camera screen with the stand-in camera and gimbal. */
@@ -207,9 +211,9 @@ public class SlowMotionPanoramaTest {
     private static BitmapFactory.Options bounds(String path) {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        try (java.io.FileInputStream in = new java.io.FileInputStream(path)) {
+        try (FileInputStream in = new FileInputStream(path)) {
             BitmapFactory.decodeStream(in, null, o);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
         return o;
@@ -226,9 +230,9 @@ public class SlowMotionPanoramaTest {
         assertEquals(blocked, toast.getText().toString());
         gimbal.settle(1000);
         boolean stopped = false;
-        for (com.alnovel.android.smoothcam.protocol.CommProtocol.cmdFrame f : gimbal.received) {
-            stopped |= f.cmd_id == com.alnovel.android.smoothcam.protocol.CommProtocolCmd.CMD_ROTATE_POINTS
-                    && f.body[0] == com.alnovel.android.smoothcam.protocol.CommProtocolCmd.CMD_TO_DEVICE.CMD_ROTATE_POINTS_STOP.getValue();
+        for (CommProtocol.cmdFrame f : gimbal.received) {
+            stopped |= f.cmd_id == CommProtocolCmd.CMD_ROTATE_POINTS
+                    && f.body[0] == CommProtocolCmd.CMD_TO_DEVICE.CMD_ROTATE_POINTS_STOP.getValue();
         }
         assertTrue(stopped);
         run(1500);
