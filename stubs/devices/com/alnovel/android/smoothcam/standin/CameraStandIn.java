@@ -5,7 +5,8 @@
  * phone camera reports (StandInCamera), and an H.264 encoder whose output StandInMediaMuxer and
  * StandInMediaRecorder turn into real MP4 files. What the cameras see is a made-up scene: sky
  * over grass with a yellow square that moves left and right (4 s a sweep), so tracking has
- * something to follow. feedFrame() makes one preview frame of it (NV21) and hands it to every
+ * something to follow, and a face (skin, two eyes, a mouth) on the grass that sways left and right
+ * (6 s a sweep), for the face detector (StandInFaceDetector). feedFrame() makes one preview frame of it (NV21) and hands it to every
  * previewing camera (into the app's own callback buffers) and to every running MediaRecorder;
  * startFeeding() does so 30 times a second on the main looper (idleFor moves it on). The shadows
  * (StandInCamera, StandInMediaRecorder, StandInMediaMuxer, StandInYuvImage) are on in
@@ -39,7 +40,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class CameraStandIn {
     /** Preview frames a second, and the camera's clock: frame n is taken at n / FRAME_RATE s. */
     public static final int FRAME_RATE = 30;
-    public static final int SKY = 0xff2860c8, GRASS = 0xff30a040, SQUARE = 0xfff0d828;
+    public static final int SKY = 0xff2860c8, GRASS = 0xff30a040, SQUARE = 0xfff0d828, SKIN = 0xffe8b890, EYE = 0xff202020;
+    /** Distance of the face's eyes, as a part of the upright picture's shorter side; the face is two of it wide. */
+    public static final float EYES_DISTANCE = 0.12f;
     /** Side of the square, as a part of the upright picture's shorter side. */
     public static final float SQUARE_SIDE = 0.2f;
     /** Key the stand-in encoder puts in its output format: its samples are raw NV12 frames. */
@@ -143,15 +146,27 @@ public final class CameraStandIn {
         return new float[]{(float) (0.5 + 0.3 * Math.sin(2 * Math.PI * t / 4)), 0.3f};
     }
 
+    /** Centre of the face at frame n (1.2 eye distances below it: 0.2 under the eyes), as parts of the width and height. */
+    public static float[] faceCentre(long n) {
+        double t = n / (double) FRAME_RATE;
+        return new float[]{(float) (0.5 + 0.25 * Math.sin(2 * Math.PI * t / 6)), 0.7f};
+    }
+
     /** The sensor's orientation of a Camera1 id (as installed; setDisplayOrientation leaves it). */
     static int orientation(int cameraId) {
         return ORIENTATION[cameraId == 1 ? 1 : 0];
     }
 
-    /** Colour of the scene at (x, y) of a w x h upright picture with the square centred at c. */
-    private static int colourAt(int x, int y, int w, int h, float[] c) {
+    /** Colour of the scene at (x, y) of a w x h upright picture with the square centred at c, the face at f. */
+    private static int colourAt(int x, int y, int w, int h, float[] c, float[] f) {
         float half = SQUARE_SIDE * Math.min(w, h) / 2;
         if (Math.abs(x - c[0] * w) < half && Math.abs(y - c[1] * h) < half) return SQUARE;
+        float e = EYES_DISTANCE * Math.min(w, h), fx = (x - f[0] * w) / e, fy = (y - f[1] * h) / e;
+        if (fx * fx + fy * fy / 1.44f < 1) {   // the face: an oval one eye distance wide each side, 1.2 high
+            float ex = Math.abs(fx) - 0.5f, ey = fy + 0.2f;
+            if (ex * ex + ey * ey < 0.13f * 0.13f) return EYE;
+            return Math.abs(fx) < 0.35f && Math.abs(fy - 0.55f) < 0.07f ? EYE : SKIN;
+        }
         return y < h / 2 ? SKY : GRASS;
     }
 
@@ -178,11 +193,11 @@ public final class CameraStandIn {
     static byte[] nv21(long n, int w, int h, int orientation) {
         boolean turn = orientation == 90 || orientation == 270;
         int uw = turn ? h : w, uh = turn ? w : h;
-        float[] c = squareCentre(n);
+        float[] c = squareCentre(n), f = faceCentre(n);
         byte[] out = new byte[w * h * 3 / 2];
         for (int sy = 0; sy < h; sy++) {
             for (int sx = 0; sx < w; sx++) {
-                int argb = colourAt(uprightX(sx, sy, w, h, orientation), uprightY(sx, sy, w, h, orientation), uw, uh, c);
+                int argb = colourAt(uprightX(sx, sy, w, h, orientation), uprightY(sx, sy, w, h, orientation), uw, uh, c, f);
                 int r = (argb >> 16) & 0xff, g = (argb >> 8) & 0xff, b = argb & 0xff;
                 out[sy * w + sx] = (byte) clamp(0.299f * r + 0.587f * g + 0.114f * b);
                 if (((sx | sy) & 1) == 0) {
@@ -205,7 +220,7 @@ public final class CameraStandIn {
         int uw = turnSensor ? h : w, uh = turnSensor ? w : h;
         boolean turn = rotation == 90 || rotation == 270;
         int ow = turn ? h : w, oh = turn ? w : h;
-        float[] c = squareCentre(frame);
+        float[] c = squareCentre(frame), f = faceCentre(frame);
         int[] argb = new int[ow * oh];
         for (int y = 0; y < oh; y++) {
             for (int x = 0; x < ow; x++) {
@@ -217,7 +232,7 @@ public final class CameraStandIn {
                     case 270: sx = w - 1 - y; sy = x; break;
                     default: sx = x; sy = y;
                 }
-                argb[y * ow + x] = colourAt(uprightX(sx, sy, w, h, orientation), uprightY(sx, sy, w, h, orientation), uw, uh, c);
+                argb[y * ow + x] = colourAt(uprightX(sx, sy, w, h, orientation), uprightY(sx, sy, w, h, orientation), uw, uh, c, f);
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(argb, ow, oh, Bitmap.Config.ARGB_8888);

@@ -82,6 +82,8 @@ import java.util.Map;
  * "text:WORDS" presses the row or view showing WORDS (_ for spaces); "revoke:NAME" takes a permission away
  * (android.permission.NAME); "permit:NAME,NAME|none" answers the pending system permission dialog (the named
  * granted, the rest denied); -Dftp=on serves generated firmware (FirmwareServer).
+ * "capture:allow|deny" answers the system's screen-capture dialog; "app:PKG" installs another app (a launcher
+ * entry; started, it is only named); "notifications:on|off" lets the app post notifications or not.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -223,6 +225,20 @@ public class AppLauncher {
             shadowOf(top.getApplication()).denyPermissions("android.permission." + step.substring(7));
         } else if (step.startsWith("permit:")) {
             permit(top, Arrays.asList(step.substring(7).split(",")));
+        } else if (step.startsWith("capture:")) {
+            ShadowActivity.IntentForResult request = shadowOf(top).getNextStartedActivityForResult();
+            boolean allow = step.equals("capture:allow");
+            System.out.println("-> screen capture " + (allow ? "allowed" : "denied"));
+            shadowOf(top).receiveResult(request.intent, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                    allow ? com.alnovel.android.smoothcam.standin.ScreenCaptureStandIn.allow() : null);
+        } else if (step.startsWith("app:")) {
+            ComponentName main = new ComponentName(step.substring(4), step.substring(4) + ".MainActivity");
+            shadowOf(top.getPackageManager()).addActivityIfNotPresent(main);
+            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(top.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        } else if (step.startsWith("notifications:")) {
+            shadowOf(top.getSystemService(android.app.NotificationManager.class)).setNotificationsEnabled(step.endsWith(":on"));
         } else if (step.startsWith("real:")) {
             for (long t = Long.parseLong(step.substring(5)); t > 0; t -= 100) {
                 Thread.sleep(100);
@@ -450,6 +466,10 @@ public class AppLauncher {
                 continue;
             }
             if (next != null) {
+                if (!next.getComponent().getPackageName().equals(top.getPackageName())) {   // another app (or the system's)
+                    System.out.println("-> opens " + next.getComponent().flattenToShortString());
+                    continue;
+                }
                 try {
                     Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                     if (backTo(cls, next)) continue;
@@ -563,6 +583,10 @@ public class AppLauncher {
         dump(decor, "  ");
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) System.out.println("  toast: \"" + toast + "\"");
+        for (android.app.Notification n : shadowOf(top.getSystemService(android.app.NotificationManager.class)).getAllNotifications()) {
+            System.out.println("  notification: \"" + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + ": "
+                    + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + "\"");
+        }
         GimbalStandIn g = GimbalStandIn.current();
         if (g != null && g.isConnected()) System.out.println(String.format("  gimbal: %d commands, pitch %.1f yaw %.1f",
                 g.received.size(), g.pitch, g.yaw));
