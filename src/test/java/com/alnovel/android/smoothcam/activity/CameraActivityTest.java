@@ -69,6 +69,7 @@ public class CameraActivityTest {
 
     @After
     public void tearDown() throws InterruptedException {
+        if (controller != null && !activity.isDestroyed()) controller.destroy(); // off the EventBus: its timers reach every screen on it
         if (gimbal == null) return;
         gimbal.disconnect();
         for (int i = 0; i < 50 && DeviceManageService.isConnected(); i++) run(100);
