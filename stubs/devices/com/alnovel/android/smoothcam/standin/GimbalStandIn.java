@@ -57,7 +57,7 @@ import java.util.concurrent.TimeUnit;
  * writing thread and handled on the gimbal's own thread, which also sends the notifications (as a
  * real stack calls back on a binder thread), so a blocking request on any thread gets its answer.
  *
- * State: work mode, battery, charging, overload, phone on device, yaw/pitch/roll, zoom wheel,
+ * State: work mode, asleep, battery, charging, overload, phone on device, yaw/pitch/roll, zoom wheel,
  * user parameters by index. Answers: status request (configured product/version codes and
  * firmware), user parameter get/set (index 5 = 1 starts calibration: progress pushes 0x16 up to 100
  * then done, or failure at calibrationFailAt; index 11 = 1 resets the parameters), custom control (speed or tracking moves the
@@ -120,6 +120,8 @@ public class GimbalStandIn {
     public volatile boolean overload = false;
     public volatile boolean phoneOnDevice = true;
     public volatile boolean fpv = false;
+    /** Asleep (low power): the status push reports work mode 3 until it wakes. */
+    public volatile boolean asleep = false;
     /** Degrees. */
     public volatile float roll, pitch, yaw;
     public volatile int zoomWheel = 0;
@@ -694,7 +696,7 @@ public class GimbalStandIn {
     /** The appPush body for the state now, with key bits and the mode-changing flag. */
     private byte[] statusPush(int keys, boolean modeChanging) {
         byte[] b = new byte[14];
-        b[0] = (byte) workMode;
+        b[0] = (byte) (asleep ? CommProtocolCmd.WORK_MODE_SLEEP : workMode);
         b[1] = (byte) battery;
         b[2] = (byte) ((charging ? 1 : 0) | (overload ? 2 : 0) | (fpv ? 4 : 0) | (phoneOnDevice ? 8 : 0));
         b[3] = (byte) keys;
@@ -781,7 +783,7 @@ public class GimbalStandIn {
      * Feeds the stand-in one command line, for the start and tests: "advertise", "pair",
      * "disconnect", "mode N", "battery N [charging]", "press photo|long|double|triple|camera|mode|modetriple",
      * "zoom up|down|off [option]", "wheel DELTA", "overload on|off", "phone on|off",
-     * "position ROLL PITCH YAW", "status", "status-every MS", "param INDEX VALUE",
+     * "sleep on|off", "position ROLL PITCH YAW", "status", "status-every MS", "param INDEX VALUE",
      * "calibration-fail PERCENT" (-1: calibration succeeds).
      */
     public void feed(String line) {
@@ -797,6 +799,7 @@ public class GimbalStandIn {
             case "wheel": turnWheel(Integer.parseInt(w[1])); break;
             case "overload": overload = w[1].equals("on"); pushStatus(); break;
             case "phone": phoneOnDevice = w[1].equals("on"); pushStatus(); break;
+            case "sleep": asleep = w[1].equals("on"); pushStatus(); break;
             case "position": moveTo(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3])); pushStatus(); break;
             case "status": pushStatus(); break;
             case "status-every": pushStatusEvery(Long.parseLong(w[1])); break;

@@ -3704,6 +3704,15 @@ public class CameraActivity extends BaseActivity
 
 
     private void sleepModeOrNonePhone(CommProtocolCmd.appPush data) {
+        // The gimbal asleep (work mode WORK_MODE_SLEEP): its notice covers the screen until it wakes.
+        if (data.working_mode == CommProtocolCmd.WORK_MODE_SLEEP && !isInSleepMode) {
+            isInSleepMode = true;
+            if (vlogMode) photographyFragment.deviceEnterSleep();
+            enteredSleepMode();
+        } else if (data.working_mode != CommProtocolCmd.WORK_MODE_SLEEP) {
+            quitSleepMode();
+            isInSleepMode = false;
+        }
         boolean isPhoneOnDevice = data.isPhoneOnDevice;
         // The flag makes the hint be added only once per absence. Adding a view that already has a
         // parent throws.
@@ -5703,13 +5712,15 @@ public class CameraActivity extends BaseActivity
             }
 
             boolean isAdjust = intent.getBooleanExtra("horizontal_adjust",false);
-            if (isAdjust){
-                // Waits 500 ms and then opens the manual roll panel through SettingGimbalEvent
-                // type 3.
+            // "gimbal_event" (all settings) opens another gimbal action: 2 auto level, 4 calibration.
+            int gimbalEvent = intent.getIntExtra("gimbal_event", isAdjust ? 3 : 0);
+            if (gimbalEvent != 0){
+                // Waits 500 ms and then opens it through SettingGimbalEvent (3: the manual roll
+                // panel).
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().post(new SettingGimbalEvent(3));
+                        EventBus.getDefault().post(new SettingGimbalEvent(gimbalEvent));
                     }
                 },500);
             }
@@ -5844,6 +5855,7 @@ public class CameraActivity extends BaseActivity
                                     isNonePhoneOnDevice = false;
                                     rlContainer.removeView(mNonePhoneHintTv);
                                 }
+                                quitSleepMode();
                                 isInSleepMode = false;
                             }
                         });

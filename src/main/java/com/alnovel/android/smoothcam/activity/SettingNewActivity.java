@@ -8,7 +8,8 @@ import com.alnovel.android.smoothcam.R;
 
 /**
  * "All settings", opened from the camera screen while a gimbal is connected: one row each for the
- * camera settings, the gimbal settings and the firmware upgrade.
+ * camera settings, the gimbal settings and the firmware upgrade, and two that return to the camera
+ * screen with its gimbal calibration dialog or its roll auto-level panel.
  */
 public class SettingNewActivity extends BaseActivity implements View.OnClickListener {
 
@@ -20,6 +21,8 @@ public class SettingNewActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.ll_setting_camera).setOnClickListener(this);
         findViewById(R.id.ll_setting_gimbal).setOnClickListener(this);
         findViewById(R.id.ll_setting_upgrade).setOnClickListener(this);
+        findViewById(R.id.ll_setting_calibration).setOnClickListener(this);
+        findViewById(R.id.ll_setting_level).setOnClickListener(this);
     }
 
     @Override
@@ -33,6 +36,11 @@ public class SettingNewActivity extends BaseActivity implements View.OnClickList
             startActivity(new Intent(this, SettingGimbalActivity.class));
         } else if (id == R.id.ll_setting_upgrade) {
             startActivity(new Intent(this, UpgradeActivity.class));
+        } else if (id == R.id.ll_setting_calibration || id == R.id.ll_setting_level) {
+            // Back to the camera screen (singleTask), which opens the calibration dialog (4) or
+            // the panel that levels the roll to the phone (2).
+            startActivity(new Intent(this, CameraActivity.class)
+                    .putExtra("gimbal_event", id == R.id.ll_setting_calibration ? 4 : 2));
         }
     }
 }

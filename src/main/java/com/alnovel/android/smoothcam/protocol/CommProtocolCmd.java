@@ -31,6 +31,9 @@ public class CommProtocolCmd {
     /** Gimbal to app when its zoom wheel turns, see encoderData; acked with an empty body. */
     public static final int CMD_ENCODER_DATA     = 0x25;
 
+    /** appPush working_mode of a sleeping gimbal (low power, motors off). */
+    public static final int WORK_MODE_SLEEP = 3;
+
     /** customControl modes. */
     public static final int CONTROL_MODE_SPEED    = 1;
     public static final int CONTROL_MODE_TRACKING = 2;
@@ -104,7 +107,7 @@ public class CommProtocolCmd {
      * Gimbal status push (CMD_APP_PUSH). Bodies of 7 bytes come from older firmware; longer ones
      * add the mode-change flag and the attitude.
      * <pre>
-     *  [0] working_mode   0 lock, 1 horizontal follow, 2 full follow
+     *  [0] working_mode   0 lock, 1 horizontal follow, 2 full follow, 3 asleep (WORK_MODE_SLEEP)
      *  [1] battery_level  percent
      *  [2] bit0 battery_charging, bit1 current_overload, bit2 isOpenedFPV, bit3 isPhoneOnDevice
      *  [3] bit0 photo_pressed, bit1 long_pressed, bit2 photoDoubleClick, bit3 photoThreeHits,

@@ -188,7 +188,7 @@ public class AppLauncher {
             else if (row.findViewById(top.getResources().getIdentifier("item_layout", "id", top.getPackageName())) != null)
                 row.findViewById(top.getResources().getIdentifier("item_layout", "id", top.getPackageName())).performClick();
             else if (list instanceof AdapterView) ((AdapterView<?>) list).performItemClick(row, n, n);
-            else row.performClick();
+            else tappable(row).performClick();
         } else if (step.startsWith("media:")) {
             makeMedia(step.substring(6));
         } else if (step.equals("landscape") || step.equals("portrait")) {
@@ -270,6 +270,16 @@ public class AppLauncher {
                 v.performClick();
             }
         }
+    }
+
+    /** The view a tap on v reaches: v when it takes taps, else its first descendant that does (e.g. a list's footer tile). */
+    private static View tappable(View v) {
+        if (v.hasOnClickListeners() || !(v instanceof ViewGroup)) return v;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = tappable(((ViewGroup) v).getChildAt(i));
+            if (found.hasOnClickListeners()) return found;
+        }
+        return v;
     }
 
     /** The first view with that id that is on screen (hidden views with the same id are skipped). */
