@@ -141,14 +141,25 @@ public class CameraGimbalJobsTest {
         return moves;
     }
 
-    /** The moving time-lapse dialog with key-frames at the gimbal's centre and at (-10, 60), 3 s stops, 10°/s. */
-    private void setUpMovingTimeLapse() throws InterruptedException {
+    /**
+     * The moving time-lapse dialog with key-frames at the gimbal's centre and at (-10, 60), 3 s stops, 10°/s;
+     * with rules, the refusals of too few or too close key-frames on the way.
+     */
+    private void setUpMovingTimeLapse(boolean rules) throws InterruptedException {
+        gimbal.pushStatus();
         press(R.id.sw_camera_mode);
         press(R.id.rl_picture_mode);
         RecyclerView modes = activity.findViewById(R.id.rv_mode);
         modes.findViewHolderForAdapterPosition(3).itemView.performClick(); // moving time-lapse
         idle(500);
         addKeyFrame();
+        if (rules) {
+            press(R.id.tv_next); // one key-frame is not a run
+            assertEquals(activity.getString(R.string.scenic_spot_number_min), toast());
+            addKeyFrame(); // nor is a second within 50° on both axes of the last
+            assertEquals(activity.getString(R.string.scenic_spot_angle), toast());
+            assertEquals(1, MobileTimeDelayMessige.getInstance().getList().size());
+        }
         ((CarouselPicker) activity.findViewById(R.id.rv_stop_time)).setCurrentItem(0); // "3" s
         ((CarouselPicker) activity.findViewById(R.id.rv_angle)).setCurrentItem(6);     // "10°"
         gimbal.feed("position 0 -10 60");
@@ -167,7 +178,7 @@ public class CameraGimbalJobsTest {
 
     @Test
     public void movingTimeLapseRunsTheGimbalsKeyFramesWhileRecordingAndStopsAtTheEnd() throws Exception {
-        setUpMovingTimeLapse();
+        setUpMovingTimeLapse(true);
         assertEquals("00:00:12", text(R.id.tv_sustain_time)); // 3 s + 60° at 10°/s + 3 s
         press(R.id.tv_confirm2);
         assertTrue(until(this::recording, 10000));
@@ -179,7 +190,7 @@ public class CameraGimbalJobsTest {
 
     @Test
     public void aBlockedMotorStopsTheMovingTimeLapseWithItsMessage() throws Exception {
-        setUpMovingTimeLapse();
+        setUpMovingTimeLapse(false);
         press(R.id.tv_confirm2);
         assertTrue(until(this::recording, 10000));
         gimbal.feed("overload on");

@@ -74,7 +74,8 @@ import java.util.Map;
  * installs the camera stand-in; "ID:N" taps row N of the list view ID. Started services run; the phone is held upright.
  * Media steps: "video:S" makes an S-second video (with sound) in the app's media folder, as if shot (the
  * screen is left and come back to); "item:ID:N[:ID2]" presses the N-th child of a list (or the view ID2 in
- * it); "drag:ID:X1,Y1:X2,Y2[:HOLD_MS]" touches the view at (X1,Y1) (fractions of its size), holds, moves
+ * it; a child that takes no taps passes the tap to its first descendant that does, e.g. a footer tile);
+ * "drag:ID:X1,Y1:X2,Y2[:HOLD_MS]" touches the view at (X1,Y1) (fractions of its size), holds, moves
  * to (X2,Y2) and lets go; "text:ID:WORDS" types into a field (_ for spaces); "real:MS" lets real time
  * pass too (work on other threads, e.g. ffmpeg).
  * -Dremote=on runs the Wi-Fi remote's camera, -Dlauncher=home starts the second launcher entry
