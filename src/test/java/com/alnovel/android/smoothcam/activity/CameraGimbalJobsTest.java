@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
@@ -210,7 +211,7 @@ public class CameraGimbalJobsTest {
     }
 
     @Test
-    public void rollTrimWritesTheGimbalsRollParameterATenthOfADegreeATap() throws Exception {
+    public void rollTrimWritesTheGimbalsRollParameterATenthOfADegreeATapOrToThePhonesTilt() throws Exception {
         gimbal.param(4, (byte) 5);
         returnWith("horizontal_adjust", true); // gimbal settings' "horizontal adjust"
         assertEquals("0.5°", text(R.id.tv_degree));
@@ -221,6 +222,14 @@ public class CameraGimbalJobsTest {
         assertEquals("0.6°", text(R.id.tv_degree));
         activity.findViewById(R.id.rl_close).performClick();
         assertNull(activity.findViewById(R.id.tv_degree));
+
+        SensorManager sm = activity.getSystemService(SensorManager.class); // the phone tilted 2° off landscape
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{9.794f, -0.342f, 0}).build());
+        returnWith("gimbal_event", 2); // all settings' "level the roll to the phone"
+        assertEquals("2.0", text(R.id.tv_current));
+        activity.findViewById(R.id.bt_confirm).performClick();
+        assertEquals(-14, gimbal.param(4)[0]); // 0.6° - 2.0°, in tenths
     }
 
     @Test
