@@ -131,7 +131,7 @@ public class CameraGimbalJobsTest {
         return tmp.getRoot().listFiles((d, n) -> n.endsWith(".mp4"));
     }
 
-    /** The point moves the gimbal was sent, "pitch,yaw". */
+    /** The point moves the gimbal was sent, "pitch,yaw" in tenths of a degree. */
     private List<String> pointMoves() {
         List<String> moves = new ArrayList<>();
         for (CommProtocol.cmdFrame f : gimbal.received) {
@@ -186,7 +186,7 @@ public class CameraGimbalJobsTest {
         assertTrue(until(() -> !recording(), 30000));
         assertTrue(until(() -> videos().length == 1 && videos()[0].length() > 1000, 10000));
         assertTrue(until(() -> Math.abs(gimbal.yaw) < 1, 10000)); // back to the centre
-        assertEquals(List.of("0,0", "-10,60", "0,0"), pointMoves());
+        assertEquals(List.of("0,0", "-100,600", "0,0"), pointMoves()); // tenths of a degree
     }
 
     @Test
