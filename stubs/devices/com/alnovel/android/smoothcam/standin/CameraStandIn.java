@@ -23,11 +23,14 @@ import android.hardware.Camera;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.media.CamcorderProfile;
 import android.media.MediaFormat;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -76,6 +79,18 @@ public final class CameraStandIn {
                 PackageManager.FEATURE_CAMERA_FRONT, PackageManager.FEATURE_CAMERA_AUTOFOCUS,
                 PackageManager.FEATURE_CAMERA_FLASH}) {
             shadowOf(pm).setSystemFeature(feature, true);
+        }
+        // The recorder's quality profiles of each camera (MP4, H.264 at 30 fps, AAC): 480p, 720p, 1080p.
+        ShadowCamcorderProfile.reset();
+        int[][] qualities = {{CamcorderProfile.QUALITY_LOW, 720, 480}, {CamcorderProfile.QUALITY_480P, 720, 480},
+                {CamcorderProfile.QUALITY_720P, 1280, 720}, {CamcorderProfile.QUALITY_1080P, 1920, 1080},
+                {CamcorderProfile.QUALITY_HIGH, 1920, 1080}};
+        for (int id = 0; id < 2; id++) {
+            for (int[] q : qualities) {
+                ShadowCamcorderProfile.addProfile(id, q[0], ShadowCamcorderProfile.createProfile(30, q[0],
+                        MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, q[1] * q[2] * 8,
+                        FRAME_RATE, q[1], q[2], MediaRecorder.AudioEncoder.AAC, 128000, 44100, 2));
+            }
         }
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
                 new ShadowMediaCodec.CodecConfig(MAX_ENCODER_FRAME, MAX_ENCODER_FRAME, new RawEncoder()));

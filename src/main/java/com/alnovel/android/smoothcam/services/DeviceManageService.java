@@ -136,12 +136,13 @@ public class DeviceManageService extends Service {
                     // commit() writes synchronously on this callback thread.
                     PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit().putInt("gimbal scene mode index", 2).commit();
 
-                    m_event_handler.eventReport(BLE_DEVICE_CONNECTED);
-                    DeviceControl.isMadDog = false;
-                    // The model, from the manufacturer tag the scan stored for this address.
+                    // The model, from the manufacturer tag the scan stored for this address (before
+                    // the report: the camera screen picks its mode button from it).
                     String tag = String.valueOf(CameraConstants.BLEDeviceManufactureMap.get(m_device_addr));
                     CameraConstants.isS7 = tag.startsWith(CameraConstants.MANUFACTURE_TAG_S7);
                     CameraConstants.isS7pro = tag.startsWith(CameraConstants.MANUFACTURE_TAG_S7PRO);
+                    m_event_handler.eventReport(BLE_DEVICE_CONNECTED);
+                    DeviceControl.isMadDog = false;
                     isFirstConnect = false;
                     Log.d("UartService", "Discovered the gatt service:end ");
 

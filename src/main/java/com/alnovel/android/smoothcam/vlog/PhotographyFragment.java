@@ -584,6 +584,8 @@ public class PhotographyFragment extends Fragment
         String path = isHitchcock ? TextureMovieEncoder.path : VideoManager.getInstance().path;
         if (path == null) {
             Log.e("PhotographyFragment", "compositeMusic: video path is null");
+            // Nothing was recorded: back to page 2, after the loading view onFinish posts.
+            handler.post(() -> showPreview2());
             return;
         }
         File filesDir = cameraActivity.getFilesDir();
@@ -605,6 +607,7 @@ public class PhotographyFragment extends Fragment
         String outputPath = CameraConstants.getBgmVideoOutputPath(path);
         if (outputPath == null) {
             Log.e("PhotographyFragment", "compositeMusic: output path is null");
+            handler.post(() -> showPreview2());
             return;
         }
         isTakingVideoWhenStop=false;
@@ -682,9 +685,9 @@ public class PhotographyFragment extends Fragment
                 @Override
                 public void onFailure() {
                     Log.e("PhotographyFragment", "onFailure: compositeMusic failure");
-                    handler.post(() -> loadingView.setVisibility(View.GONE));
-                    // On failure the unmixed take becomes finalVideo, matching the field's rule.
-                    // Deleting from the full preview then removes the original recording.
+                    // The unmixed take is kept (finalVideo's rule) and the screen goes back to
+                    // page 2, which hides the loading view and enables Return again.
+                    handler.post(() -> showPreview2());
                     finalVideo = new File(path);
                 }
 
@@ -1634,7 +1637,8 @@ public class PhotographyFragment extends Fragment
         }
         // true means the take is discarded.
         if (recordCompleted) {
-            String path = (isFastTransition || isInception) ? VideoManager.getInstance().path : TextureMovieEncoder.path;
+            // The file of the recorder that ran (as compositeMusic reads it).
+            String path = isHitchcock ? TextureMovieEncoder.path : VideoManager.getInstance().path;
             FileUtil.deleteFile(path);
         }
         isTakingVideo = false;
