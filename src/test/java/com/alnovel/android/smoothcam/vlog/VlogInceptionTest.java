@@ -218,10 +218,11 @@ public class VlogInceptionTest {
         until(R.id.timeView, 10000);
         gimbal.disconnect();
         run(2000);
-        assertEquals("connected " + DeviceManageService.isConnected() + " vlog " + CameraActivity.vlogMode + " frag " + (fragment() != null) + " start " + shown(R.id.tv_start_shooting) + " time " + shown(R.id.timeView),
-                View.VISIBLE, view(R.id.group_bluetooth_disconnected).getVisibility());
-        assertTrue(shown(R.id.tv_start_shooting));
+        assertEquals(View.VISIBLE, view(R.id.group_bluetooth_disconnected).getVisibility());
+        assertFalse(shown(R.id.timeView) || shown(R.id.tv_count_down));
         assertEquals(1, media().length);
+        press(R.id.tv_btn);                        // the dialog's button leaves vlog mode
+        assertTrue(fragment() == null && shown(R.id.rl_camera_mode));
     }
 
     /** A phone whose recorder can't start: after the take's time the screen goes back to the carousel. */
