@@ -1639,9 +1639,10 @@ public class CameraActivity extends BaseActivity
         sbZoom.setOnRangeChangedListener(new RangeSeekBar.OnRangeChangedListener() {
             @Override
             public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
-                // Zoom from the bar applies only while it is visible and outside vlog mode, and
-                // the 2000 ms timer is restarted on every change.
-                if (sbZoom.getVisibility() == View.VISIBLE && !vlogMode) {
+                // Zoom from the bar applies only when the user moves it (onZoom's setValue calls
+                // back too), while it is visible and outside vlog mode, and the 2000 ms timer is
+                // restarted on every change.
+                if (isFromUser && sbZoom.getVisibility() == View.VISIBLE && !vlogMode) {
                     separationAPI.setZoom((int) leftValue);
                     RxTimerUtil.timer(2000L, 4);
                 }

@@ -643,6 +643,13 @@ public class CameraConstants {
             beautyItems.setSelectPosition(2);
             settingItems.add(beautyItems);
         }
+        // The manual bar's row (CameraAdapter posts SettingEvent 3 for select type 8).
+        MyItem manualItem = new MyItem();
+        manualItem.setName(context.getString(R.string.manual_mode));
+        manualItem.setType(3);
+        manualItem.setSelectType(8);
+        manualItem.setDrawable(context.getDrawable(R.drawable.icon_set_up_manual));
+        settingItems.add(manualItem);
         return settingItems;
     }
 

@@ -66,10 +66,10 @@ import java.util.Map;
 /**
  * The program's start under Robolectric (not a test: Surefire's name patterns skip it; RunApp runs it).
  * Runs GimbalApplication and the launcher activity, follows every screen it starts, prints each screen's
- * view tree (class, id name, text, bounds) and saves a PNG of it. -Dpress="step step ..." runs steps in order:
+ * view tree (class, id name, text, bounds; the camera's settings while it is open) and saves a PNG of it. -Dpress="step step ..." runs steps in order:
  * a view id name is pressed; "back" presses Back; "wait:MS" lets time pass; "gimbal:CMD" feeds the gimbal
  * stand-in; "frames:N" feeds N camera frames; "media:photo:N" / "media:video:N" make media files;
- * "ID@N" / "long:ID@N" tap / long-press the N-th shown view with that id; "swipe:ID:left|right" drags across it. "landscape"/"portrait"
+ * "ID@N" / "long:ID@N" tap / long-press the N-th shown view with that id; "swipe:ID:left|right" drags across it; "pinch:ID:out|in" spreads or closes two fingers on it. "landscape"/"portrait"
  * turns the phone (its accelerometer). -Dgimbal=on advertises the gimbal stand-in, -Dcamera=on
  * installs the camera stand-in; "ID:N" taps row N of the list view ID. Started services run; the phone is held upright.
  * Media steps: "video:S" makes an S-second video (with sound) in the app's media folder, as if shot (the
@@ -213,6 +213,8 @@ public class AppLauncher {
             }
         } else if (step.startsWith("swipe:")) {
             swipe(top, step.substring(6));
+        } else if (step.startsWith("pinch:")) {
+            pinch(find(top, step.split(":")[1]), step.endsWith(":out"));
         } else if (step.contains("@")) {
             pressNth(top, step);
         } else if (step.startsWith("text:") && step.split(":").length == 2) {
@@ -368,6 +370,36 @@ public class AppLauncher {
             root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, from + i * step, y, 0));
         }
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, from + 10 * step, y, 0));
+    }
+
+    /** "pinch:ID:out|in": two fingers on the middle of the view spread from 100 to 500 px apart (out) or close back. */
+    private void pinch(View v, boolean out) {
+        float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f, d = out ? 50 : 250;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_DOWN, cx, cy, d, 1));
+        v.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, cx, cy, d, 2));
+        for (int i = 1; i <= 20; i++) {
+            d += out ? 10 : -10;
+            v.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_MOVE, cx, cy, d, 2));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        v.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, cx, cy, d, 2));
+        v.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_UP, cx, cy, d, 1));
+        System.out.println("-> pinch " + (out ? "out" : "in") + " on #" + v.getResources().getResourceEntryName(v.getId()));
+    }
+
+    /** n fingers at (cx - d, cy) and (cx + d, cy). */
+    private static MotionEvent fingers(long down, int action, float cx, float cy, float d, int n) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? cx - d : cx + d;
+            coords[i].y = cy;
+        }
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     private static void collect(View v, int id, java.util.List<View> out) {
@@ -566,6 +598,13 @@ public class AppLauncher {
         GimbalStandIn g = GimbalStandIn.current();
         if (g != null && g.isConnected()) System.out.println(String.format("  gimbal: %d commands, pitch %.1f yaw %.1f",
                 g.received.size(), g.pitch, g.yaw));
+        if (com.ixnono.magicfilter.camera.CameraEngine.isCameraOpened()) {
+            android.hardware.Camera.Parameters p = com.ixnono.magicfilter.camera.CameraEngine.getParameters();
+            System.out.println(String.format("  camera %d: zoom %d/%d, flash %s, white balance %s, exposure %d, AE/AWB lock %b/%b,"
+                    + " focus %s %s, ISO %s, picture %s", com.ixnono.magicfilter.camera.CameraEngine.cameraID, p.getZoom(),
+                    p.getMaxZoom(), p.getFlashMode(), p.getWhiteBalance(), p.getExposureCompensation(), p.getAutoExposureLock(),
+                    p.getAutoWhiteBalanceLock(), p.getFocusMode(), p.get("focus-areas"), p.get("iso"), p.get("picture-size")));
+        }
         save(decor, top.getClass().getSimpleName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
