@@ -49,6 +49,7 @@ import java.time.Duration;
 public class CameraControlsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    private org.robolectric.android.controller.ActivityController<CameraActivity> screen;
     private CameraActivity activity;
     private GimbalStandIn gimbal;
 
@@ -58,10 +59,13 @@ public class CameraControlsTest {
         TextureMovieEncoder.default_path = tmp.getRoot().getPath();
     }
 
-    /** The engine's and filter list's statics outlive the screen: back to the back camera, no beauty or filter. */
+    /**
+     * The screen goes (it stays on the shared EventBus otherwise); the engine's and filter list's statics
+     * outlive it: back to the back camera, no beauty or filter.
+     */
     @After
     public void tearDown() throws InterruptedException {
-        CameraEngine.releaseCamera(true);
+        if (screen != null) screen.pause().stop().destroy();
         CameraEngine.cameraID = 0;
         CameraEngine.setFlash(0);
         MagicParams.beautyLevel = 0;
@@ -69,10 +73,13 @@ public class CameraControlsTest {
         if (gimbal == null) return;
         gimbal.disconnect();
         for (int i = 0; i < 50 && DeviceManageService.isConnected(); i++) run(100);
+        CameraConstants.BLEDeviceManufactureMap.remove(gimbal.address);
+        CameraConstants.isS7pro = false;
     }
 
     private void open() {
-        activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        screen = Robolectric.buildActivity(CameraActivity.class).setup();
+        activity = screen.get();
         idle(1000);
     }
 
