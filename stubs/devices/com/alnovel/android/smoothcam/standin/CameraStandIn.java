@@ -2,10 +2,10 @@
  * Stand-in for the phone's cameras under Robolectric (test scope). install(context) makes the
  * phone: a back camera (sensor turned 90 degrees) and a front one (270) for the Camera1 API and
  * for Camera2 (ids "0" and "1"), with the sizes, zoom, flash, focus and exposure parameters a
- * phone camera reports (StandInCamera), and an H.264 encoder whose output StandInMediaMuxer and
+ * phone camera reports (StandInCamera), their recording profiles (CamcorderProfile), and an H.264 encoder whose output StandInMediaMuxer and
  * StandInMediaRecorder turn into real MP4 files. What the cameras see is a made-up scene: sky
  * over grass with a yellow square that moves left and right (4 s a sweep), so tracking has
- * something to follow. feedFrame() makes one preview frame of it (NV21) and hands it to every
+ * something to follow, and, when person is set, a face in the middle (StandInFaceDetector finds it). feedFrame() makes one preview frame of it (NV21) and hands it to every
  * previewing camera (into the app's own callback buffers) and to every running MediaRecorder;
  * startFeeding() does so 30 times a second on the main looper (idleFor moves it on). The shadows
  * (StandInCamera, StandInMediaRecorder, StandInMediaMuxer, StandInYuvImage) are on in
@@ -23,11 +23,14 @@ import android.hardware.Camera;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.media.CamcorderProfile;
 import android.media.MediaFormat;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -39,7 +42,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class CameraStandIn {
     /** Preview frames a second, and the camera's clock: frame n is taken at n / FRAME_RATE s. */
     public static final int FRAME_RATE = 30;
-    public static final int SKY = 0xff2860c8, GRASS = 0xff30a040, SQUARE = 0xfff0d828;
+    public static final int SKY = 0xff2860c8, GRASS = 0xff30a040, SQUARE = 0xfff0d828, SKIN = 0xffe8c0a8, EYE = 0xff202020;
+    /** A person stands in the scene, facing the camera (off unless a test or the start puts one there). */
+    public static volatile boolean person;
     /** Side of the square, as a part of the upright picture's shorter side. */
     public static final float SQUARE_SIDE = 0.2f;
     /** Key the stand-in encoder puts in its output format: its samples are raw NV12 frames. */
@@ -60,6 +65,7 @@ public final class CameraStandIn {
     /** Makes the phone's cameras for the running test (or start); call before the camera is opened. */
     public static void install(Context context) {
         stopFeeding();
+        person = false;
         installedFor = RuntimeEnvironment.getApplication();
         frame = 0;
         previewing.clear();
@@ -76,6 +82,17 @@ public final class CameraStandIn {
                 PackageManager.FEATURE_CAMERA_FRONT, PackageManager.FEATURE_CAMERA_AUTOFOCUS,
                 PackageManager.FEATURE_CAMERA_FLASH}) {
             shadowOf(pm).setSystemFeature(feature, true);
+        }
+        // the recording profiles (CamcorderProfile) of both cameras: H.264 at 30 fps with AAC sound, in MP4
+        int[][] sizes = {{176, 144}, {1920, 1080}, {720, 480}, {1280, 720}, {1920, 1080}};
+        int[] qualities = {CamcorderProfile.QUALITY_LOW, CamcorderProfile.QUALITY_HIGH, CamcorderProfile.QUALITY_480P,
+                CamcorderProfile.QUALITY_720P, CamcorderProfile.QUALITY_1080P};
+        for (int id = 0; id < 2; id++) {
+            for (int q = 0; q < qualities.length; q++) {
+                ShadowCamcorderProfile.addProfile(id, qualities[q], ShadowCamcorderProfile.createProfile(30, qualities[q],
+                        MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, sizes[q][0] * sizes[q][1] * 8,
+                        FRAME_RATE, sizes[q][0], sizes[q][1], MediaRecorder.AudioEncoder.AAC, 96000, 48000, 2));
+            }
         }
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
                 new ShadowMediaCodec.CodecConfig(MAX_ENCODER_FRAME, MAX_ENCODER_FRAME, new RawEncoder()));
@@ -152,6 +169,14 @@ public final class CameraStandIn {
     private static int colourAt(int x, int y, int w, int h, float[] c) {
         float half = SQUARE_SIDE * Math.min(w, h) / 2;
         if (Math.abs(x - c[0] * w) < half && Math.abs(y - c[1] * h) < half) return SQUARE;
+        if (person) {
+            // a face (an oval, 0.24 x 0.3 of the shorter side) centred at (0.5, 0.65), with two dark eyes
+            float s = Math.min(w, h), fx = (x - 0.5f * w) / s, fy = (y - 0.65f * h) / s;
+            if ((fx * fx) / (0.12f * 0.12f) + (fy * fy) / (0.15f * 0.15f) <= 1) {
+                float ex = Math.abs(fx) - 0.045f, ey = fy + 0.03f;
+                return ex * ex + ey * ey <= 0.018f * 0.018f ? EYE : SKIN;
+            }
+        }
         return y < h / 2 ? SKY : GRASS;
     }
 

@@ -701,9 +701,9 @@ public class DeviceConnectFragment extends Fragment {
             ) {
                 return;
             }
-            // The manufacturer tag is stored under the address before addDevice. This value may be
-            // null, and a later connectL7Pro or connectS5Pro call replaces it.
-            CameraConstants.BLEDeviceManufactureMap.put(dd.getAddress(), mac);
+            // The manufacturer tag (the bytes after "JC", as DeviceManageService compares it) is stored
+            // under the address before addDevice. A later connectL7Pro or connectS5Pro call replaces it.
+            CameraConstants.BLEDeviceManufactureMap.put(dd.getAddress(), CameraConstants.getManufacture(record.getBytes()));
             addDevice(dd, rssi);
         }
     }

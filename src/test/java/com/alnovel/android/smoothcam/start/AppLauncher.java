@@ -76,7 +76,7 @@ import java.util.Map;
  * screen is left and come back to); "item:ID:N[:ID2]" presses the N-th child of a list (or the view ID2 in
  * it); "drag:ID:X1,Y1:X2,Y2[:HOLD_MS]" touches the view at (X1,Y1) (fractions of its size), holds, moves
  * to (X2,Y2) and lets go; "text:ID:WORDS" types into a field (_ for spaces); "real:MS" lets real time
- * pass too (work on other threads, e.g. ffmpeg).
+ * pass too (work on other threads, e.g. ffmpeg). "person" puts a person (a face) in front of the camera.
  * -Dremote=on runs the Wi-Fi remote's camera, -Dlauncher=home starts the second launcher entry
  * (HomePageActivity); "item:LIST_ID:N" presses row N of a list.
  * "text:WORDS" presses the row or view showing WORDS (_ for spaces); "revoke:NAME" takes a permission away
@@ -191,6 +191,8 @@ public class AppLauncher {
             else row.performClick();
         } else if (step.startsWith("media:")) {
             makeMedia(step.substring(6));
+        } else if (step.equals("person")) {     // someone steps in front of the phone's camera (a face)
+            CameraStandIn.person = true;
         } else if (step.equals("landscape") || step.equals("portrait")) {
             android.hardware.SensorManager sm = top.getSystemService(android.hardware.SensorManager.class);
             shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
