@@ -170,8 +170,8 @@ public final class CameraStandIn {
         float half = SQUARE_SIDE * Math.min(w, h) / 2;
         if (Math.abs(x - c[0] * w) < half && Math.abs(y - c[1] * h) < half) return SQUARE;
         if (person) {
-            // a face (an oval, 0.24 x 0.3 of the shorter side) centred at (0.5, 0.65), with two dark eyes
-            float s = Math.min(w, h), fx = (x - 0.5f * w) / s, fy = (y - 0.65f * h) / s;
+            // a face (an oval, 0.24 x 0.3 of the shorter side) in the middle of the picture, with two dark eyes
+            float s = Math.min(w, h), fx = (x - 0.5f * w) / s, fy = (y - 0.5f * h) / s;
             if ((fx * fx) / (0.12f * 0.12f) + (fy * fy) / (0.15f * 0.15f) <= 1) {
                 float ex = Math.abs(fx) - 0.045f, ey = fy + 0.03f;
                 return ex * ex + ey * ey <= 0.018f * 0.018f ? EYE : SKIN;

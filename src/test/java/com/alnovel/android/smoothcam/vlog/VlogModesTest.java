@@ -16,6 +16,7 @@ import com.alnovel.android.smoothcam.activity.CameraActivity;
 import com.alnovel.android.smoothcam.config.CameraConstants;
 import com.alnovel.android.smoothcam.event.CameraModeEvent;
 import com.alnovel.android.smoothcam.standin.CameraStandIn;
+import com.alnovel.objecttracking.ObjectTrackingManager;
 import com.ixnono.magicfilter.encoder.video.TextureMovieEncoder;
 import com.ixnono.magicfilter.widget.MagicCameraView;
 
@@ -97,7 +98,8 @@ public class VlogModesTest {
 
     /** Page 1 grid entry n, then its start button on page 2. */
     private void start(int n) {
-        RecyclerView grid = activity.findViewById(R.id.rv_preview_list_portrait);
+        RecyclerView grid = (RecyclerView) view(R.id.rv_preview_list_portrait);
+        assertTrue(grid.isShown());
         grid.findViewHolderForAdapterPosition(n).itemView.performClick();
         run(1000);
         press(R.id.tv_start_shooting);
@@ -182,5 +184,35 @@ public class VlogModesTest {
         assertEquals(1, media(".mp4").length);
         assertEquals(0, photos.list().length);    // the photos were only its material
         assertTrue(shown(R.id.tv_start_shooting));
+    }
+
+    /** Leaving a mode: a Hitchcock take is dropped once confirmed, the gimbal's button ends smart follow, Return drops the scenes. */
+    @Test
+    public void leavingAModeDropsItsTake() {
+        start(1);
+        press(R.id.tv_hitchcock_start_shooting);
+        until(() -> shown(R.id.hitchcock_progressbar));
+        String take = TextureMovieEncoder.path;
+        press(R.id.iv_return);
+        assertTrue(shown(R.id.dbd_video_lost) && new File(take).exists());
+        press(R.id.dialog_right_btn);
+        assertTrue(!new File(take).exists() && !MagicCameraView.enableHitchcock && shown(R.id.tv_start_shooting));
+
+        CameraConstants.isS7pro = true;
+        press(R.id.iv_return);                    // the grid again
+        start(3);
+        assertTrue(ObjectTrackingManager.getManager().enableFaceTracking);
+        ((PhotographyFragment) activity.getSupportFragmentManager().findFragmentByTag(CameraActivity.FRAGMENT_TAG_PHOTOGRAPHY))
+                .handleDeviceShootPressPush();
+        run(300);
+        assertTrue(!ObjectTrackingManager.getManager().enableFaceTracking && shown(R.id.tv_start_shooting));
+
+        press(R.id.iv_return);
+        start(2);
+        press(R.id.iv_shoot);
+        until(() -> shown(R.id.tv_next));
+        assertEquals(1, media(".mp4").length);
+        press(R.id.iv_return);
+        assertTrue(media(".mp4").length == 0 && shown(R.id.tv_start_shooting));
     }
 }
