@@ -5,8 +5,8 @@
  * phone camera reports (StandInCamera), and an H.264 encoder whose output StandInMediaMuxer and
  * StandInMediaRecorder turn into real MP4 files. What the cameras see is a made-up scene: sky
  * over grass with a yellow square that moves left and right (4 s a sweep), so tracking has
- * something to follow, and a face (skin, two eyes, a mouth) on the grass that sways left and right
- * (6 s a sweep), for the face detector (StandInFaceDetector), all around the phone: cells of the sky
+ * something to follow, and, when a person is there (person), a face (skin, two eyes, a mouth) on the
+ * grass that sways left and right (6 s a sweep), for the face detector (StandInFaceDetector), all around the phone: cells of the sky
  * and grass are a little lighter or darker, and the camera sees the part of them where the gimbal
  * stand-in points it (its yaw), the sky up as the phone is held (its accelerometer), so shots taken
  * as the gimbal turns overlap (a panorama). feedFrame() makes one preview frame of it (NV21) and hands it to every
@@ -51,6 +51,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class CameraStandIn {
     /** Preview frames a second, and the camera's clock: frame n is taken at n / FRAME_RATE s. */
     public static final int FRAME_RATE = 30;
+    /** A person stands in the scene, facing the camera (off unless a test or the start puts one there). */
+    public static volatile boolean person;
     public static final int SKY = 0xff2860c8, GRASS = 0xff30a040, SQUARE = 0xfff0d828, SKIN = 0xffe8b890, EYE = 0xff202020;
     /** Distance of the face's eyes, as a part of the upright picture's shorter side; the face is two of it wide. */
     public static final float EYES_DISTANCE = 0.12f;
@@ -82,6 +84,7 @@ public final class CameraStandIn {
     /** Makes the phone's cameras for the running test (or start); call before the camera is opened. */
     public static void install(Context context) {
         stopFeeding();
+        person = false;
         installedFor = RuntimeEnvironment.getApplication();
         frame = 0;
         watchHold(context);
@@ -221,7 +224,7 @@ public final class CameraStandIn {
         float half = SQUARE_SIDE * Math.min(w, h) / 2;
         if (Math.abs(x - c[0] * w) < half && Math.abs(y - c[1] * h) < half) return SQUARE;
         float e = EYES_DISTANCE * Math.min(w, h), fx = (x - f[0] * w) / e, fy = (y - f[1] * h) / e;
-        if (fx * fx + fy * fy / 1.44f < 1) {   // the face: an oval one eye distance wide each side, 1.2 high
+        if (person && fx * fx + fy * fy / 1.44f < 1) {   // the face: an oval one eye distance wide each side, 1.2 high
             float ex = Math.abs(fx) - 0.5f, ey = fy + 0.2f;
             if (ex * ex + ey * ey < 0.13f * 0.13f) return EYE;
             return Math.abs(fx) < 0.35f && Math.abs(fy - 0.55f) < 0.07f ? EYE : SKIN;

@@ -139,6 +139,7 @@ public class DeviceManageService extends Service {
                     // The model, from the manufacturer tag the scan stored for this address (before
                     // the report: the camera screen picks its mode button from it).
                     String tag = String.valueOf(CameraConstants.BLEDeviceManufactureMap.get(m_device_addr));
+                    if (tag.startsWith("JC")) tag = tag.substring(2);   // the main screen's scan keeps the whole data, "JC" + tag
                     CameraConstants.isS7 = tag.startsWith(CameraConstants.MANUFACTURE_TAG_S7);
                     CameraConstants.isS7pro = tag.startsWith(CameraConstants.MANUFACTURE_TAG_S7PRO);
                     m_event_handler.eventReport(BLE_DEVICE_CONNECTED);

@@ -85,6 +85,7 @@ public class FaceTrackingTest {
     public void faceIsFramedAndFollowedUntilLostOrClosed() throws Exception {
         com.ixnono.magicfilter.encoder.video.TextureMovieEncoder.default_path = RuntimeEnvironment.getApplication().getExternalCacheDir().getPath();
         CameraStandIn.install(RuntimeEnvironment.getApplication());
+        CameraStandIn.person = true;   // someone in front of the camera
         GimbalStandIn.setUpAdapter();
         gimbal = new GimbalStandIn("AA:BB:CC:DD:EE:01", "JCROBOT-S7").advertise();
         service = Robolectric.buildService(DeviceManageService.class).create();
