@@ -53,6 +53,8 @@ public final class CameraStandIn {
     public static final int FRAME_RATE = 30;
     /** A person stands in the scene, facing the camera (off unless a test or the start puts one there). */
     public static volatile boolean person;
+    /** How far the person sways left and right of the middle (a part of the picture's width); 0: stands still in the middle of the picture. */
+    public static volatile float sway;
     public static final int SKY = 0xff2860c8, GRASS = 0xff30a040, SQUARE = 0xfff0d828, SKIN = 0xffe8b890, EYE = 0xff202020;
     /** Distance of the face's eyes, as a part of the upright picture's shorter side; the face is two of it wide. */
     public static final float EYES_DISTANCE = 0.12f;
@@ -85,6 +87,7 @@ public final class CameraStandIn {
     public static void install(Context context) {
         stopFeeding();
         person = false;
+        sway = 0.25f;
         installedFor = RuntimeEnvironment.getApplication();
         frame = 0;
         watchHold(context);
@@ -184,7 +187,7 @@ public final class CameraStandIn {
     /** Centre of the face at frame n (1.2 eye distances below it: 0.2 under the eyes), as parts of the width and height. */
     public static float[] faceCentre(double n) {
         double t = n / (double) FRAME_RATE;
-        return new float[]{(float) (0.5 + 0.25 * Math.sin(2 * Math.PI * t / 6)), 0.7f};
+        return new float[]{(float) (0.5 + sway * Math.sin(2 * Math.PI * t / 6)), sway == 0 ? 0.5f : 0.7f};
     }
 
     /** The sensor's orientation of a Camera1 id (as installed; setDisplayOrientation leaves it). */

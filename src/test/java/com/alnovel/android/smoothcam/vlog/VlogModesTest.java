@@ -105,6 +105,12 @@ public class VlogModesTest {
         press(R.id.tv_start_shooting);
     }
 
+    private static long duration(File video) {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        mmr.setDataSource(video.getPath());
+        return Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+    }
+
     private File[] media(String suffix) {
         return tmp.getRoot().listFiles((d, n) -> n.endsWith(suffix));
     }
@@ -150,14 +156,14 @@ public class VlogModesTest {
         assertTrue(!scenes[3].exists() && shown(R.id.iv_shoot));
         press(R.id.iv_shoot);
         until(() -> shown(R.id.tv_next));
+        long scenesMs = 0;
+        for (File scene : media(".mp4")) scenesMs += duration(scene);
         press(R.id.tv_next);
         until(() -> shown(R.id.tv_transition_save));
         press(R.id.tv_transition_save);
         File[] saved = media(".mp4");
         assertEquals(1, saved.length);            // the scenes go, the merged video stays
-        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(saved[0].getPath());
-        assertTrue(Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) >= 3500);
+        assertTrue(duration(saved[0]) + " of " + scenesMs, duration(saved[0]) >= scenesMs * 9 / 10); // all four scenes
         assertTrue(shown(R.id.tv_start_shooting));
     }
 
@@ -166,7 +172,8 @@ public class VlogModesTest {
         CameraConstants.isS7pro = true;
         start(3);
         assertEquals(activity.getString(R.string.wait_face), ((TextView) view(R.id.tv_toast)).getText().toString());
-        CameraStandIn.person = true;               // someone steps into the picture
+        CameraStandIn.sway = 0;
+        CameraStandIn.person = true;               // someone steps into the picture, and stands still
         for (int photo = 0; photo < 5; photo++) {
             until(() -> shown(R.id.tv_next));
             if (photo == 1) {

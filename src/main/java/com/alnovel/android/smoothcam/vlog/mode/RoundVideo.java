@@ -1,7 +1,7 @@
 /*
  * The gimbal's part of the surround (orbit) vlog: the user walks an arc around the subject while
  * the gimbal turns the other way to keep it framed. prepare() sends the gimbal to the start of
- * the turn (ORBIT_YAW degrees to one side, level pitch); start() turns it across to the other
+ * the turn (ORBIT_YAW tenths of a degree to one side, level pitch); start() turns it across to the other
  * side in SWEEP_TIME, about the 13 s of the take. Both run on the executor, since
  * DeviceControl.panoramaStart waits for the gimbal's ack.
  */
@@ -12,7 +12,7 @@ import com.alnovel.android.smoothcam.connection.DeviceControl;
 import java.util.concurrent.ExecutorService;
 
 public class RoundVideo {
-    static final int ORBIT_YAW = 60;
+    static final int ORBIT_YAW = 600;   // tenths of a degree
     /** Time (ms) of the move to the start: it runs in the last 2 s of the countdown. */
     static final int PREPARE_TIME = 1500;
     /** Time (ms) of the 2 x 60 degree sweep, within the 13 s take. */

@@ -42,8 +42,8 @@ public class FastTransitionProgressBar extends LinearLayout {
     /** Gimbal angles (degrees), and times (ms) of the re-centring (in the countdown's last 2 s) and of the whip (within TRANSITION_LEAD). */
     private static final int CENTER_TIME = 1500;
     private static final int WHIP_TIME = 600;
-    private static final int WHIP_YAW = 60;
-    private static final int WHIP_PITCH = 40;
+    private static final int WHIP_YAW = 600;   // tenths of a degree
+    private static final int WHIP_PITCH = 400;
 
     public int currentSelectPosition = 0;
     /** The merged video, set by mergeVideos. */
