@@ -55,6 +55,8 @@ public final class CameraStandIn {
     public static volatile boolean person;
     /** How far the person sways left and right of the middle (a part of the picture's width); 0: stands still in the middle of the picture. */
     public static volatile float sway;
+    /** The yellow square moves across the picture (off: only the sky and grass, which stay where the world is). */
+    public static volatile boolean square;
     public static final int SKY = 0xff2860c8, GRASS = 0xff30a040, SQUARE = 0xfff0d828, SKIN = 0xffe8b890, EYE = 0xff202020;
     /** Distance of the face's eyes, as a part of the upright picture's shorter side; the face is two of it wide. */
     public static final float EYES_DISTANCE = 0.12f;
@@ -88,6 +90,7 @@ public final class CameraStandIn {
         stopFeeding();
         person = false;
         sway = 0.25f;
+        square = true;
         installedFor = RuntimeEnvironment.getApplication();
         frame = 0;
         watchHold(context);
@@ -225,7 +228,7 @@ public final class CameraStandIn {
     /** Colour of the scene at (x, y) of a w x h upright picture with the square centred at c, the face at f, the camera turned to yaw. */
     private static int colourAt(int x, int y, int w, int h, float[] c, float[] f, float yaw) {
         float half = SQUARE_SIDE * Math.min(w, h) / 2;
-        if (Math.abs(x - c[0] * w) < half && Math.abs(y - c[1] * h) < half) return SQUARE;
+        if (square && Math.abs(x - c[0] * w) < half && Math.abs(y - c[1] * h) < half) return SQUARE;
         float e = EYES_DISTANCE * Math.min(w, h), fx = (x - f[0] * w) / e, fy = (y - f[1] * h) / e;
         if (person && fx * fx + fy * fy / 1.44f < 1) {   // the face: an oval one eye distance wide each side, 1.2 high
             float ex = Math.abs(fx) - 0.5f, ey = fy + 0.2f;

@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -105,7 +106,8 @@ public class HandlerService extends Service {
 
     /**
      * The shots in panoTemp, by the album's rules (a name of three '_' parts starting with "20",
-     * a picture suffix), sorted by name, which is their shooting time.
+     * a picture suffix), in shooting order: by the time each was written (names give it only to the
+     * second; shots of the same second keep their names' order).
      */
     private static List<String> panoTempFiles() {
         List<String> list = new ArrayList<>();
@@ -121,6 +123,7 @@ public class HandlerService extends Service {
             }
         }
         Collections.sort(list);
+        list.sort(Comparator.comparingLong(path -> new File(path).lastModified()));
         return list;
     }
 

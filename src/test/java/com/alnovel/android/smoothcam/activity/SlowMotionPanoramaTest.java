@@ -190,6 +190,7 @@ public class SlowMotionPanoramaTest {
     public void panoramaShotsAreStitchedWithProgressAndTheResultOpens() throws Exception {
         connect();
         open();
+        CameraStandIn.square = false; // nothing that moves across the picture between the shots
         startPanorama(false);
         Intent next = nextStarted(activity);
         assertEquals(PanoramaActivity.class.getName(), next.getComponent().getClassName());
