@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,111 +16,30 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnovel.android.smoothcam.R;
 import com.alnovel.android.smoothcam.config.CameraConstants;
-import com.alnovel.android.smoothcam.services.DeviceManageService;
-import com.alnovel.android.smoothcam.standin.CameraStandIn;
-import com.alnovel.android.smoothcam.standin.GimbalStandIn;
-import com.ixnono.magicfilter.encoder.video.TextureMovieEncoder;
 
 import com.alnovel.android.smoothcam.adapter.HorizontalPickerAdapter;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** J7-J13, J16: the camera screen on the phone's (stand-in) cameras. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class CameraActivityTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private ActivityController<CameraActivity> controller;
-    private CameraActivity activity;
-    private GimbalStandIn gimbal;
-
-    @Before
-    public void setUp() {
-        CameraStandIn.install(RuntimeEnvironment.getApplication());
-        TextureMovieEncoder.default_path = tmp.getRoot().getPath();
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class))
-                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-    }
-
-    @After
-    public void tearDown() throws InterruptedException {
-        if (controller != null && !activity.isDestroyed()) controller.destroy(); // off the EventBus: its timers reach every screen on it
-        if (gimbal == null) return;
-        gimbal.disconnect();
-        for (int i = 0; i < 50 && DeviceManageService.isConnected(); i++) run(100);
-    }
-
-    /** The camera screen, as "Enter camera" or a connect opens it. */
-    private void open() {
-        controller = Robolectric.buildActivity(CameraActivity.class).setup();
-        activity = controller.get();
-        idle(1000);
-    }
-
-    /** The gimbal stand-in, connected through DeviceManageService as the device list connects it. */
-    private GimbalStandIn connect() throws InterruptedException {
-        GimbalStandIn.setUpAdapter();
-        gimbal = new GimbalStandIn("AA:BB:CC:DD:EE:01", "JCROBOT-S7").advertise();
-        DeviceManageService service = Robolectric.setupService(DeviceManageService.class);
-        service.disconnectBleDevice(); // a link an earlier test left
-        for (int i = 0; i < 30 && DeviceManageService.isConnected(); i++) run(100);
-        service.connectBLEDevice(gimbal.address);
-        for (int i = 0; i < 300 && !DeviceManageService.isConnected(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(DeviceManageService.isConnected());
-        return gimbal;
-    }
-
-    private void idle(long ms) {
-        for (long t = 0; t < ms; t += 33) {
-            CameraStandIn.feedFrame();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
-        }
-    }
-
-    /** A tap at a person's pace (the screen drops taps within 500 ms of the last). */
-    private void press(int id) throws InterruptedException {
-        Thread.sleep(500);
-        activity.findViewById(id).performClick();
-        idle(300);
-    }
-
+public class CameraActivityTest extends CameraScreenBase {
     private File[] media(String suffix) {
         return tmp.getRoot().listFiles((d, n) -> n.endsWith(suffix));
-    }
-
-    /** Lets real time pass (for the app's timers and threads) while frames come and the looper runs. */
-    private void run(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-            Thread.sleep(33);
-            idle(33);
-        }
     }
 
     private TextView text(int id) {
@@ -156,16 +74,6 @@ public class CameraActivityTest {
         run(1000);
         java.util.Set<String> scanned = ShadowMediaScannerConnection.getSavedPaths();
         assertTrue(scanned.toString(), scanned.contains(media(".jpg")[0].getPath()) && scanned.contains(media(".mp4")[0].getPath()));
-    }
-
-    /** Taps entry position of a list (its row layout where the row has one). */
-    private void item(int list, int position) {
-        RecyclerView rv = activity.findViewById(list);
-        idle(500);
-        View row = rv.findViewHolderForAdapterPosition(position).itemView;
-        View layout = row.findViewById(R.id.item_layout);
-        (layout != null ? layout : row).performClick();
-        idle(300);
     }
 
     /** The phone held in landscape (turned to the right): the accelerometer sees gravity along x. */
@@ -211,7 +119,7 @@ public class CameraActivityTest {
 
     @Test
     public void settingPanelsListTheirItemsAndGimbalModesAreWrittenToTheGimbal() throws Exception {
-        connect();
+        connect(false);
         open();
         press(R.id.ll_camera_setting);
         RecyclerView camera = activity.findViewById(R.id.rv_camera);
@@ -270,7 +178,7 @@ public class CameraActivityTest {
 
     @Test
     public void panoramaStepsTheGimbalTakesAPictureAtEachStepAndOpensTheStitchedResult() throws Exception {
-        connect();
+        connect(false);
         open();
         landscape();
         gimbal.pushStatus();

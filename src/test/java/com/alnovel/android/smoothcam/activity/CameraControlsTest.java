@@ -2,124 +2,57 @@ package com.alnovel.android.smoothcam.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.alnovel.android.smoothcam.R;
 import com.alnovel.android.smoothcam.adapter.FilterAdapter;
-import com.alnovel.android.smoothcam.config.CameraConstants;
-import com.alnovel.android.smoothcam.services.DeviceManageService;
 import com.alnovel.android.smoothcam.standin.CameraStandIn;
 import com.alnovel.android.smoothcam.standin.GimbalStandIn;
 import com.alnovel.android.smoothcam.view.CarouselPicker;
 import com.jaygoo.widget.RangeSeekBar;
 import com.ixnono.magicfilter.camera.CameraEngine;
-import com.ixnono.magicfilter.encoder.video.TextureMovieEncoder;
 import com.ixnono.magicfilter.utils.MagicParams;
 
 import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
-import java.time.Duration;
 
 /** J7: the camera screen's controls take effect on the (stand-in) camera and on what is saved. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class CameraControlsTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private org.robolectric.android.controller.ActivityController<CameraActivity> screen;
-    private CameraActivity activity;
-    private GimbalStandIn gimbal;
-
-    @Before
-    public void setUp() {
-        CameraStandIn.install(RuntimeEnvironment.getApplication());
-        TextureMovieEncoder.default_path = tmp.getRoot().getPath();
-    }
-
+public class CameraControlsTest extends CameraScreenBase {
     /**
-     * The screen goes (it stays on the shared EventBus otherwise); the engine's and filter list's statics
-     * outlive it: back to the back camera, no beauty or filter.
+     * The engine's and filter list's statics outlive the screen: back to the back camera, no beauty or filter,
+     * before the screen goes (a camera opened while the gimbal disconnects is the back one).
      */
     @After
-    public void tearDown() throws InterruptedException {
-        if (screen != null) screen.pause().stop().destroy();
+    @Override
+    public void closeScreen() throws InterruptedException {
         CameraEngine.cameraID = 0;
         CameraEngine.setFlash(0);
         MagicParams.beautyLevel = 0;
         FilterAdapter.selectPosition = 0;
-        if (gimbal == null) return;
-        gimbal.disconnect();
-        for (int i = 0; i < 50 && DeviceManageService.isConnected(); i++) run(100);
-        CameraConstants.BLEDeviceManufactureMap.remove(gimbal.address);
-        CameraConstants.isS7pro = false;
+        super.closeScreen();
     }
 
-    private void open() {
-        screen = Robolectric.buildActivity(CameraActivity.class).setup();
-        activity = screen.get();
-        idle(1000);
-    }
-
-    private void idle(long ms) {
-        for (long t = 0; t < ms; t += 33) {
-            CameraStandIn.feedFrame();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
-        }
-    }
-
-    /** Real time passes (timers, the gimbal's thread) while frames come and the looper runs. */
-    private void run(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-            Thread.sleep(33);
-            idle(33);
-        }
-    }
-
-    /** Lets real time pass until done (10 s at most): timers and worker threads run on the machine's clock. */
-    private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) run(100);
-    }
-
-    /** A tap at a person's pace (the screen drops taps within 500 ms of the last). */
-    private void press(int id) throws InterruptedException {
-        Thread.sleep(500);
-        activity.findViewById(id).performClick();
-        idle(600);
-    }
-
-    /** Taps row n of a settings list (its row layout, or the row). */
-    private void item(int list, int n) {
-        RecyclerView rv = activity.findViewById(list);
-        idle(500);
-        rv.scrollToPosition(n);
-        idle(100);
-        View row = rv.findViewHolderForAdapterPosition(n).itemView;
-        View layout = row.findViewById(R.id.item_layout);
-        (layout != null ? layout : row).performClick();
-        idle(500);
+    /** A tap, and time for the camera to take it (a switch reopens the camera). */
+    @Override
+    protected void press(int id) throws InterruptedException {
+        super.press(id);
+        idle(300);
     }
 
     /** Opens the camera panel, taps its row and option n of that row (none: -1), and closes it. */
@@ -178,7 +111,7 @@ public class CameraControlsTest {
         android.widget.ImageView album = activity.findViewById(R.id.iv_album_preview);
         Object before = album.getDrawable();
         press(R.id.rl_take_picture);
-        waitFor(() -> album.getDrawable() != before); // its thumbnail comes once the file is written
+        until(() -> album.getDrawable() != before, 10000); // its thumbnail comes once the file is written
         File[] jpg = tmp.getRoot().listFiles((dir, n) -> n.endsWith(".jpg"));
         assertEquals(1, jpg.length);
         byte[] data = java.nio.file.Files.readAllBytes(jpg[0].toPath());
@@ -199,7 +132,7 @@ public class CameraControlsTest {
         setting(2, 1); // flash: on
         assertEquals(Camera.Parameters.FLASH_MODE_ON, camera().getFlashMode());
         setting(3, 1); // white balance: sunny, set on a worker thread
-        waitFor(() -> Camera.Parameters.WHITE_BALANCE_DAYLIGHT.equals(camera().getWhiteBalance()));
+        until(() -> Camera.Parameters.WHITE_BALANCE_DAYLIGHT.equals(camera().getWhiteBalance()), 10000);
         assertEquals(Camera.Parameters.WHITE_BALANCE_DAYLIGHT, camera().getWhiteBalance());
         setting(0, 2); // grid: centre point
         android.view.ViewGroup preview = activity.findViewById(R.id.container);
@@ -239,7 +172,7 @@ public class CameraControlsTest {
         assertEquals(camera().getMaxZoom(), camera().getZoom());
         pinch(preview, true); // held at the most
         assertEquals(camera().getMaxZoom(), camera().getZoom());
-        waitFor(() -> activity.findViewById(R.id.rl_seekbar).getVisibility() == View.GONE); // 2 s after the last zoom
+        until(() -> activity.findViewById(R.id.rl_seekbar).getVisibility() == View.GONE, 10000); // 2 s after the last zoom
         assertEquals(View.GONE, activity.findViewById(R.id.rl_seekbar).getVisibility());
     }
 
@@ -258,7 +191,7 @@ public class CameraControlsTest {
         assertTrue(camera().getAutoExposureLock() && camera().getAutoWhiteBalanceLock());
         String locked = activity.getString(R.string.lock_ae_af);
         android.widget.TextView toast = activity.findViewById(R.id.tv_toast);
-        waitFor(() -> locked.contentEquals(toast.getText()));
+        until(() -> locked.contentEquals(toast.getText()), 10000);
         assertEquals(locked, toast.getText().toString());
 
         drag(preview, 300, 300, 100); // 100 px down: 5 steps
@@ -292,18 +225,12 @@ public class CameraControlsTest {
 
     @Test
     public void gimbalZoomKeysZoomToTheMostTheWheelIgnoresJumpsAndTheModeKeySwitchesCamera() throws Exception {
-        GimbalStandIn.setUpAdapter();
-        gimbal = new GimbalStandIn("AA:BB:CC:DD:EE:01", "JCROBOT-S7").advertise();
-        CameraConstants.BLEDeviceManufactureMap.put(gimbal.address, CameraConstants.MANUFACTURE_TAG_S7PRO); // as a scan stores it
-        DeviceManageService service = Robolectric.setupService(DeviceManageService.class);
-        service.connectBLEDevice(gimbal.address);
-        waitFor(DeviceManageService::isConnected);
-        assertTrue(DeviceManageService.isConnected());
+        connect(true);
         open();
 
         int max = camera().getMaxZoom();
         gimbal.zoomKey(1, 0); // held: a step each 40 ms, up to the camera's most and no further
-        waitFor(() -> camera().getZoom() == max);
+        until(() -> camera().getZoom() == max, 10000);
         run(500);
         assertEquals(max, camera().getZoom());
         gimbal.zoomKey(-1, 0);
@@ -316,7 +243,7 @@ public class CameraControlsTest {
 
         gimbal.turnWheel(30); // zoom target 30 of 0..299: camera zoom 10
         gimbal.pushStatus();
-        waitFor(() -> camera().getZoom() == 10);
+        until(() -> camera().getZoom() == 10, 10000);
         assertEquals(10, camera().getZoom());
         gimbal.turnWheel(60); // a jump over 50 between two pushes is taken as a glitch
         gimbal.pushStatus();
@@ -324,11 +251,11 @@ public class CameraControlsTest {
         assertEquals(10, camera().getZoom());
         gimbal.turnWheel(15);
         gimbal.pushStatus();
-        waitFor(() -> camera().getZoom() == 15);
+        until(() -> camera().getZoom() == 15, 10000);
         assertEquals(15, camera().getZoom());
 
         gimbal.press(GimbalStandIn.KEY_MODE); // the S7 Pro's mode key switches the camera
-        waitFor(() -> CameraEngine.cameraID == 1);
+        until(() -> CameraEngine.cameraID == 1, 10000);
         assertEquals(1, CameraEngine.cameraID);
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,96 +21,31 @@ import com.alnovel.android.smoothcam.config.CameraConstants;
 import com.alnovel.android.smoothcam.connection.MobileTimeDelayMessige;
 import com.alnovel.android.smoothcam.protocol.CommProtocol;
 import com.alnovel.android.smoothcam.protocol.CommProtocolCmd;
-import com.alnovel.android.smoothcam.services.DeviceManageService;
-import com.alnovel.android.smoothcam.standin.CameraStandIn;
-import com.alnovel.android.smoothcam.standin.GimbalStandIn;
 import com.alnovel.android.smoothcam.view.CarouselPicker;
-import com.ixnono.magicfilter.encoder.video.TextureMovieEncoder;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J11 (moving time-lapse) and J16 (roll trim, calibration, sleep) on the camera screen, through the gimbal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class CameraGimbalJobsTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private ActivityController<CameraActivity> controller;
-    private CameraActivity activity;
-    private GimbalStandIn gimbal;
-
+public class CameraGimbalJobsTest extends CameraScreenBase {
     @Before
     public void setUp() throws Exception {
-        CameraStandIn.install(RuntimeEnvironment.getApplication());
-        TextureMovieEncoder.default_path = tmp.getRoot().getPath();
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class))
-                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         // the camera screen is open when the gimbal connects (its device list), as after a scan
-        controller = Robolectric.buildActivity(CameraActivity.class).setup();
-        activity = controller.get();
-        idle(1000);
-        GimbalStandIn.setUpAdapter();
-        gimbal = new GimbalStandIn("AA:BB:CC:DD:EE:05", "JCROBOT-S7").advertise();
-        CameraConstants.BLEDeviceManufactureMap.put(gimbal.address, CameraConstants.getManufacture(gimbal.advertisement()));
-        Robolectric.setupService(DeviceManageService.class).connectBLEDevice(gimbal.address);
-        until(DeviceManageService::isConnected, 5000);
+        open();
+        connect(true);
         run(500);
-    }
-
-    @After
-    public void tearDown() throws InterruptedException {
-        gimbal.disconnect();
-        until(() -> !DeviceManageService.isConnected(), 5000);
-    }
-
-    private void idle(long ms) {
-        for (long t = 0; t < ms; t += 33) {
-            CameraStandIn.feedFrame();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
-        }
-    }
-
-    private void run(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-            Thread.sleep(33);
-            idle(33);
-        }
-    }
-
-    /** Runs the screen until the condition holds, ms of real time at most; false when it never did. */
-    private boolean until(BooleanSupplier condition, long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; !condition.getAsBoolean(); ) {
-            if (System.currentTimeMillis() > end) return false;
-            run(100);
-        }
-        return true;
-    }
-
-    /** A tap at a person's pace (the screen drops taps within 500 ms of the last). */
-    private void press(int id) throws InterruptedException {
-        Thread.sleep(500);
-        activity.findViewById(id).performClick();
-        idle(300);
     }
 
     private String text(int id) {

@@ -13,116 +13,35 @@ import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.alnovel.android.smoothcam.R;
 import com.alnovel.android.smoothcam.protocol.CommProtocol;
 import com.alnovel.android.smoothcam.protocol.CommProtocolCmd;
-import com.alnovel.android.smoothcam.services.DeviceManageService;
 import com.alnovel.android.smoothcam.services.HandlerService;
 import com.alnovel.android.smoothcam.standin.CameraStandIn;
-import com.alnovel.android.smoothcam.standin.GimbalStandIn;
-import com.ixnono.magicfilter.encoder.video.TextureMovieEncoder;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.time.Duration;
 
 /** J13 slow motion (Camera2) and J12 panorama stitching, on the camera screen with the stand-in camera and gimbal. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class SlowMotionPanoramaTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private ActivityController<CameraActivity> controller;
-    private CameraActivity activity;
-    private GimbalStandIn gimbal;
-
-    @Before
-    public void setUp() {
-        CameraStandIn.install(RuntimeEnvironment.getApplication());
-        TextureMovieEncoder.default_path = tmp.getRoot().getPath();
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class))
-                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-    }
-
-    @After
-    public void tearDown() throws InterruptedException {
-        if (controller != null) controller.pause().stop().destroy(); // off the event bus: the screen statics stay for the next test
-        if (gimbal == null) return;
-        gimbal.disconnect();
-        for (int i = 0; i < 50 && DeviceManageService.isConnected(); i++) run(100);
-    }
-
-    private void open() {
-        controller = Robolectric.buildActivity(CameraActivity.class).setup();
-        activity = controller.get();
-        idle(1000);
-    }
-
-    /** The gimbal stand-in (an S7), connected as the device list connects it; its status pushed. */
-    private void connect() throws InterruptedException {
-        GimbalStandIn.setUpAdapter();
-        gimbal = new GimbalStandIn("AA:BB:CC:DD:EE:01", "JCROBOT-S7").advertise();
-        DeviceManageService service = Robolectric.setupService(DeviceManageService.class);
-        service.connectBLEDevice(gimbal.address);
-        for (int i = 0; i < 100 && !DeviceManageService.isConnected(); i++) run(100);
-        assertTrue(DeviceManageService.isConnected());
-    }
-
-    private void idle(long ms) {
-        for (long t = 0; t < ms; t += 33) {
-            CameraStandIn.feedFrame();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
-        }
-    }
-
-    private void run(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-            Thread.sleep(33);
-            idle(33);
-        }
-    }
-
-    /** A tap at a person's pace (the screen drops taps within 500 ms of the last). */
-    private void press(int id) throws InterruptedException {
-        Thread.sleep(500);
-        activity.findViewById(id).performClick();
-        idle(300);
-    }
-
-    private void item(int list, int position) {
-        RecyclerView rv = activity.findViewById(list);
-        idle(500);
-        View row = rv.findViewHolderForAdapterPosition(position).itemView;
-        View layout = row.findViewById(R.id.item_layout);
-        (layout != null ? layout : row).performClick();
-        idle(300);
-    }
-
+public class SlowMotionPanoramaTest extends CameraScreenBase {
     private Intent nextStarted(Activity from) throws InterruptedException {
         Intent next = null;
         for (int i = 0; i < 600 && next == null; i++) {
@@ -188,7 +107,7 @@ public class SlowMotionPanoramaTest {
 
     @Test
     public void panoramaShotsAreStitchedWithProgressAndTheResultOpens() throws Exception {
-        connect();
+        connect(false);
         open();
         CameraStandIn.square = false; // nothing that moves across the picture between the shots
         startPanorama(false);
@@ -222,7 +141,7 @@ public class SlowMotionPanoramaTest {
 
     @Test
     public void aBlockedStepCancelsThePanoramaAndAFailedStitchShowsTheFailureDialog() throws Exception {
-        connect();
+        connect(false);
         open();
         startPanorama(true);
         TextView toast = activity.findViewById(R.id.tv_toast);
