@@ -15,10 +15,13 @@ import com.alnovel.android.smoothcam.activity.SettingCameraActivity;
 import com.alnovel.android.smoothcam.activity.SettingGimbalActivity;
 import com.alnovel.android.smoothcam.activity.UpgradeActivity;
 import com.alnovel.android.smoothcam.databinding.ItemMyTypeBinding;
+import com.alnovel.android.smoothcam.services.DeviceManageService;
+
+import utils.sys.ToastUtil;
 
 /**
  * The "me" tab's list: gimbal settings, camera settings and firmware upgrade, each row opening the
- * screen it names.
+ * screen it names. Firmware upgrade needs a connected gimbal, as the camera screen's settings do.
  */
 public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
@@ -47,7 +50,11 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
             @Override
             public void onClick(View v) {
                 int index = holder.getAdapterPosition();
-                if (index != RecyclerView.NO_POSITION) {
+                if (index == RecyclerView.NO_POSITION) {
+                    return;
+                } else if (SCREENS[index] == UpgradeActivity.class && !DeviceManageService.isConnected()) {
+                    ToastUtil.show(activity, R.string.connect_to_bluetooth_first);
+                } else {
                     activity.startActivity(new Intent(activity, SCREENS[index]));
                 }
             }

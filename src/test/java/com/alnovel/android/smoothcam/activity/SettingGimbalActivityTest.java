@@ -57,7 +57,7 @@ public class SettingGimbalActivityTest {
     }
 
     /** Lets real and looper time pass together (the gimbal answers on its own thread) until c holds. */
-    private static void until(BooleanSupplier c) {
+    public static void until(BooleanSupplier c) {
         for (int i = 0; i < 1000 && !c.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {

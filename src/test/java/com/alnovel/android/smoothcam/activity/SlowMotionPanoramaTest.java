@@ -68,6 +68,11 @@ public class SlowMotionPanoramaTest extends CameraScreenBase {
         press(R.id.rl_picture_mode);
         item(R.id.rv_mode, 1); // panorama
         press(R.id.rl_picture_mode);
+        View card = activity.findViewById(R.id.pano_dialog); // the help card: "Got it" has room and closes it
+        TextView close = card.findViewById(R.id.tv_close);
+        assertTrue(close.getWidth() > close.getPaint().measureText(close.getText().toString()));
+        close.performClick();
+        assertEquals(View.GONE, card.getVisibility());
         item(R.id.rv_mode_item, 0); // 180 degrees
         press(R.id.rl_take_picture);
     }

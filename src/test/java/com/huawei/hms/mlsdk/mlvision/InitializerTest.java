@@ -35,6 +35,7 @@ public class InitializerTest {
         final String madeBy;
         Delegate(String madeBy) { this.madeBy = madeBy; }
         @Override public IBinder asBinder() { return this; }
+        @Override public String toString() { return "delegate made by the " + madeBy + " creator"; }
     }
 
     public static class Face extends IRemoteFaceCreator.Stub {
