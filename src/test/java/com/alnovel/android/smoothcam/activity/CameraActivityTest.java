@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
@@ -78,10 +79,55 @@ public class CameraActivityTest extends CameraScreenBase {
 
     /** The phone held in landscape (turned to the right): the accelerometer sees gravity along x. */
     private void landscape() {
+        tilt(9.8f, 0);
+    }
+
+    private void tilt(float x, float y) {
         SensorManager sm = activity.getSystemService(SensorManager.class);
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{9.8f, 0, 0}).build());
+                .setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{x, y, 0}).build());
         idle(600);
+    }
+
+    /** Where the view shows, turned and moved as it is drawn; it must be whole on the screen. */
+    private Rect whole(View v) {
+        Rect r = new Rect();
+        String name = activity.getResources().getResourceEntryName(v.getId());
+        assertTrue(name, v.getGlobalVisibleRect(r));
+        assertEquals(name, v.getWidth() * v.getHeight(), r.width() * r.height());
+        return r;
+    }
+
+    /** Shutter, mode buttons, Switch, Album and the four top buttons whole on the screen and apart; then the camera panel opens on it. */
+    private void controlsAndPanelOnTheScreen() throws Exception {
+        int[] controls = {R.id.rl_take_picture, R.id.rl_camera_mode, R.id.rl_picture_mode, R.id.rl_camera_switch,
+                R.id.rl_album_preview, R.id.ll_return_home, R.id.ll_camera_setting, R.id.ll_gimbal_setting, R.id.ll_all_setting};
+        java.util.List<Rect> shown = new java.util.ArrayList<>();
+        for (int id : controls) {
+            Rect r = whole(activity.findViewById(id));
+            for (Rect other : shown) assertTrue(r + " " + other, !Rect.intersects(r, other));
+            shown.add(r);
+        }
+        press(R.id.ll_camera_setting);
+        idle(600);
+        whole(activity.findViewById(R.id.rl_device_setting));
+        press(R.id.ll_camera_setting);
+        idle(600);
+    }
+
+    @Test
+    public void turnedSidewaysAndBackTheControlsAndTheVlogScreenStayOnTheScreen() throws Exception {
+        connect(true);
+        open();
+        landscape();
+        controlsAndPanelOnTheScreen();
+        tilt(0, 9.8f);
+        controlsAndPanelOnTheScreen();
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.alnovel.android.smoothcam.event.CameraModeEvent(2, true));
+        idle(1500);
+        landscape();
+        whole(activity.findViewById(R.id.cl_root));
+        whole(activity.findViewById(R.id.cl_root).findViewById(R.id.iv_close));
     }
 
     private void touch(View v, int action, float x) {
