@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Switch;
 
@@ -91,6 +92,14 @@ public class SettingGimbalActivityTest {
         assertEquals(R.id.button_hv_mode_hv, checked(a, R.id.segmented_hv_mode));
         assertEquals(R.id.button_rapid_config_medium, checked(a, R.id.segmented_rapid_config));
         assertEquals(R.id.button_speed_quick_hor, checked(a, R.id.segmented_speed_hor));
+        for (int g : new int[]{R.id.segmented_rapid_config, R.id.segmented_hv_mode, R.id.segmented_speed_hor, R.id.segmented_speed_ver}) {
+            RadioGroup group = a.findViewById(g);
+            for (int i = 0; i < group.getChildCount(); i++) { // each choice shows its whole word, with no radio dot
+                RadioButton b = (RadioButton) group.getChildAt(i);
+                assertTrue(b.getButtonDrawable() == null && b.getPaint().measureText(b.getText().toString())
+                        <= b.getWidth() - b.getTotalPaddingLeft() - b.getTotalPaddingRight());
+            }
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // read flags clear
 
         // user changes: receiver 1, the index of each control, the signed byte of each speed band

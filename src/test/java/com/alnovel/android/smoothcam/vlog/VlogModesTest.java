@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
@@ -221,5 +224,32 @@ public class VlogModesTest {
         assertEquals(1, media(".mp4").length);
         press(R.id.iv_return);
         assertTrue(media(".mp4").length == 0 && shown(R.id.tv_start_shooting));
+    }
+
+    /** Upright on a 360x640 screen the cards hold their name, description and transition choice, and a tap there picks it. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void uprightCardsHoldTheirWordsAndTheTransitionChoiceTakesATap() {
+        RecyclerView grid = (RecyclerView) view(R.id.rv_preview_list_portrait);
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        run(1000);
+        RecyclerView cards = (RecyclerView) view(R.id.rv_preview_detail_portrait);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            ViewGroup card = (ViewGroup) cards.getChildAt(i);
+            for (int id : new int[]{R.id.tv_title, R.id.tv_description, R.id.tv_transition_label, R.id.tv_vertical_transition}) {
+                View v = card.findViewById(id);
+                assertTrue(v.getVisibility() != View.VISIBLE || v.getHeight() > 0 && v.getBottom() <= card.getHeight());
+            }
+        }
+        View vertical = cards.getLayoutManager().findViewByPosition(2).findViewById(R.id.tv_vertical_transition);
+        int[] at = new int[2];
+        vertical.getLocationInWindow(at);
+        float x = at[0] + vertical.getWidth() / 2f, y = at[1] + vertical.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        run(300);
+        assertTrue(!GlobalVariable.isHorizontalTransition && vertical.isSelected());
+        GlobalVariable.isHorizontalTransition = true;
     }
 }
