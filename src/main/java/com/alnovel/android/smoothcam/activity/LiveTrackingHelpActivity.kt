@@ -30,9 +30,9 @@ class LiveTrackingHelpActivity : BaseActivity() {
             startIndex = text.indexOf(";") + 1
             endIndex = text.lastIndexOf("& ‧‧;")
         } else if (curLanguage.contains("ko")) {
-            // Unlike the other branches, start is not advanced, so the span includes the opening
-            // apostrophe and stops before the closing one.
-            startIndex = text.indexOf("'")
+            // As in the other branches, start is advanced past the opening apostrophe and the span
+            // stops before the closing one.
+            startIndex = text.indexOf("'") + 1
             endIndex = text.lastIndexOf("'")
         }else {
             // Example: in `Tap "Track" now` start is 5 and end is 10, covering exactly "Track".
