@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -210,6 +211,17 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         public Fragment getItem(int position) {
             // Returns the instances built in initView rather than creating new fragments.
             return mFragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After recreation the manager may hand back a restored fragment instead of getItem's.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            if (position == 0) {
+                deviceFragment = fragment;
+            }
+            return fragment;
         }
 
         @Override
