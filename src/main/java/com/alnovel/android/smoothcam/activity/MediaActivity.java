@@ -199,11 +199,13 @@ public class MediaActivity extends BaseActivity implements MediaFragment.MediaRe
 
 	@Override
 	public void removeCallback(ArrayList<String> paths) {
-		// Every entry has to be a MediaFragment. Each tab drops the removed paths from its own
-		// list.
+		// Only the MediaFragment tabs attached to the pager are updated. Each tab drops the
+		// removed paths from its own list.
 		if (fragments != null && !fragments.isEmpty()) {
-			for (Fragment fragment : fragments) {
-				((MediaFragment) fragment).removeMediaByName(paths);
+			for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+				if (fragment instanceof MediaFragment) {
+					((MediaFragment) fragment).removeMediaByName(paths);
+				}
 			}
 		}
 	}
