@@ -106,7 +106,15 @@ public class PlaySlidePictureActivity extends BaseActivity implements View.OnCli
             if (type == null) return "image/*";
             else return type;
         } catch (RuntimeException e) {
-            return "text/plain";
+            return "image/*";
+        } finally {
+            if (mmr != null) {
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    Log.w(TAG, "getMimeType: release failed", e);
+                }
+            }
         }
     }
 
@@ -196,6 +204,9 @@ public class PlaySlidePictureActivity extends BaseActivity implements View.OnCli
                 }
                 break;
             case R.id.info_item:
+                if (list.size() == 0) {
+                    break;
+                }
                 showDialog();
                 break;
             // Back closes the screen; the default branch does nothing more.
