@@ -61,7 +61,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
      * Loop condition for the joystick push thread; set true when JoystickTouch is built and false
      * in onPause or finalize, which ends the loop; onResume starts a new loop.
      */
-    private boolean flag_run = false;
+    private volatile boolean flag_run = false;
 
     private RemoteJoystick viewJoystick;
     private JoystickTouch joystickTouch;
@@ -390,6 +390,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
         super.onDestroy();
         // Releases the stream WebView before unregistering from EventBus.
         wvShow.destroy();
+        if (timerVideo != null) timerVideo.cancel();
         EventBus.getDefault().unregister(this);
     }
 
@@ -463,7 +464,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
      * onJoystickChanged and read and cleared by pushThread.
      */
     class JoystickTouch extends RemoteJoystick.JoystickEvent {
-        pushThread pusher = null;
+        volatile pushThread pusher = null;
         private int joystick_val_x = 0;
         private int joystick_val_y = 0;
         private boolean joystick_val_update = false;
@@ -497,7 +498,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
                 // non-zero, one frame goes out. A held stick repeats its frame about ten times a
                 // second, and releasing to (0, 0) sends exactly one zero frame before sending
                 // stops.
-                while (flag_run) {
+                while (flag_run && pusher == this) {
                     if (NetWorkUtil.isWIFI(RemoteControlActivity.this)){
                     if (joystick_val_update || joystick_val_y != 0 || joystick_val_x != 0) {
                         joystick_val_update = false;
