@@ -94,6 +94,8 @@ public class SettingGimbalActivity extends BaseActivity implements View.OnClickL
     private boolean read_hv_mode;
     private boolean read_speed_hor;
     private boolean read_speed_ver;
+    /** Set by getGimbalParam when a read fails during a device readback. */
+    private boolean read_failed;
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
@@ -144,15 +146,18 @@ public class SettingGimbalActivity extends BaseActivity implements View.OnClickL
      */
     private void setHvMode(int value)
     {
+        int before = segmentedHvMode.getCheckedRadioButtonId();
         segmentedHvMode.check(value == 0 ? R.id.button_hv_mode_free : R.id.button_hv_mode_hv);
+        if (segmentedHvMode.getCheckedRadioButtonId() == before) {
+            read_hv_mode = false;
+        }
         editor.putInt(eqSegmentedHvMode, value);
     }
 
     // Runs on a worker thread: reads each parameter from the gimbal and updates the UI.
     private void readGimbalParamsToUi()
     {
-        // Stored so that initShare can tell whether the cache belongs to the connected device.
-        editor.putString(equipName, Device.getDevice().getName());
+        read_failed = false;
         CommProtocolCmd.userParamAck ack = getGimbalParam(9);
         if (ack != null) {
             // &0xFF reads the byte unsigned, giving 0..255. A byte written as -1 reads back as
@@ -190,12 +195,16 @@ public class SettingGimbalActivity extends BaseActivity implements View.OnClickL
                     // Bands on the unsigned value: 161..255 quick, 78..160 medium, 0..77 slow.
                     // Each written value falls in its own band: (byte)-1 → 255 quick, (byte)-103 →
                     // 153 medium, 77 → slow.
+                    final int before = segmentedRapidConfig.getCheckedRadioButtonId();
                     if (speed > 160) {
                         segmentedRapidConfig.check(R.id.button_rapid_config_quick);
                     } else if (speed > 77) {
                         segmentedRapidConfig.check(R.id.button_rapid_config_medium);
                     } else if (speed <= 77) {
                         segmentedRapidConfig.check(R.id.button_rapid_config_slow);
+                    }
+                    if (segmentedRapidConfig.getCheckedRadioButtonId() == before) {
+                        read_config = false;
                     }
                     // Caches the unsigned readback, while the listeners cache the signed value
                     // they wrote.
@@ -211,12 +220,16 @@ public class SettingGimbalActivity extends BaseActivity implements View.OnClickL
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    final int before = segmentedSpeedHor.getCheckedRadioButtonId();
                     if (speed > 160) {
                         segmentedSpeedHor.check(R.id.button_speed_quick_hor);
                     } else if (speed > 77) {
                         segmentedSpeedHor.check(R.id.button_speed_medium_hor);
                     } else if (speed <= 77) {
                         segmentedSpeedHor.check(R.id.button_speed_slow_hor);
+                    }
+                    if (segmentedSpeedHor.getCheckedRadioButtonId() == before) {
+                        read_speed_hor = false;
                     }
                     editor.putInt(eqSegmentedSpeedHor, speed);
                 }
@@ -230,6 +243,7 @@ public class SettingGimbalActivity extends BaseActivity implements View.OnClickL
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    final int before = segmentedSpeedVer.getCheckedRadioButtonId();
                     if (speed > 160) {
                         segmentedSpeedVer.check(R.id.button_speed_quick_ver);
                     } else if (speed > 77) {
@@ -237,11 +251,20 @@ public class SettingGimbalActivity extends BaseActivity implements View.OnClickL
                     } else if (speed <= 77) {
                         segmentedSpeedVer.check(R.id.button_speed_slow_ver);
                     }
+                    if (segmentedSpeedVer.getCheckedRadioButtonId() == before) {
+                        read_speed_ver = false;
+                    }
                     editor.putInt(eqSegmentedSpeedVer, speed);
                 }
             });
         }
 
+        // Stored so that initShare can tell whether the cache belongs to the connected device.
+        if (read_failed) {
+            editor.remove(equipName);
+        } else {
+            editor.putString(equipName, Device.getDevice().getName());
+        }
         // Posted after the UI runnables, so the values they put are committed too.
         runOnUiThread(() -> editor.commit());
     }
@@ -274,6 +297,7 @@ public class SettingGimbalActivity extends BaseActivity implements View.OnClickL
                 }
             });
         }
+        read_failed = true;
         return null;
     }
 
@@ -295,6 +319,7 @@ public class SettingGimbalActivity extends BaseActivity implements View.OnClickL
                 // old value and tries to write that too.
                 if (!setGimbalParam(isChecked ? 1 : 0, 9)) {
                     swPanReverse.setChecked(!isChecked);
+                    return;
                 }
                 editor.putInt(eqPanReverse, isChecked ? 1 : 0);
                 editor.commit();
@@ -308,6 +333,7 @@ public class SettingGimbalActivity extends BaseActivity implements View.OnClickL
                         "swTiltReverse" + " " + isChecked));
                 if (!setGimbalParam(isChecked ? 1 : 0, 8)) {
                     swTiltReverse.setChecked(!isChecked);
+                    return;
                 }
                 editor.putInt(eqTiltReverse, isChecked ? 1 : 0);
                 editor.commit();
