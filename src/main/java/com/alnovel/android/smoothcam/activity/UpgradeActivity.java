@@ -593,8 +593,8 @@ public class UpgradeActivity extends BasicActivity implements View.OnClickListen
 							text_view.setText(R.string.finished);
 							text_view.setClickable(true);
 							// Wakes UpgradeAllThread so the next device can start; after a single
-							// upgrade the permit stays and is drained by the next thread's
-							// tryAcquire.
+							// upgrade the permit stays and is drained when the next thread
+							// starts.
 							semaphore_upgrade_all.release();
 							//延时消失
 							new Handler().postDelayed(new Runnable() {
@@ -618,8 +618,8 @@ public class UpgradeActivity extends BasicActivity implements View.OnClickListen
 							bt_updateAll.setClickable(true);
 							// The release together with upgradeError makes UpgradeAllThread stop
 							// after its acquire instead of moving on.
-							semaphore_upgrade_all.release();
 							upgradeError = true;
+							semaphore_upgrade_all.release();
 							dismissDialog();
 							upgradeProgress = 0;
 							// The heartbeat is restarted here because UpgradeAllThread returns
@@ -721,7 +721,7 @@ public class UpgradeActivity extends BasicActivity implements View.OnClickListen
 			// stage succeeds.
 			HeartBeatConnection.getInstance().finish();
 			//启动升级
-			semaphore_upgrade_all.tryAcquire();
+			semaphore_upgrade_all.drainPermits();
 			// Entry 0 in deviceIds uses firmware id 1; every stage shows its state in the footer.
 			if (deviceIds.contains(0)) {
 				setButtonText(R.string.upgrade_imu, false);
