@@ -182,10 +182,10 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
         EpEditor.OutputOption outputOption = new EpEditor.OutputOption(outPut);
         outputOption.bitRate = editorVideo.bitRate;
         outputOption.frameRate = editorVideo.frameRate;
-        // Clipping is skipped when the full video is kept. Milliseconds become whole seconds by
-        // integer division, so 12750 becomes 12.
+        // Clipping is skipped when the full video is kept. Milliseconds become fractional
+        // seconds, so 12750 becomes 12.75.
         if (!((startTime == 0) && (endTime == editor.getVideoDuration()))) {
-            epVideo.clip(startTime / 1000, (endTime - startTime) / 1000);
+            epVideo.clip(startTime / 1000f, (endTime - startTime) / 1000f);
         }
         if (isHasText) {
             // Temp PNG named by timestamp under the app's files "temp" directory. It is deleted

@@ -63,7 +63,7 @@ public class VideoEditorActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         String out = shadowOf(activity).getResultIntent().getStringExtra("VideoPath");
-        assertEquals(7.0, Double.parseDouble(EditorMedia.probe(out, "format=duration")), 0.2);
+        assertEquals(7.7, Double.parseDouble(EditorMedia.probe(out, "format=duration")), 0.1); // 2.3 s to 10 s, not whole seconds
         assertEquals("video,audio", EditorMedia.probe(out, "stream=codec_type"));
         int[] text = EditorMedia.brightest(out, 1);
         assertTrue(text[0] + "," + text[1] + "," + text[2], text[0] > 200 && text[1] < 80 && text[2] < 80);
