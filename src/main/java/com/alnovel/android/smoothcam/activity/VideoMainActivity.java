@@ -247,6 +247,7 @@ public class VideoMainActivity extends BaseActivity implements RadioGroup.OnChec
      * 0..length range. The poll timer is started first so that the onFinish flag gets picked up.
      */
     private void saveFilter(String path) {
+        hasFinish = false;
         progressTimer();
         output3 = CameraConstants.getNewOutputMediaFile(2);
 
@@ -278,10 +279,15 @@ public class VideoMainActivity extends BaseActivity implements RadioGroup.OnChec
             // toast. An IOException is only logged.
             if (!videoClipper.clipVideo(0, ((long) length) * 1000)) {
                 ToastUtil.show(this, getString(R.string.format_not_supported));
+                timerUtil.cancel();
+                dialog.dismiss();
                 finish();
             }
         } catch (IOException e) {
             e.printStackTrace();
+            timerUtil.cancel();
+            dialog.dismiss();
+            Toast.makeText(this, R.string.video_save_failure, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -386,6 +392,9 @@ public class VideoMainActivity extends BaseActivity implements RadioGroup.OnChec
 
         // Stops preview playback, music and GIF so they do not run during the export.
         setEditorPasuing();
+        allPosition = 0;
+        currentPosition = 0;
+        saveProgress = 0;
         if (infoList.size() > 1) {
             allPosition++;
         }
@@ -550,6 +559,9 @@ public class VideoMainActivity extends BaseActivity implements RadioGroup.OnChec
                 musicPlayer.setLooping(true);
             } catch (IOException e) {
                 e.printStackTrace();
+                musicPlayer.release();
+                musicPlayer = null;
+                isHasMusic = false;
             }
         }
 
