@@ -324,7 +324,7 @@ public class WelcomeActivity extends BaseActivity{
      public static String getExternalFileDir(String path, Context mContext) {
         String dataDir = "/Android/data/";
         File targetFile = mContext.getExternalCacheDir();
-        targetFile.exists();
+        if (targetFile != null) targetFile.exists();
         String realPath = path + dataDir + mContext.getPackageName() + "/cache"+File.separator ;
         return realPath;
     }
@@ -352,7 +352,7 @@ public class WelcomeActivity extends BaseActivity{
         String sp = preference.getString(DEFAULT_FILE_PATH, system_path);
         if(!sp.equals(customPath)&&!sp.equals(system_path)){
 
-            if(getAllSdPaths(this).length>1){
+            if(getAllSdPaths(this)!=null&&getAllSdPaths(this).length>1){
                 String externalFileDir=getExternalFileDir(getAllSdPaths(this)[1],this);
                 File file=new File(externalFileDir);
                 if(!file.exists()){
@@ -425,6 +425,12 @@ public class WelcomeActivity extends BaseActivity{
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     public static String getSystemModel(){
         String model=android.os.Build.MODEL;
