@@ -86,6 +86,8 @@ public class DeviceInfoAdapter extends BaseAdapter {
         if (position == 0) {
             String title = deviceInfos.get(position).getDeviceFactory();
             holder.imuVerValue.setText(title);
+            holder.imuVerValue.setVisibility(View.VISIBLE);
+            holder.imuVer.setVisibility(View.VISIBLE);
             holder.imuTitle.setText(R.string.device_heading_code);
         } else {
             holder.imuTitle.setText(R.string.app_vision);
