@@ -76,11 +76,19 @@ public class HorizontalPickerAdapter extends RecyclerView.Adapter<HorizontalPick
 
     //高亮当前Item
     public void highlightItem(int position) {
+        int oldHighlight = mHighlight;
         mHighlight = position;
-        // Only this five-cell window is refreshed. A previous highlight more than two cells away
-        // is not repainted by this call.
+        // This five-cell window is refreshed, along with the previous highlight and its direct
+        // neighbours when they lie outside it.
         for (int i = position - 2; i <= position + 2; ++i) {
             notifyItemChanged(i);//刷新
+        }
+        if (oldHighlight != -1) {
+            for (int i = oldHighlight - 1; i <= oldHighlight + 1; ++i) {
+                if (Math.abs(i - position) > 2) {
+                    notifyItemChanged(i);
+                }
+            }
         }
     }
 
