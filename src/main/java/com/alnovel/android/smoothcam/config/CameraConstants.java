@@ -105,7 +105,7 @@ public class CameraConstants {
      * arrays the same length and order when editing either.
      */
     public static final int[] PANO_ROTATE_GRID_PITCH_DEGREE = {-180, -180, -180, 0, 0, 0, 180, 180, 180, 0};
-    public static final int[] PANO_ROTATE_GRID_YAW_DEGREE = {-180, 0, 300, -300, 0, 300, -300, 0, 300, 0};
+    public static final int[] PANO_ROTATE_GRID_YAW_DEGREE = {-300, 0, 300, -300, 0, 300, -300, 0, 300, 0};
 
     public static final int[] PANO_ROTATE_GRID_PITCH_DEGREE_S7 = {200, 200, 200, 0, 0, 0, -200, -200, -200, 0};
     public static final int[] PANO_ROTATE_GRID_YAW_DEGREE_S7 = {-200, 0, 200, -200, 0, 200, -200, 0, 200, 0};
