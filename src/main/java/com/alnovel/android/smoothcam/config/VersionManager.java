@@ -47,7 +47,7 @@ public class VersionManager {
     private String destDir;
     public boolean getUpdates;
     private boolean getDeviecs;
-    private void compare(){
+    private synchronized void compare(){
         if(hasCompared)return;
         Log.d(TAG, "getDeviecs: " + getDeviecs + "   getUpdates: " + getUpdates);
         if(getDeviecs){
@@ -123,12 +123,18 @@ public class VersionManager {
                     }
 
                 }
+                if (deviceSize >= CameraConstants.DEVICES_SIZE && DeviceManageService.isConnected()) {
+                    getDeviecs = true;
+                    Log.d(TAG, "local_ready_compare");
+                    compare();
+                }
                 if (updateListener != null) {
                     updateListener.onUpdated();
                 }
-                threadRunning = false;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                threadRunning = false;
             }
         }
     }
@@ -347,11 +353,6 @@ public class VersionManager {
                     Log.d(TAG, "result:" + result);
                 }
                 deviceSize++;
-                if (deviceSize==CameraConstants.DEVICES_SIZE && DeviceManageService.isConnected()) {
-                    getDeviecs = true;
-                    Log.d(TAG, "local_ready_compare");
-                    compare();
-                }
                 semp.release();
                 return 0;
             }
@@ -388,8 +389,8 @@ public class VersionManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    semaphore.release();
                 }
+                semaphore.release();
             }
         }).start();
         try {
