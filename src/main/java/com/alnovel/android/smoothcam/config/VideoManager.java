@@ -161,8 +161,7 @@ public class VideoManager {
                 mMediaRecorder.stop();
             } catch (RuntimeException e) {
                 e.printStackTrace();
-                mMediaRecorder = null;
-                mMediaRecorder = new MediaRecorder();
+                mMediaRecorder.reset();
             }finally {
                 if (mMediaRecorder != null) {
                     mMediaRecorder.release();
@@ -171,7 +170,7 @@ public class VideoManager {
 
             }
         }
-        if(scan){
+        if(scan && path != null){
             Context context = GimbalApplication.getApplication().getApplicationContext();
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             File file = new File(path);
@@ -224,7 +223,14 @@ public class VideoManager {
             mMediaRecorder.setCamera(mCamera);
 
             if(slowMotion){
-                slowMotionMediaRecorder();
+                if (!slowMotionMediaRecorder()) {
+                    try{
+                        mCamera.lock();
+                    }catch (Exception ignored){
+
+                    }
+                    return false;
+                }
             } else {
                 normalMediaRecorder();
             }
@@ -246,6 +252,14 @@ public class VideoManager {
             return false;
         }catch (Exception e){
             Log.e(TAG, "Exception preparing MediaRecorder: ", e );
+            releaseMediaRecorder(false);
+            try{
+                if (mCamera != null) {
+                    mCamera.lock();
+                }
+            }catch (Exception ignored){
+
+            }
             return false;
         }
 
