@@ -109,7 +109,9 @@ public class EditorMusicFragment extends EditorBaseFragment {
                 e.printStackTrace();
             }
             try {
-                fos.close();
+                if (fos != null) {
+                    fos.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
