@@ -140,6 +140,9 @@ public class EditorVideoFragment extends EditorBaseFragment {
                         if (activity.infoList.size() != 1) {
                             notifyItemRemoved(holder.getAdapterPosition());
                             activity.infoList.remove(item);
+                            if (item.uuid == activity.info.uuid) {
+                                activity.info = activity.infoList.get(0);
+                            }
 
                             List<String> list = new ArrayList<>();
                             for (VideoInfo i : activity.infoList) {
