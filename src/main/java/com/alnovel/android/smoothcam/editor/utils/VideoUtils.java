@@ -43,7 +43,12 @@ public class VideoUtils {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(path);
         // Asks for the frame nearest to time 0, which may not be a key frame.
-        return mediaMetadataRetriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST);
+        Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException ignored) {
+        }
+        return bitmap;
     }
 
     /**
@@ -200,7 +205,7 @@ public class VideoUtils {
             // come from 0 s, 3 s and 7 s.
             if (i == 0 || i == Math.ceil(totalTime / 2) || i == totalTime) {
                 // getFrameAtTime takes microseconds.
-                Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(i * 1000 * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
+                Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(i * 1000L * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
                 if (bitmap != null) {
                     bitmaps.add(bitmap);
                 }
