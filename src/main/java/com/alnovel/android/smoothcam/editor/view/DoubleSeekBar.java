@@ -265,7 +265,9 @@ public class DoubleSeekBar extends View {
         boolean the_lineLow_change = false;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                rangeSeekBar.onStart();
+                if (rangeSeekBar != null) {
+                    rangeSeekBar.onStart();
+                }
                 // The low handle is checked first, so when the touch is within four icon widths of
                 // both handles, the low one wins. Grabbing a handle returns before updateRange, so
                 // DOWN reports no new range.
@@ -295,7 +297,9 @@ public class DoubleSeekBar extends View {
                 isBigMove = false;
                 isLowMove = false;
                 // This reports the values from the last updateRange and does not recompute them.
-                rangeSeekBar.onStop(smallRange, bigRange);
+                if (rangeSeekBar != null) {
+                    rangeSeekBar.onStop(smallRange, bigRange);
+                }
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (isLowMove) {
