@@ -417,7 +417,7 @@ public class DeviceConnectFragment extends Fragment {
                 public void run() {
                     // The HID-named twin of a stabilizer is kept out of the list so the same unit
                     // does not appear twice.
-                    if (!device.getName().equals("STABILIZER_HID")) {
+                    if (!"STABILIZER_HID".equals(device.getName())) {
                         deviceList.add(device);
                         updateDeviceNum();
                     }
@@ -454,7 +454,7 @@ public class DeviceConnectFragment extends Fragment {
             // Command 1 sets the idle, not-connected animation. The KB style gets it elsewhere.
             searchAinaAction(1);
         }
-        if (isAdded())
+        if (isAdded() && tvHint != null)
             tvHint.setText(getHintText(2));
         if (devicesListView != null)
             devicesListView.setVisibility(View.VISIBLE);
@@ -468,10 +468,11 @@ public class DeviceConnectFragment extends Fragment {
             // Only show the dialog while the fragment is in the foreground
             return;
         }
-        // The dialog is built once and reused. Each call starts a new Timer and keeps only the
-        // latest in the timer field.
+        // The dialog is built once and reused. Each call cancels the previous Timer and keeps
+        // only the new one in the timer field.
         if (tips == null) tips = new LoadingDialog().builder(getActivity());
         tips.show();
+        if (timer != null) timer.cancel();
         timer = new Timer();
         // After 10 s with the dialog still up, the attempt is treated as failed: the dialog is
         // dismissed, a retry toast is shown and the link is dropped. The toast goes through
@@ -479,6 +480,7 @@ public class DeviceConnectFragment extends Fragment {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                isConnecting = false;
                 if (tips.isShowing()) {
                     tips.dismiss();
                     if (null != getActivity()) {
@@ -533,16 +535,19 @@ public class DeviceConnectFragment extends Fragment {
     }
 
     private void connectBLE() {
-        // isConnecting stays true until the "connected" event arrives. Until then a "disconnected"
+        // isConnecting stays true until the "connected" event arrives, the attempt fails or the
+        // 10 s timeout runs out. Until then a "disconnected"
         // report is ignored, so a drop during the attempt does not restart scanning.
         isConnecting = true;
         if (DeviceManageService.getService() == null) {
             getActivity().startService(new Intent(getActivity(), DeviceManageService.class));
         }
         // With no selected device, the connect call is skipped and only the 10 s timeout dialog
-        // runs. A false result from the service shows a toast and no dialog.
-        if (Device.getDevice() != null && DeviceManageService.getService().connectBLEDevice(
-                Device.getDevice().getAddress()) == false) {
+        // runs. A service that is not running yet or a false result shows a toast and no dialog.
+        if (Device.getDevice() != null && (DeviceManageService.getService() == null
+                || DeviceManageService.getService().connectBLEDevice(
+                Device.getDevice().getAddress()) == false)) {
+            isConnecting = false;
             Toast.makeText(getActivity(), R.string.connect_fail, Toast.LENGTH_SHORT).show();
         } else {
             checkDialog();
@@ -839,7 +844,7 @@ public class DeviceConnectFragment extends Fragment {
                     }
                     // A new search always follows the disconnect button, whichever branch ran.
                     clickSearch();
-                    tvHint.setText(getHintText(2));
+                    if (!mScanning) tvHint.setText(getHintText(2));
                 }
             });
         }
@@ -1208,8 +1213,8 @@ public class DeviceConnectFragment extends Fragment {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         // stopScan is only issued while the adapter is on. With Bluetooth off, the service
         // connection is dropped instead.
-        if (mBleScanner != null && adapter.isEnabled()) {
-            mBleScanner.stopScan(mScanCallback);
+        if (adapter.isEnabled()) {
+            if (mBleScanner != null) mBleScanner.stopScan(mScanCallback);
         } else {
             if (DeviceManageService.getService() != null) {
                 DeviceManageService.getService().disconnectBleDevice();
@@ -1218,7 +1223,7 @@ public class DeviceConnectFragment extends Fragment {
         butSearchAgain.setVisibility(View.VISIBLE);
 
         updateDeviceNum();
-        devicesListView.setVisibility(View.VISIBLE);
+        if (devicesListView != null) devicesListView.setVisibility(View.VISIBLE);
         if (!DeviceManageService.isConnected()) {
             tvEnterCamera.setVisibility(View.VISIBLE);
         }
@@ -1237,9 +1242,9 @@ public class DeviceConnectFragment extends Fragment {
                 // A connection can be reported while no device is recorded, so the hint falls back
                 // to the literal " NONE".
                 if (Device.getDevice() == null) {
-                    if (isAdded())
+                    if (isAdded() && tvHint != null)
                         tvHint.setText(getResources().getString(R.string.connect_to) + " NONE");
-                } else if (isAdded())
+                } else if (isAdded() && tvHint != null)
                     tvHint.setText(getResources().getString(R.string.connect_to) + Device.getDevice().getName());
 
                 searchAinaAction(0);
@@ -1293,9 +1298,9 @@ public class DeviceConnectFragment extends Fragment {
 
     private void showConnectedView() {
         if (Device.getDevice() == null) return;
-        mConnectedItemView.setVisibility(View.VISIBLE);
+        if (mConnectedItemView != null) mConnectedItemView.setVisibility(View.VISIBLE);
 
-        connectedL7proViewChange();
+        if (mConnectedItemView != null && disConnectBtn != null) connectedL7proViewChange();
         if (null != name) {
             name.setText(Device.getDevice().getName());
         }
@@ -1304,6 +1309,7 @@ public class DeviceConnectFragment extends Fragment {
         searchAinaAction(0);
         // The connected device is removed from the found list so it is not shown twice.
         deviceList.remove(Device.getDevice());
+        deviceAdapter.notifyDataSetChanged();
     }
 
     private void showcamera() {
