@@ -78,6 +78,7 @@ public class DeviceListFragment extends DialogFragment {
      * reset and the delayed scan stop.
      */
     private Handler mHandler;
+    private Runnable scanStopRunnable;
     /**
      * True from startLeScan until a stop; addDevice appends unseen devices only while it is set.
      */
@@ -141,7 +142,9 @@ public class DeviceListFragment extends DialogFragment {
                         // them.
                         if (device.getName() != null && (device.getName().startsWith("JCROBOT") || device.getName().startsWith("JCRGIMBAL") || device.getName().startsWith("STABILIZER"))) {
                             if (!device.getName().equals("STABILIZER_HID") && !device.getName().endsWith("HID")) {
-                                deviceList.add(device);
+                                synchronized (this) {
+                                    deviceList.add(device);
+                                }
                             }
                             mEmptyList.setVisibility(View.GONE);
                         }
@@ -157,7 +160,7 @@ public class DeviceListFragment extends DialogFragment {
      * Called from scan worker threads for every accepted result: finds the device by address,
      * updates its smoothed signal, then either appends it or refreshes its row on the UI thread.
      */
-    private void addDevice(BluetoothDevice device, int rssi) {
+    private synchronized void addDevice(BluetoothDevice device, int rssi) {
         boolean deviceFound = false;
         for (BluetoothDevice listDev : deviceList) {
             // A repeat advertisement from a listed address matches here and only resets that
@@ -191,8 +194,10 @@ public class DeviceListFragment extends DialogFragment {
                     public void run() {
                         // The device named exactly STABILIZER_HID is not listed, but the empty
                         // hint is still hidden and the adapter refreshed.
-                        if (!"STABILIZER_HID".equals(device.getName())) {
-                            deviceList.add(device);
+                        synchronized (DeviceListFragment.this) {
+                            if (!"STABILIZER_HID".equals(device.getName()) && !deviceList.contains(device)) {
+                                deviceList.add(device);
+                            }
                         }
                         mEmptyList.setVisibility(View.GONE);
                         deviceAdapter.notifyDataSetChanged();
@@ -332,7 +337,8 @@ public class DeviceListFragment extends DialogFragment {
     private void scanLeDevice(final boolean enable) {
         Log.d(TAG, "scanLeDevice  " + enable);
         if (enable) {
-            mHandler.postDelayed(new Runnable() {
+            mHandler.removeCallbacks(scanStopRunnable);
+            scanStopRunnable = new Runnable() {
                 @Override
                 public void run() {
                     // When the timed stop finds nothing, the search icon and tip appear so the
@@ -345,11 +351,13 @@ public class DeviceListFragment extends DialogFragment {
                         mEmptyList.setVisibility(View.GONE);
                     }
                 }
-            }, SCAN_PERIOD);
+            };
+            mHandler.postDelayed(scanStopRunnable, SCAN_PERIOD);
             mScanning = true;
             mBluetoothAdapter.startLeScan(mLeScanCallback);
         } else {
             mScanning = false;
+            mHandler.removeCallbacks(scanStopRunnable);
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
         }
         Log.d(TAG, "scanLeDevice function exit");
@@ -437,9 +445,11 @@ public class DeviceListFragment extends DialogFragment {
         EventBus.getDefault().unregister(this);
         scanLeDevice(false);
         deviceAdapter = null;
-        deviceList.clear();
-        timeOutValues.clear();
-        devRssiValues.clear();
+        synchronized (this) {
+            deviceList.clear();
+            timeOutValues.clear();
+            devRssiValues.clear();
+        }
         deviceAdapter = new DeviceAdapter(getContext(), deviceList);
         newDevicesListView.setAdapter(deviceAdapter);
     }
