@@ -49,9 +49,11 @@ public class LibraryFragment extends Fragment implements MediaFragment.MediaRemo
 
         // Each page gets this fragment as its callback, so a removal on any page reaches
         // removeCallback.
-        fragments.add(new MediaFragment(1, this));
-        fragments.add(new MediaFragment(2, this));
-        fragments.add(new MediaFragment(3, this));
+        if (fragments.isEmpty()) {
+            fragments.add(new MediaFragment(1, this));
+            fragments.add(new MediaFragment(2, this));
+            fragments.add(new MediaFragment(3, this));
+        }
 
         // The application context is kept only for reading page titles.
         LibraryPagerAdapter adapter = new LibraryPagerAdapter(getActivity().getApplicationContext(), getChildFragmentManager());
@@ -87,8 +89,11 @@ public class LibraryFragment extends Fragment implements MediaFragment.MediaRemo
         // Nothing is forwarded before the pages are created.
         if (fragments == null || fragments.isEmpty())
             return;
-        for (Fragment fragment : fragments) {
-            ((MediaFragment)fragment).removeMediaByName(t_filenames);
+        // The pages attached to the pager, which after a restore are not the ones in fragments.
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            if (fragment instanceof MediaFragment) {
+                ((MediaFragment)fragment).removeMediaByName(t_filenames);
+            }
         }
     }
 
