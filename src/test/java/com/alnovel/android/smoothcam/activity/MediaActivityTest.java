@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -89,6 +90,26 @@ public class MediaActivityTest {
         assertEquals("2 2 0", n[0] + " " + n[1] + " " + n[2]);
         for (int page = 0; page < 2; page++) assertEquals(View.GONE, row(a, page, 0).findViewById(R.id.iv_select).getVisibility());
         assertEquals("Manage", ((android.widget.TextView) a.findViewById(R.id.tv_manager)).getText().toString());
+    }
+
+    @Test
+    public void afterTurningThePhoneTheRestoredPagesKeepTheirKindAndAllDropADeletion() {
+        ActivityController<MediaActivity> turned = Robolectric.buildActivity(MediaActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaActivity a = turned.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] before = counts(a);
+        assertEquals("3 2 1", before[0] + " " + before[1] + " " + before[2]);
+
+        a.findViewById(R.id.tv_manager).performClick();
+        row(a, 0, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.iv_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(v1.exists());
+        int[] n = counts(a);
+        assertEquals("2 2 0", n[0] + " " + n[1] + " " + n[2]);
     }
 
     @Test

@@ -51,8 +51,10 @@ public class MediaFragment extends Fragment {
     private static final int RESULT_PICTURE_DELETED = 2;
     private static final int GRID_COLUMNS = 3;
 
-    private final int type;
-    private final MediaRemoveCallback callback;
+    private static final String ARG_TYPE = "type";
+
+    private int type;
+    private MediaRemoveCallback callback;
     private final List<AlbumPhotoBean> medias = new ArrayList<>();
     private final List<String> selected = new ArrayList<>();
     private boolean manage;
@@ -63,14 +65,26 @@ public class MediaFragment extends Fragment {
         void removeCallback(ArrayList<String> paths);
     }
 
+    /** For the system restoring a page: the type comes back from the arguments, the host is the callback. */
+    public MediaFragment() {
+    }
+
     public MediaFragment(int type, MediaRemoveCallback callback) {
         this.type = type;
         this.callback = callback;
+        Bundle arguments = new Bundle();
+        arguments.putInt(ARG_TYPE, type);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        type = requireArguments().getInt(ARG_TYPE);
+        Object host = getParentFragment() != null ? getParentFragment() : getActivity();
+        if (callback == null && host instanceof MediaRemoveCallback) {
+            callback = (MediaRemoveCallback) host;
+        }
         EventBus.getDefault().register(this);
     }
 
@@ -190,9 +204,12 @@ public class MediaFragment extends Fragment {
                 removed.add(path);
             }
         }
+        boolean allRemoved = removed.size() == selected.size();
         selected.clear();
         manage = false;
-        ToastUtil.show(getContext(), R.string.delete_success);
+        if (allRemoved) {
+            ToastUtil.show(getContext(), R.string.delete_success);
+        }
         EventBus.getDefault().post(new MediaEvent(5));
         removeMediaByName(removed);
         if (callback != null) {
