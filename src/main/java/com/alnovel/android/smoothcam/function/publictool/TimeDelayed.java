@@ -40,6 +40,7 @@ public class TimeDelayed {
         synchronized (timers) {
             cancelTimer(status);
             final int[] left = {time};
+            final ScheduledFuture<?>[] self = new ScheduledFuture<?>[1];
             Runnable arrival = new Runnable() {
                 @Override
                 public void run() {
@@ -49,8 +50,10 @@ public class TimeDelayed {
                         now = left[0]--;
                         if (interval <= 0 || now <= 0) {
                             ScheduledFuture<?> f = timers.get(status);
-                            if (f != null) f.cancel(false);
-                            timers.remove(status);
+                            if (f != null && f == self[0]) {
+                                f.cancel(false);
+                                timers.remove(status);
+                            }
                         }
                     }
                     if (back != null) back.arrival_time(now, status);
@@ -59,6 +62,7 @@ public class TimeDelayed {
             ScheduledFuture<?> future = interval > 0 && time > 0
                     ? executor.scheduleAtFixedRate(arrival, delay, interval, TimeUnit.MILLISECONDS)
                     : executor.schedule(arrival, delay, TimeUnit.MILLISECONDS);
+            self[0] = future;
             timers.put(status, future);
         }
     }
