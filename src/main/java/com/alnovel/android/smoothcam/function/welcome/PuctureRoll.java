@@ -268,7 +268,7 @@ public class PuctureRoll  extends View{
 
             }else {
 
-                int rx = width / 2 + r/2 + index * (r + distance);
+                int rx = width / 2 - r/2 + index * (r + distance);
                 c.setRx(rx);
 
             }
@@ -785,6 +785,18 @@ public class PuctureRoll  extends View{
                     }
 
                 }
+
+                touching = false;
+
+                invalidate();
+
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+
+                click = false;
+
+                direction = "null";
 
                 touching = false;
 
