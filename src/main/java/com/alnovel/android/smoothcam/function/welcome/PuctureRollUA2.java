@@ -362,6 +362,12 @@ public class PuctureRollUA2 extends View
                 currentoffset = (int) event.getX() - origin;
                 invalidate();
                 return true;
+            case MotionEvent.ACTION_CANCEL:
+                click = false;
+                direction = "null";
+                touching = false;
+                invalidate();
+                return true;
             case MotionEvent.ACTION_UP:
                 if (click)
                 {
