@@ -128,9 +128,10 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         startService(new Intent(this, DeviceManageService.class));
         if (SysInfoUtil.IsIntelArchitecture()) {
             ToastUtil.show(this, getString(R.string.support_tip));
-            // finish() does not return from init, so OpenCV loading and the location update still
-            // run.
+            // finish() does not return from init, so return here to skip OpenCV loading and the
+            // location update.
             finish();
+            return;
         }
         // initDebug tries the libraries packed with the app. Only if that fails is the async
         // loader asked for version 3.1.0.
