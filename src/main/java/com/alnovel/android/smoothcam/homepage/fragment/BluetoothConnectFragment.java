@@ -78,7 +78,7 @@ public class BluetoothConnectFragment extends Fragment implements View.OnClickLi
     private LoadingView loadingView;
 
     /**
-     * Created at the end of onCreate, so it stays null when onCreate returns early because a
+     * Created at the start of onCreate, so it exists even when onCreate returns early because a
      * device is already connected.
      */
     private Handler handler;
@@ -94,9 +94,10 @@ public class BluetoothConnectFragment extends Fragment implements View.OnClickLi
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        handler = new Handler();
 
         // With a live connection the fragment goes straight to the connected screen and skips the
-        // rest of its setup, including creating the handler.
+        // rest of its setup.
         if (DeviceManageService.isConnected()) {
             navigateToConnected();
             return;
@@ -116,7 +117,6 @@ public class BluetoothConnectFragment extends Fragment implements View.OnClickLi
                     LocationManager.showLocationDialog(getActivity());
             }
         }
-        handler = new Handler();
     }
 
     @Nullable
@@ -308,7 +308,7 @@ public class BluetoothConnectFragment extends Fragment implements View.OnClickLi
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (!mBluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            getActivity().startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
+            startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
             return;
         }
         if (!AppUtil.isNetworkLocEnable(getActivity())) {
