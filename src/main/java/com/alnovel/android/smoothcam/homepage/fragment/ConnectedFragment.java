@@ -259,8 +259,11 @@ public class ConnectedFragment extends Fragment implements View.OnClickListener 
     }
 
     private void navigateToConnect() {
-        // Assumes the fragment is attached to a HomePageActivity that hosts nav_host_fragment. In
-        // landscape, the activity's landscape() runs before the navigation.
+        // Does nothing once detached; otherwise assumes the host is a HomePageActivity that hosts
+        // nav_host_fragment. In landscape, the activity's landscape() runs before the navigation.
+        if (getActivity() == null) {
+            return;
+        }
         if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             ((HomePageActivity) getActivity()).landscape();
         }
