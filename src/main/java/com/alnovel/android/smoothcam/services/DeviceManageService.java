@@ -352,6 +352,7 @@ public class DeviceManageService extends Service {
             m_uart_service.disconnect();
             m_uart_service.close();
             m_uart_service = null;
+            ble_device_connect_state = BLE_DEVICE_DISCONNECTED;
         }
     }
 
