@@ -115,7 +115,7 @@ public class FTPService {
     private void close() {
         if (control == null) return;
         try {
-            command("QUIT");
+            if (out != null) command("QUIT");
         } catch (IOException ignored) {
         }
         try {
