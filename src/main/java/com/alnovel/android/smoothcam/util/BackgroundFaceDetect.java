@@ -208,10 +208,13 @@ public class BackgroundFaceDetect {
             thread = new HandlerThread("live-tracking");
             thread.start();
             Handler handler = new Handler(thread.getLooper());
+            final MediaProjection current = projection;
             projection.registerCallback(new MediaProjection.Callback() {
                 @Override
                 public void onStop() {
-                    stopCapture();
+                    if (projection == current) {
+                        finish();
+                    }
                 }
             }, handler);
             DisplayMetrics metrics = getResources().getDisplayMetrics();
