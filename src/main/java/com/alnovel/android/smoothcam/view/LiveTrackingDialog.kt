@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
+import android.net.Uri
 import android.os.Build
 import android.util.AttributeSet
 import android.view.View
@@ -179,6 +180,7 @@ class LiveTrackingDialog(context: Context, attributeSet: AttributeSet) : FrameLa
             // Fall back to the app details screen
             intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
             intent.putExtra("package", context.packageName)
+            intent.data = Uri.fromParts("package", context.packageName, null)
             context.startActivity(intent)
         }
     }
