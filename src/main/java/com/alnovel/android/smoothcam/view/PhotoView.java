@@ -84,7 +84,9 @@ public class PhotoView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        refit();
+        if (fit != null && user != null && shown != null) {
+            refit();
+        }
     }
 
     @Override
