@@ -20,7 +20,7 @@ public class RemoteJoystick extends View implements Runnable,View.OnTouchListene
      * Set by the touch handler and cleared by the polling thread. Several events between two polls
      * give a single report of the latest position.
      */
-    private boolean update_event = false;
+    private volatile boolean update_event = false;
 
     /**
      * 小圆的X坐标
@@ -59,8 +59,8 @@ public class RemoteJoystick extends View implements Runnable,View.OnTouchListene
      */
     private int RockerCircleR = 0;
     private Context context;
-    private Thread th;
-    private boolean flag;
+    private volatile Thread th;
+    private volatile boolean flag;
     private int movex,movey;
 
     /**
@@ -75,7 +75,8 @@ public class RemoteJoystick extends View implements Runnable,View.OnTouchListene
         this.context = context;
         setFocusable(true);
         setFocusableInTouchMode(true);
-        // The polling thread starts in the constructor and loops for as long as flag stays true.
+        // The polling thread starts in the constructor and loops while flag stays true and it is
+        // still the current th.
         th = new Thread(this);
         flag = true;
         // Requests one report on the first poll. If no listener is set by then, the request is
@@ -212,7 +213,7 @@ public class RemoteJoystick extends View implements Runnable,View.OnTouchListene
      * @see android.view.View.OnTouchListener#onTouch(android.view.View, android.view.MotionEvent)
      */
     @Override
-    public boolean onTouch(View view, MotionEvent event)
+    public synchronized boolean onTouch(View view, MotionEvent event)
     {
         // Compares the raw action, so secondary-pointer and cancel events match no branch. They
         // leave the state as is but still request a report.
@@ -270,12 +271,19 @@ public class RemoteJoystick extends View implements Runnable,View.OnTouchListene
     @Override
     public void run() {
         // 如果不刷新画面则线程睡眠
-        while(flag) {
+        while(flag && th == Thread.currentThread()) {
             if (update_event) {
-                update_event = false;
+                float cx, cy, sx, sy;
+                synchronized (this) {
+                    update_event = false;
+                    cx = RockerCircleX;
+                    cy = RockerCircleY;
+                    sx = SmallRockerCircleX;
+                    sy = SmallRockerCircleY;
+                }
                 if (listener != null) {
-                    float c = (float) Math.sqrt(Math.pow(RockerCircleX - SmallRockerCircleX, 2) + Math.pow(RockerCircleY - SmallRockerCircleY, 2));
-                    float a = (float) getRad(RockerCircleX, RockerCircleY, SmallRockerCircleX, SmallRockerCircleY);
+                    float c = (float) Math.sqrt(Math.pow(cx - sx, 2) + Math.pow(cy - sy, 2));
+                    float a = (float) getRad(cx, cy, sx, sy);
                     // When the knob sits on the center, getRad gives NaN. Forcing the angle to 0
                     // keeps both outputs at 0.
                     if (c< 0.1) a=0;
@@ -301,6 +309,22 @@ public class RemoteJoystick extends View implements Runnable,View.OnTouchListene
     public void setJoystickEvent(JoystickEvent callback)
     {
         listener = callback;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!flag) {
+            flag = true;
+            th = new Thread(this);
+            th.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        flag = false;
+        super.onDetachedFromWindow();
     }
 
 
