@@ -120,15 +120,16 @@ public class TrackingView extends View{
         super.onDraw(canvas);
         // The canvas is kept for drawCornerLine(). It is only valid during this onDraw() call.
         drawCanvas = canvas;
+        int left = frameLeft, top = frameTop, right = frameRight, bottom = frameBottom;
         if(Build.MODEL.equals("ELS-AN00")){
-            frameLeft-=70;frameRight-=70;frameTop+=120;frameBottom+=120;
+            left-=70;right-=70;top+=120;bottom+=120;
         }
         // The object frame wins when both flags are set, so faces are drawn only while no object
         // is shown.
         if(showObject){
             int offsetY = 0;
-            canvas.drawRect(frameLeft,frameTop+offsetY,frameRight,frameBottom+offsetY,borderPaint);
-            drawCornerLine(frameLeft,frameTop,frameRight,frameBottom,offsetY);
+            canvas.drawRect(left,top+offsetY,right,bottom+offsetY,borderPaint);
+            drawCornerLine(left,top,right,bottom,offsetY);
         } else if (showFaces) {
             int offsetY = 0;
             for(Rect rawRect : rects) {
@@ -181,7 +182,7 @@ public class TrackingView extends View{
             showObject = false;
         }else {
             // 位置变化很小时不重绘
-            if(!overLay&&(Math.abs(frameLeft -rect.x)<15&&Math.abs(frameTop -(rect.y+offsetY))<15)) {
+            if(showObject&&!overLay&&(Math.abs(frameLeft -rect.x)<15&&Math.abs(frameTop -(rect.y+offsetY))<15)) {
                 return;
             }
             frameLeft =rect.x;frameRight=frameLeft+rect.width;frameTop=rect.y+offsetY;frameBottom=rect.y+rect.hight+offsetY;
