@@ -806,8 +806,9 @@ public class PhotographyFragment extends Fragment
      * 页面2
      */
     private void initDetailedPreview(View root) {
-        // Built once; later calls keep the existing list, layout manager and adapters.
-        if (rvDetailedPreview != null) {
+        // Built once per view; later calls for the same view keep the existing list, layout
+        // manager and adapters.
+        if (rvDetailedPreview != null && rvDetailedPreview == root.findViewById(R.id.rv_preview_detail_portrait)) {
             return;
         }
         rvDetailedPreview = root.findViewById(R.id.rv_preview_detail_portrait);
@@ -1891,7 +1892,7 @@ public class PhotographyFragment extends Fragment
         detailedPreviewList.add(new VlogPreviewBean(R.string.vlog_hitchcock, R.string.vlog_hitchcock_hint, R.raw.hitchcock, true));
         // The order must match simpleList and the INCEPTION…SURROUND_VIDEO constants, because the
         // item index selects the mode in startShooting.
-        detailedPreviewList.add(new VlogPreviewBean(R.string.vlog_hitchcock, R.string.vlog_hitchcock_hint, R.raw.fasttransition, true));
+        detailedPreviewList.add(new VlogPreviewBean(R.string.fast_transition, R.string.vlog_hitchcock_hint, R.raw.fasttransition, true));
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             detailedPreviewList.add(new VlogPreviewBean(R.string.smart_follow, R.string.vlog_smart_follow_hint, R.raw.smart_shoot, true));
         }
