@@ -148,7 +148,7 @@ public class Rotate {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) view.getLayoutParams();
             params.startToStart = ConstraintLayout.LayoutParams.UNSET;
             params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
-            params.bottomMargin = ConstraintLayout.LayoutParams.UNSET;
+            params.bottomMargin = 0;
             view.setLayoutParams(params);
         }
     }
@@ -278,7 +278,7 @@ public class Rotate {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) progressBar.getLayoutParams();
             params.bottomToBottom = R.id.tv_reshoot;
             params.topToTop = R.id.tv_reshoot;
-            params.bottomMargin = ConstraintLayout.LayoutParams.UNSET;
+            params.bottomMargin = 0;
             progressBar.setLayoutParams(params);
         }
     }
