@@ -192,7 +192,7 @@ public class SmartFollowPresenter implements ObjectTrackingManager.TrackingDataA
         encoder.execute(new Runnable() {
             @Override
             public void run() {
-                File out = newVideoFile();
+                final File out = newVideoFile();
                 boolean ok = false;
                 try {
                     ok = out != null && encode(toSave, out);
@@ -203,15 +203,25 @@ public class SmartFollowPresenter implements ObjectTrackingManager.TrackingDataA
                     if (out != null) {
                         out.delete();
                     }
-                    view.compositionFailed();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.compositionFailed();
+                        }
+                    });
                     return;
                 }
                 Intent scan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 scan.setData(Uri.fromFile(out));
                 context.getApplicationContext().sendBroadcast(scan);
                 deleteFiles(pictures);
-                clearTake();
-                view.makeVideoCompleted();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        clearTake();
+                        view.makeVideoCompleted();
+                    }
+                });
             }
         });
     }
@@ -341,7 +351,11 @@ public class SmartFollowPresenter implements ObjectTrackingManager.TrackingDataA
             }
             return track[0] >= 0;
         } finally {
-            codec.stop();
+            try {
+                codec.stop();
+            } catch (IllegalStateException e) {
+                Log.w(TAG, "codec not started");
+            }
             codec.release();
             if (muxer != null) {
                 try {
