@@ -16,7 +16,7 @@ public class LoadingView extends ConstraintLayout {
     private TextView tv;
 
     public LoadingView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public LoadingView(Context context, AttributeSet attrs) {
