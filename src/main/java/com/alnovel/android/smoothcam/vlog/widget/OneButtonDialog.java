@@ -14,7 +14,7 @@ public class OneButtonDialog extends ConstraintLayout implements View.OnClickLis
     private TextView tvBtn;
 
     public OneButtonDialog(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public OneButtonDialog(Context context, AttributeSet attrs) {
