@@ -24,7 +24,7 @@ public class TimeView extends ConstraintLayout {
   private TextView mTvStorage;
 
   public TimeView(@NonNull Context context) {
-    super(context);
+    this(context, null);
   }
 
   public TimeView(@NonNull Context context, @Nullable AttributeSet attrs) {
