@@ -835,6 +835,7 @@ public class CameraEngine implements
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
+        setVideoStabilisation(true);
         Size max = getMaxPictureSize();
         // Preview must be stopped before the preview size is changed.
         camera.stopPreview();
@@ -854,8 +855,8 @@ public class CameraEngine implements
             }
         }
 
-        setVideoStabilisation(true);
         parameters.setRotation(calcCameraRotation());
+        setPhotoParameters(camera, parameters);
         setAutoFocusInternal();
     }
 
@@ -989,7 +990,7 @@ public class CameraEngine implements
                 // queued.
                 camera.addCallbackBuffer(getBuffer());
                 camera.setPreviewCallbackWithBuffer(getInstance());
-                Size size = choosePreviewSize();
+                Size size = previewSize != null ? previewSize : choosePreviewSize();
                 parameters.setPreviewSize(size.getWidth(), size.getHeight());
                 camera.setParameters(parameters);
                 camera.startPreview();
@@ -1227,7 +1228,7 @@ public class CameraEngine implements
                 cameraID = cameraID == 0 ? 1 : 0;
                 openCamera(cameraID);
                 cameraSwitched = true;
-                while (CameraEngine.camera == null) {
+                if (CameraEngine.camera == null) {
                     Log.d("setOrder", "wait camera open");
                 }
             } catch (Exception e) {
