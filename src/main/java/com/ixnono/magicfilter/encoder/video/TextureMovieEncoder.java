@@ -181,7 +181,7 @@ public class TextureMovieEncoder {
                     if (index >= 0) {
                         codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     }
-                    drain(true);
+                    drain(index >= 0);
                 } catch (RuntimeException e) {
                     Log.e(TAG, "stopRecording", e);
                 }
