@@ -21,7 +21,7 @@ import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
 /**
- * Stands in for the remote camera device of the Wi-Fi remote (job J21): the other phone, whose
+ * Stands in for the remote camera device of the Wi-Fi remote: the other phone, whose
  * camera RemoteControlActivity drives. It listens for RemoteConnection's datagrams at the address of
  * the setting "smoothcam.remote.host" (pointed at this machine by the test or the start) on the
  * port of "smoothcam.remote.port" (RemoteConnection.REMOTE_PORT by default), and serves its live picture over HTTP on port 8080 of the same

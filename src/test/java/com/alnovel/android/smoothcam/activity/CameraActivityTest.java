@@ -34,7 +34,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-/** J7-J13, J16: the camera screen on the phone's (stand-in) cameras. */
+/** The camera screen on the phone's (stand-in) cameras. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)

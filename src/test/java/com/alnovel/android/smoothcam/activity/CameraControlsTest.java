@@ -29,7 +29,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
 
-/** J7: the camera screen's controls take effect on the (stand-in) camera and on what is saved. */
+/** The camera screen's controls take effect on the (stand-in) camera and on what is saved. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)

@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J11 (moving time-lapse) and J16 (roll trim, calibration, sleep) on the camera screen, through the gimbal stand-in. */
+/** Moving time-lapse, roll trim, calibration and sleep on the camera screen, through the gimbal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)

@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14 (faces): face tracking finds the camera's face, frames it, and the gimbal gets tracking moves toward it. */
+/** Face tracking finds the camera's face, frames it, and the gimbal gets tracking moves toward it. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class FaceTrackingTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J22/J23: the album pages (manage, delete from every page) and the picture viewer (swipe, share, delete). */
+/** The album pages (manage, delete from every page) and the picture viewer (swipe, share, delete). */
 @RunWith(RobolectricTestRunner.class)
 public class MediaActivityTest {
     @Rule

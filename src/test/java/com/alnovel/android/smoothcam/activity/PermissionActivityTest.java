@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J2: the screen asks for what is missing, each switch asks for its one permission, all granted leads to the main screen. */
+/** The screen asks for what is missing, each switch asks for its one permission, all granted leads to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionActivityTest {
     /** Answers the system permission dialog: the named permissions granted, the rest denied; returns what was asked. */

@@ -44,7 +44,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J21: the Wi-Fi remote screen against the remote camera's stand-in on loopback. */
+/** The Wi-Fi remote screen against the remote camera's stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RemoteControlActivityTest {

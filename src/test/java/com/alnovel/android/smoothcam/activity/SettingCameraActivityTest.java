@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J19: camera settings, the video size picked in ResolutionActivity as the camera screen reads it, reset. */
+/** Camera settings, the video size picked in ResolutionActivity as the camera screen reads it, reset. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingCameraActivityTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** J18: the gimbal settings screen against the gimbal stand-in, connected through DeviceManageService. */
+/** The gimbal settings screen against the gimbal stand-in, connected through DeviceManageService. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingGimbalActivityTest {
     private GimbalStandIn gimbal;

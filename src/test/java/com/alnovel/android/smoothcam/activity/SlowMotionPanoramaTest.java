@@ -37,7 +37,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-/** J13 slow motion (Camera2) and J12 panorama stitching, on the camera screen with the stand-in camera and gimbal. */
+/** Slow motion (Camera2) and panorama stitching, on the camera screen with the stand-in camera and gimbal. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J1: process start, splash, storage path, the main screen's three tabs, double Back exits. */
+/** Process start, splash, storage path, the main screen's three tabs, double Back exits. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

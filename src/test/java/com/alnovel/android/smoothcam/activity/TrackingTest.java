@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14: a box drawn round the camera's yellow square is tracked; the gimbal gets tracking moves toward it. */
+/** A box drawn round the camera's yellow square is tracked; the gimbal gets tracking moves toward it. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class TrackingTest {

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J20: versions from the gimbal, the server's list over FTP, download, upgrade all in order, "no upgrade" after. */
+/** Versions from the gimbal, the server's list over FTP, download, upgrade all in order, "no upgrade" after. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeActivityTest {
     @Rule

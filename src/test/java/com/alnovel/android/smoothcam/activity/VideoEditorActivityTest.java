@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J25: the clip editor trims a range over 3 s, puts red text on its first 5 s and returns the new file. */
+/** The clip editor trims a range over 3 s, puts red text on its first 5 s and returns the new file. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

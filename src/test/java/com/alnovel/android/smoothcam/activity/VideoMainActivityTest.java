@@ -35,7 +35,7 @@ import java.util.List;
 
 import utils.video.media.VideoInfo;
 
-/** J24: the video editor as MediaFragment opens it, on clips made here. */
+/** The video editor as MediaFragment opens it, on clips made here. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class VideoMainActivityTest {

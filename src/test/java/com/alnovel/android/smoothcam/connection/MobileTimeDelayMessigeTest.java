@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J11: key-frames are marked at the gimbal's attitude and stay index-aligned with the photo rows. */
+/** Key-frames are marked at the gimbal's attitude and stay index-aligned with the photo rows. */
 public class MobileTimeDelayMessigeTest {
     private final MobileTimeDelayMessige messige = MobileTimeDelayMessige.getInstance();
 

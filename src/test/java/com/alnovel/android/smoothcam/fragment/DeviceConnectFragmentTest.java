@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** J3 scan and list, J4 connect / timeout / disconnect / adopt a system-paired gimbal, on the main screen's device tab. */
+/** Scan and list, connect / timeout / disconnect / adopt a system-paired gimbal, on the main screen's device tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConnectFragmentTest {
     private GimbalStandIn gimbal;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** J6: the camera screen's Bluetooth button opens the device list dialog, which lists the gimbal and connects to it. */
+/** The camera screen's Bluetooth button opens the device list dialog, which lists the gimbal and connects to it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListFragmentTest {
     private GimbalStandIn gimbal;

@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** J26: the second home against the gimbal stand-in; mode words, battery icon thresholds, cache size. */
+/** The second home against the gimbal stand-in; mode words, battery icon thresholds, cache size. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageActivityTest {
 

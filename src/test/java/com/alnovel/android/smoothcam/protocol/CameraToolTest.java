@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J11's timing rules: a point's stop time and speed by picker index, a move's own time, the label. */
+/** The moving time-lapse's timing rules: a point's stop time and speed by picker index, a move's own time, the label. */
 public class CameraToolTest {
     @Test
     public void runTimeIsEachStopPlusEachMoveAtItsPointsSpeedOrItsOwnTime() {

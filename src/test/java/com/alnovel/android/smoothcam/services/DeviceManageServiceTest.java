@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
-/** J5: on connect the heartbeat carries BodyAttitude's phone attitude, the status query decodes the gimbal's codes, pushes reach the camera screen. */
+/** On connect the heartbeat carries BodyAttitude's phone attitude, the status query decodes the gimbal's codes, pushes reach the camera screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManageServiceTest {
     private GimbalStandIn gimbal;

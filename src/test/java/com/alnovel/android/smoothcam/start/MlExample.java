@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Does the HMS ML SDK host's part for the ML module initializers (J28): mvn -q test-compile exec:exec@ml-example.
+ * Does the HMS ML SDK host's part for the ML module initializers: mvn -q test-compile exec:exec@ml-example.
  * Asks the face module before any module is installed, then installs a creator for each of the five modules
  * where AbstractInitializer looks (the context class loader), asks each initializer and prints the answers.
  */

@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * J11: a moving time-lapse run asks the screen to check it (6), takes the gimbal to the first
+ * A moving time-lapse run asks the screen to check it (6), takes the gimbal to the first
  * key-frame before recording starts (0), reports a blocked motor (3), and the restore run brings
  * the gimbal back to the centre before tearing down (1, 5).
  */

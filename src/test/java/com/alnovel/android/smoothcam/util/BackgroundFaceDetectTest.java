@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J15's rule: the face found on a screen picture becomes the gimbal's target, -1000..1000 from the middle. */
+/** The face found on a screen picture becomes the gimbal's target, -1000..1000 from the middle. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundFaceDetectTest {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
-/** J15: the live tracking panel of the camera screen, its background service, help screen and streaming apps. */
+/** The live tracking panel of the camera screen, its background service, help screen and streaming apps. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LiveTrackingDialogTest {

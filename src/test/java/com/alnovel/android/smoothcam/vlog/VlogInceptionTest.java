@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import java.io.File;
 import java.time.Duration;
 
-/** J17: vlog mode from the camera screen (Inception, surround): record, music mixed, preview, save, reshoot, stops. */
+/** Vlog mode from the camera screen (Inception, surround): record, music mixed, preview, save, reshoot, stops. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class VlogInceptionTest {

@@ -39,7 +39,7 @@ import org.robolectric.annotation.LooperMode;
 import java.io.File;
 import java.time.Duration;
 
-/** J17 (part): the vlog modes Hitchcock, fast transition and smart follow, from the camera screen to the saved result. */
+/** The vlog modes Hitchcock, fast transition and smart follow, from the camera screen to the saved result. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class VlogModesTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J28: each ML module initializer loads its module's creator and hands back the delegate it makes. */
+/** Each ML module initializer loads its module's creator and hands back the delegate it makes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class InitializerTest {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J12: the pano watchdog's numbered timers (status 5) report once, count down, and can be cancelled or replaced. */
+/** The pano watchdog's numbered timers (status 5) report once, count down, and can be cancelled or replaced. */
 public class TimeDelayedTest {
     private final List<String> arrivals = new CopyOnWriteArrayList<>();
 
