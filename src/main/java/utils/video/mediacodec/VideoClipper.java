@@ -4,6 +4,8 @@ import android.graphics.ColorMatrix;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import VideoHandle.EpEditor;
@@ -60,9 +62,11 @@ public class VideoClipper {
         if (outputVideoPath == null) {
             throw new IOException("no output path");
         }
-        String cmd = String.format(Locale.US, "-ss %.3f -t %.3f -i %s -vf %s,format=yuv420p -c:v libx264 -preset veryfast"
-                        + " -c:a aac -movflags +faststart %s", startUs / 1e6, durationUs / 1e6, inputVideoPath,
-                ffmpegFilter(filterType), outputVideoPath);
+        // One argument each, so a path may hold spaces.
+        List<String> cmd = Arrays.asList("-ss", String.format(Locale.US, "%.3f", startUs / 1e6),
+                "-t", String.format(Locale.US, "%.3f", durationUs / 1e6), "-i", inputVideoPath,
+                "-vf", ffmpegFilter(filterType) + ",format=yuv420p", "-c:v", "libx264", "-preset", "veryfast",
+                "-c:a", "aac", "-movflags", "+faststart", outputVideoPath);
         EpEditor.execCmd(cmd, durationUs, new OnEditorListener() {
             @Override
             public void onSuccess() {

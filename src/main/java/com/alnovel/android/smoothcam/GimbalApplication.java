@@ -124,10 +124,11 @@ public class GimbalApplication extends Application implements BodyAttitude.BodyA
             @Override
             public void onActivityStopped(Activity activity) {
 
-                // Stops the heartbeat once no activity is in the foreground, and marks that the
-                // next resume must restart it.
+                // Stops the heartbeat and the phone attitude it carries once no activity is in the
+                // foreground, and marks that the next resume must restart them.
                 if (AppUtil.isApplicationInBackground(GimbalApplication.this)) {
                     HeartBeatConnection.getInstance().finish();
+                    BodyAttitude.release();
                     isBack = true;
                 }
             }

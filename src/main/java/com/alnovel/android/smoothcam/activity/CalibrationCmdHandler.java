@@ -20,6 +20,8 @@ class CalibrationCmdHandler extends ProtocolService.cmdHandler {
     final Runnable timeoutRunnable;
     final WaveProgressView progressView;
     final AlertDialog dialog;
+    /** Posted by the first push above 95; null until then. */
+    Runnable successRunnable;
 
     CalibrationCmdHandler(SettingGimbalActivity activity, int cmdId, int timeout, Handler timeoutHandler,
                           Runnable timeoutRunnable, WaveProgressView progressView, AlertDialog dialog) {

@@ -34,10 +34,10 @@ class CalibrationProgressRunnable implements Runnable {
             case 1: {
                 int progress = push.progress;
                 calibrationHandler.progressView.setCurrent(progress, String.valueOf(progress) + "%");
-                // Every push above 95 posts its own success runnable, so several may run, and each
-                // dismisses and unregisters again.
-                if (progress > 95) {
-                    new Handler().postDelayed(new CalibrationSuccessRunnable(this), 1000);
+                // The first push above 95 posts the success runnable; a final status cancels it.
+                if (progress > 95 && calibrationHandler.successRunnable == null) {
+                    calibrationHandler.successRunnable = new CalibrationSuccessRunnable(this);
+                    calibrationHandler.timeoutHandler.postDelayed(calibrationHandler.successRunnable, 1000);
                 }
                 break;
             }
@@ -49,6 +49,7 @@ class CalibrationProgressRunnable implements Runnable {
                 new Handler().postDelayed(new CalibrationSuccessDismissRunnable(this), 1000);
                 // Cancelled so the timeout cannot replace the success text with failure.
                 calibrationHandler.timeoutHandler.removeCallbacks(calibrationHandler.timeoutRunnable);
+                calibrationHandler.timeoutHandler.removeCallbacks(calibrationHandler.successRunnable);
                 break;
             }
             // Finished with failure.
@@ -57,6 +58,7 @@ class CalibrationProgressRunnable implements Runnable {
                 ProtocolService.getService().removeCmdHandler(calibrationHandler.activity.handler);
                 new Handler().postDelayed(new CalibrationFailDismissRunnable(this), 1000);
                 calibrationHandler.timeoutHandler.removeCallbacks(calibrationHandler.timeoutRunnable);
+                calibrationHandler.timeoutHandler.removeCallbacks(calibrationHandler.successRunnable);
                 break;
             }
         }

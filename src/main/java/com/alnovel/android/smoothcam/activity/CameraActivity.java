@@ -2287,8 +2287,9 @@ public class CameraActivity extends BaseActivity
         } catch (InterruptedException e) {
           e.printStackTrace();
         }
-        // Keeps polling the tracking bitmap and shows it in the test image view
-        while (true) {
+        // Keeps polling the tracking bitmap and shows it in the test image view until the screen
+        // is destroyed
+        while (!isDestroyed()) {
           Bitmap bitmap1 = ObjectTrackingManager.getManager().getBitmap();
           final Bitmap bitmap = bitmap1;
           // A null bitmap only logs and leaves the previous image shown.
@@ -3952,7 +3953,7 @@ public class CameraActivity extends BaseActivity
                             ToastAnim.toastAnimate(tvToast, getString(R.string.communication_failure));
                         }
                     });
-                    cancelPano();
+                    runOnUiThread(() -> cancelPano());
                     return;
                 }
 
@@ -3960,13 +3961,16 @@ public class CameraActivity extends BaseActivity
                 // so that value is the last shot index. For mode value 5, panoramaStart runs six
                 // times (indices 0 to 5), and the yaw array needs at least six entries.
                 if (index_pano_pics > panoModes[index_pano_mode]) { //全景结束
-                    isPanoing = false;
-                    ivAlbumPreview.setAlpha(1f);
-                    separationAPI.cancelLock();
-                    hideControls(true);
-                    index_pano_pics = 0;
-                    Intent intent = new Intent(CameraActivity.this, PanoramaActivity.class);
-                    startActivity(intent);
+                    // The views and the panorama state belong to the UI thread.
+                    runOnUiThread(() -> {
+                        isPanoing = false;
+                        ivAlbumPreview.setAlpha(1f);
+                        separationAPI.cancelLock();
+                        hideControls(true);
+                        index_pano_pics = 0;
+                        Intent intent = new Intent(CameraActivity.this, PanoramaActivity.class);
+                        startActivity(intent);
+                    });
                 } else {//继续拍摄
                     // Removing before adding keeps the command handler registered once, however
                     // many shots re-register it.
@@ -4406,6 +4410,8 @@ public class CameraActivity extends BaseActivity
             });
             return;
         } else if (trackingStart || ObjectTrackingManager.getManager().enableFaceTracking) {
+            // Tracking runs again, so the next stop sends its zero rectangle once more.
+            tracking_stop_send_flag = false;
             // An all-zero frame hides the overlay, but it is still scaled, drawn and sent below.
             if (frame.x == 0 && frame.y == 0 && frame.width == 0 && frame.hight == 0) {
                 runOnUiThread(() -> hideTrackingView());
@@ -4421,7 +4427,7 @@ public class CameraActivity extends BaseActivity
             trackingView.setDrawPosition2(rect, y, false);
         } else {
             // When tracking is inactive, the zero rectangle is sent once, and
-            // tracking_stop_send_flag then blocks repeats.
+            // tracking_stop_send_flag then blocks repeats until tracking runs again.
             if (!tracking_stop_send_flag) {
                 tracking_stop_send_flag = true;
                 tracking_stop_send_last = 3;

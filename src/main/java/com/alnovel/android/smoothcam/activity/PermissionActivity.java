@@ -105,7 +105,8 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
 		for (int i = 0; i < permissionALL.length; i++) {
 			isAll = isAll && (ContextCompat.checkSelfPermission(this, permissionALL[i]) == PackageManager.PERMISSION_GRANTED);
 		}
-		if (isAll) {
+		// Once it has moved on, later results (one per permission) start nothing more.
+		if (isAll && !isFinishing()) {
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
 		}

@@ -12,7 +12,7 @@ import com.alnovel.android.smoothcam.protocol.math.Quaternion;
 /**
  * Turns game rotation vector readings into a body attitude and passes each reading to the
  * listener, both as three angles and as a quaternion. Sensor updates begin as soon as the object
- * is constructed.
+ * is constructed, and stop when a newer one is constructed or release is called.
  */
 public class BodyAttitude implements SensorEventListener {
 
@@ -23,6 +23,9 @@ public class BodyAttitude implements SensorEventListener {
         void onBodyAttitudeChanged(Quaternion quaternion);
 
     }
+
+    /** The instance whose sensor updates run. */
+    private static BodyAttitude current;
 
     private SensorManager       mSensorManager;
     private Sensor              mSensor;
@@ -47,6 +50,16 @@ public class BodyAttitude implements SensorEventListener {
         mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         mSensor        = mSensorManager.getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR);
         mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_UI);
+        release();
+        current = this;
+    }
+
+    /** Stops the sensor updates of the running instance, if any. */
+    public static void release() {
+        if (current != null) {
+            current.mSensorManager.unregisterListener(current);
+            current = null;
+        }
     }
 
     @Override

@@ -347,6 +347,7 @@ public class DeviceManageService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.w(TAG, "in onDestroy");
+        BodyAttitude.release();
 
         if (m_uart_service != null) {
             m_uart_service.disconnect();

@@ -1892,7 +1892,7 @@ public class PhotographyFragment extends Fragment
         detailedPreviewList.add(new VlogPreviewBean(R.string.vlog_hitchcock, R.string.vlog_hitchcock_hint, R.raw.hitchcock, true));
         // The order must match simpleList and the INCEPTION…SURROUND_VIDEO constants, because the
         // item index selects the mode in startShooting.
-        detailedPreviewList.add(new VlogPreviewBean(R.string.fast_transition, R.string.vlog_hitchcock_hint, R.raw.fasttransition, true));
+        detailedPreviewList.add(new VlogPreviewBean(R.string.fast_transition, R.string.fast_transition_hint, R.raw.fasttransition, true));
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             detailedPreviewList.add(new VlogPreviewBean(R.string.smart_follow, R.string.vlog_smart_follow_hint, R.raw.smart_shoot, true));
         }

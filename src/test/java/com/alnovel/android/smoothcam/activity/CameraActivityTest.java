@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /** The camera screen on the phone's (stand-in) cameras. */
@@ -240,5 +242,30 @@ public class CameraActivityTest extends CameraScreenBase {
         }
         assertEquals(PanoramaActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(new File(tmp.getRoot(), "panoTemp").list().length >= 3);
+    }
+
+    /** Threads running one of the screen's own Runnables. */
+    private static Set<Thread> screenThreads() {
+        Set<Thread> found = new HashSet<>();
+        Thread.getAllStackTraces().forEach((t, stack) -> {
+            for (int i = 1; i < stack.length; i++) {
+                if (stack[i].getClassName().equals(Thread.class.getName())
+                        && stack[i - 1].getClassName().startsWith(CameraActivity.class.getName() + "$")) found.add(t);
+            }
+        });
+        return found;
+    }
+
+    /** The screen's polling of the tracker's picture runs on a thread of its own, which ends with the screen. */
+    @Test
+    public void closingTheScreenEndsItsPollingThread() throws Exception {
+        Set<Thread> before = screenThreads();
+        open();
+        Set<Thread> started = screenThreads();
+        started.removeAll(before);
+        assertTrue(!started.isEmpty());
+        controller.pause().stop().destroy();
+        for (Thread t : started) t.join(2500);
+        assertTrue(started.stream().noneMatch(Thread::isAlive));
     }
 }

@@ -125,6 +125,14 @@ public class SettingGimbalActivityTest {
         until(() -> a.getString(R.string.device_calibration_fail).equals(failed.getText()));
         Dialog second = ShadowDialog.getLatestDialog();
         until(() -> !second.isShowing());
+        gimbal.calibrationFailAt = 101; // fails after a push above 95: the failure stays, with no success toast
+        int toasts = ShadowToast.shownToastCount();
+        WaveProgressView late = calibrate(a);
+        Dialog third = ShadowDialog.getLatestDialog();
+        until(() -> !third.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(a.getString(R.string.device_calibration_fail), late.getText());
+        assertEquals(toasts, ShadowToast.shownToastCount());
         c.pause().stop().destroy();
 
         // a second opening restores the cache (same gimbal), read-back and written forms alike

@@ -42,12 +42,14 @@ public class VideoMainActivityTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
     private String first, second;
+    private File folder;
 
     @Before
     public void clips() throws Exception {
-        TextureMovieEncoder.default_path = dir.getRoot().getPath();
-        first = EditorMedia.make(dir.getRoot(), "20240101_100000_a.mp4", "testsrc=size=160x120:rate=25", 3, false);
-        second = EditorMedia.make(dir.getRoot(), "20240101_100001_b.mp4", "testsrc=size=96x96:rate=25", 2, false);
+        folder = dir.newFolder("my clips"); // a space in the paths
+        TextureMovieEncoder.default_path = folder.getPath();
+        first = EditorMedia.make(folder, "20240101_100000_a.mp4", "testsrc=size=160x120:rate=25", 3, false);
+        second = EditorMedia.make(folder, "20240101_100001_b.mp4", "testsrc=size=96x96:rate=25", 2, false);
     }
 
     private VideoMainActivity open() {
@@ -91,7 +93,7 @@ public class VideoMainActivityTest {
         EditorMedia.awaitFinish(activity);
 
         List<String> outs = new ArrayList<>();
-        for (File f : dir.getRoot().listFiles()) {
+        for (File f : folder.listFiles()) {
             if (!f.getPath().equals(first) && !f.getPath().equals(second)) outs.add(f.getPath());
         }
         assertEquals("only the result is left: " + outs, 1, outs.size());

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.alnovel.android.smoothcam.GimbalApplication;
 import com.alnovel.android.smoothcam.R;
 import com.alnovel.android.smoothcam.activity.CameraActivity;
 import com.alnovel.android.smoothcam.config.CameraConstants;
@@ -73,6 +74,9 @@ public class DeviceManageServiceTest {
         assertEquals(q.w, gimbal.phoneAttitude[0], 1e-3);
         assertEquals(q.x, gimbal.phoneAttitude[1], 1e-3);
         assertEquals(q.z, gimbal.phoneAttitude[3], 1e-3);
+        // one phone attitude at a time: a new one (as a return from the background makes) replaces it
+        new BodyAttitude(RuntimeEnvironment.getApplication()).setListener(GimbalApplication.getApplication());
+        assertEquals(1, shadowOf(sensors).getListeners().stream().filter(l -> l instanceof BodyAttitude).count());
 
         pump(() -> "S5PR".equals(VersionManager.getInstance().getProductCode()));
         assertEquals(gimbal.firmwareApp, VersionManager.getInstance().getFirmwareapp());

@@ -242,6 +242,8 @@ public class VlogModesTest {
             }
         }
         View vertical = cards.getLayoutManager().findViewByPosition(2).findViewById(R.id.tv_vertical_transition);
+        assertEquals(activity.getString(R.string.fast_transition_hint),   // its own hint, not Hitchcock's
+                ((TextView) cards.getLayoutManager().findViewByPosition(2).findViewById(R.id.tv_description)).getText().toString());
         int[] at = new int[2];
         vertical.getLocationInWindow(at);
         float x = at[0] + vertical.getWidth() / 2f, y = at[1] + vertical.getHeight() / 2f;
